@@ -1,0 +1,99 @@
+package com.ut.client.jsbridge;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.ut.client.model.ShareData;
+import com.ut.client.utils.AppDeviceInfo;
+import com.ut.client.utils.StringUtils;
+
+public class JsBridge extends JsBridgeBase
+{
+
+    private WebView webView;
+    private Handler handler2;
+    private AppCompatActivity activity2;
+
+    public JsBridge(AppCompatActivity activity, ResultListener listener, Handler handler, WebView webView)
+    {
+        super(activity, listener, handler);
+        this.activity2 = activity;
+        this.webView = webView;
+        this.handler2 = handler;
+    }
+
+    // Comma-separated: platform, version name, android id, OS release, brand, model, device id
+    public static String buildDeviceInfo(Context ctx)
+    {
+        String versionName = AppDeviceInfo.getVersionName(ctx);
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        String osRelease = android.os.Build.VERSION.RELEASE;
+        String brand = android.os.Build.BRAND;
+        String model = android.os.Build.MODEL;
+        return "android,"
+                    + versionName
+                    + ","
+                    + androidId
+                    + ","
+                    + osRelease
+                    + ","
+                    + brand
+                    + ","
+                    + model.replace('/', '_')
+                    + ","
+                    + AppDeviceInfo.getDeviceId2(ctx);
+    }
+
+    @JavascriptInterface
+    public void isUseOriginBack(int back_select)
+    {
+        if (back_select == 1){
+            if (webView.canGoBack()){
+                webView.goBack();
+            }else{
+                handler2.sendEmptyMessage(1004);
+            }
+        }
+
+    }
+
+    @JavascriptInterface
+    public String getDeviceInfo()
+    {
+        return buildDeviceInfo(activity);
+    }
+
+    @JavascriptInterface
+    public void share(String title, String content, String imgurl)
+    {
+        if (this.handler2 != null)
+        {
+            ShareData shareData = new ShareData();
+            shareData.setTitle(StringUtils.normalize(title));
+            shareData.setContent(StringUtils.normalize(content));
+            shareData.setImageUrl(StringUtils.normalize(imgurl));
+            Message message = new Message();
+            message.what = 1001;
+            message.obj = shareData;
+            this.handler2.sendMessage(message);
+        }
+    }
+
+    @JavascriptInterface
+    public void screenOrientation(int action)
+    {
+        if (this.handler2 != null)
+        {
+            if (action == 0)
+                this.handler2.sendEmptyMessage(1002);
+            else
+                this.handler2.sendEmptyMessage(1003);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ut.client.model.response;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class MyCoinItem {
+}

@@ -1,0 +1,11 @@
+package com.ut.client.ui.misc.update;
+
+import com.ut.client.model.response.VersionData;
+
+public interface UpdateCallback {
+
+
+    void onResult(boolean hasUpdate, VersionData data);
+
+    void onFailure(int code, String message, Object result);
+}

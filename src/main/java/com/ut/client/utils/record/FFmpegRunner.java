@@ -1,0 +1,58 @@
+package com.ut.client.utils.record;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.support.annotation.RequiresApi;
+
+import com.frank.ffmpeg.FFmpegCmd;
+
+/**
+ * Runs FFmpeg commands one at a time, in posting order, on its own "ffmpeg" thread.
+ */
+public class FFmpegRunner {
+    private Handler handler = new Handler();
+
+    public FFmpegRunner() {
+        HandlerThread thread = new HandlerThread("ffmpeg");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public void release() {
+        if (handler == null) {
+            return;
+        }
+        // quitSafely lets commands already posted finish. After this handler is null, so execute
+        // must not be called again.
+        handler.getLooper().quitSafely();
+        handler = null;
+    }
+
+    public void execute(final String[] command, final FinishListener listener) {
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
+                    @Override
+                    public void onBegin() {
+
+                    }
+
+                    @Override
+                    public void onEnd(int resultCode) {
+                        // The listener is optional. The one-argument execute passes null.
+                        if (listener != null) {
+                            listener.onFinished(true);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void execute(String[] command) {
+        execute(command, null);
+    }
+}

@@ -1,0 +1,123 @@
+package com.ut.client.utils.workers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.ut.client.utils.Constants;
+import com.ut.client.utils.StorageFileUtils;
+
+import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.javacpp.opencv_imgcodecs;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.OpenCVFrameConverter;
+
+/**
+ * Encodes a template's result_N frames into product_<id>.mp4 and muxes in music.mp3 from the same
+ * template folder.
+ */
+public class CombineVideoWorker extends Worker {
+    private static final String TAG = CombineVideoWorker.class.getSimpleName();
+
+    /**
+     * @param context      The application {@link Context}
+     * @param workerParams Parameters to setup the internal state of this worker
+     */
+    public CombineVideoWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public ListenableWorker.Result doWork() {
+        Context applicationContext = getApplicationContext();
+
+        String templetId = getInputData().getString("TEMPLET_ID");
+        try {
+            combineFrames(templetId);
+            return ListenableWorker.Result.SUCCESS;
+        } catch (Exception e) {
+            Log.e(TAG, "Error cleaning up", e);
+            return ListenableWorker.Result.FAILURE;
+        }
+    }
+
+    private void combineFrames(String templetId) {
+        String productPath = null;
+        String productName = "product_" + templetId + ".mp4";
+        try {
+            productPath = StorageFileUtils.getMakerDir() + templetId + "/filter_videos/" + productName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            String templetDir = StorageFileUtils.getMakerDir() + templetId + "/";
+
+            String musicPath = templetDir + "music.mp3";
+
+            String makerDir = templetDir + "frames/";
+
+            // Frames are read as result_0 to result_373; at 24 fps that is about 15.6 seconds of
+            // video.
+            int count = 374;
+            // Encode a couple of images
+            Bitmap bmd1 = BitmapFactory.decodeFile(makerDir + "result_" + "0" + Constants.IMAGE_SUFFIX);
+            // result_0 is decoded only to size the recorder, so every later frame must match its
+            // width and height.
+            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(productPath, bmd1.getWidth(), bmd1.getHeight());
+
+
+            recorder.setFormat("mp4");
+            recorder.setVideoCodec(12);// 12  13
+
+            recorder.setFrameRate(24);
+            recorder.setPixelFormat(0);
+
+            recorder.setVideoBitrate(2000000);
+            recorder.setAudioOption("crf", "0");
+            recorder.setAudioQuality(0);
+            recorder.setAudioChannels(2);
+
+            recorder.start();
+
+            OpenCVFrameConverter.ToIplImage conveter = new OpenCVFrameConverter.ToIplImage();
+            for (int j = 0; j < count; j++) {
+                opencv_core.IplImage img = opencv_imgcodecs.cvLoadImage(makerDir + "result_" + j + Constants.IMAGE_SUFFIX);
+                recorder.record(conveter.convert(img));
+                // Each loaded image is freed right after it is recorded; otherwise native memory
+                // grows with every frame.
+                opencv_core.cvReleaseImage(img);
+            }
+
+            FFmpegFrameGrabber ffmpeg_Grabber = new FFmpegFrameGrabber(musicPath);
+            ffmpeg_Grabber.start();
+
+            Frame audio_Samples = null;
+            while ((audio_Samples = ffmpeg_Grabber.grab()) != null) {
+                Frame frame = audio_Samples;
+                // Each audio packet keeps its source timestamp, so the track lines up with the
+                // start of the video.
+                recorder.setTimestamp(ffmpeg_Grabber.getTimestamp());
+                recorder.record(frame);
+            }
+            ffmpeg_Grabber.stop();
+            ffmpeg_Grabber.release();
+
+            // stop() finishes the mp4 before release() frees the encoder; exceptions here are only
+            // printed and never reach doWork.
+            recorder.stop();
+            recorder.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
