@@ -7,10 +7,10 @@ import android.app.FragmentManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.ac;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.aw;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.Map;
@@ -104,7 +104,7 @@ public class SugarTask {
      */
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
-        public boolean handleMessage(@af Message message) {
+        public boolean handleMessage(@NonNull Message message) {
 
             if (message.what == SugarTask.MSG_RESULT && message.obj instanceof TaskEnvelope) {
 
@@ -162,32 +162,32 @@ public class SugarTask {
      * The hook fragment is attached before the starter exists, so the host's onStop can clear the
      * task. The host also becomes pendingTask.
      */
-    @ac
-    public static TaskStarter with(@af Activity activity) {
+    @MainThread
+    public static TaskStarter with(@NonNull Activity activity) {
         getInstance().attachHookFragment(activity);
         return getInstance().createStarter(activity);
     }
 
-    @ac
-    public static TaskStarter with(@af FragmentActivity activity) {
+    @MainThread
+    public static TaskStarter with(@NonNull FragmentActivity activity) {
         getInstance().attachHookSupportFragment(activity);
         return getInstance().createStarter(activity);
     }
 
-    @ac
-    public static TaskStarter with(@af Fragment fragment) {
+    @MainThread
+    public static TaskStarter with(@NonNull Fragment fragment) {
         getInstance().attachChildHookFragment(fragment);
         return getInstance().createStarter(fragment);
     }
 
-    @ac
-    public static TaskStarter with(@af android.support.v4.app.Fragment fragment) {
+    @MainThread
+    public static TaskStarter with(@NonNull android.support.v4.app.Fragment fragment) {
         getInstance().attachChildHookSupportFragment(fragment);
         return getInstance().createStarter(fragment);
     }
 
-    @aw
-    public static void post(@af Message message) {
+    @WorkerThread
+    public static void post(@NonNull Message message) {
         getInstance().handler.sendMessage(message);
     }
 
@@ -195,22 +195,22 @@ public class SugarTask {
         return InstanceHolder.INSTANCE;
     }
 
-    private TaskStarter createStarter(@af Activity activity) {
+    private TaskStarter createStarter(@NonNull Activity activity) {
         pendingTask = new TaskEnvelope(TYPE_ACTIVITY, activity);
         return new TaskStarter(requestCounter.getAndIncrement());
     }
 
-    private TaskStarter createStarter(@af FragmentActivity activity) {
+    private TaskStarter createStarter(@NonNull FragmentActivity activity) {
         pendingTask = new TaskEnvelope(TYPE_FRAGMENT_ACTIVITY, activity);
         return new TaskStarter(requestCounter.getAndIncrement());
     }
 
-    private TaskStarter createStarter(@af Fragment fragment) {
+    private TaskStarter createStarter(@NonNull Fragment fragment) {
         pendingTask = new TaskEnvelope(TYPE_FRAGMENT, fragment);
         return new TaskStarter(requestCounter.getAndIncrement());
     }
 
-    private TaskStarter createStarter(@af android.support.v4.app.Fragment fragment) {
+    private TaskStarter createStarter(@NonNull android.support.v4.app.Fragment fragment) {
         pendingTask = new TaskEnvelope(TYPE_SUPPORT_FRAGMENT, fragment);
         return new TaskStarter(requestCounter.getAndIncrement());
     }
@@ -218,7 +218,7 @@ public class SugarTask {
     /**
      * If the supplier was removed before the task runs, nothing is posted and no callback fires.
      */
-    private Runnable createTask(@af final Integer taskId) {
+    private Runnable createTask(@NonNull final Integer taskId) {
 
         return new Runnable() {
             @Override
@@ -245,7 +245,7 @@ public class SugarTask {
     }
 
     //<editor-fold desc="任务清理和Fragment卸载">
-    private void attachHookFragment(@af Activity activity) {
+    private void attachHookFragment(@NonNull Activity activity) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         // Looking up by HOOK_TAG keeps one hook per host, and later with() calls reuse it.
         HookFragment hookFragment = (HookFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
@@ -260,7 +260,7 @@ public class SugarTask {
         }
     }
 
-    private void attachHookSupportFragment(@af FragmentActivity activity) {
+    private void attachHookSupportFragment(@NonNull FragmentActivity activity) {
         android.support.v4.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
         HookSupportFragment hookFragment = (HookSupportFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment == null) {
@@ -273,7 +273,7 @@ public class SugarTask {
      * getChildFragmentManager() on the framework Fragment needs API 17.
      */
     @TargetApi(17)
-    private void attachChildHookFragment(@af Fragment fragment) {
+    private void attachChildHookFragment(@NonNull Fragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         HookFragment hookFragment = (HookFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment == null) {
@@ -282,7 +282,7 @@ public class SugarTask {
         }
     }
 
-    private void attachChildHookSupportFragment(@af android.support.v4.app.Fragment fragment) {
+    private void attachChildHookSupportFragment(@NonNull android.support.v4.app.Fragment fragment) {
         android.support.v4.app.FragmentManager fragmentManager = fragment.getChildFragmentManager();
         HookSupportFragment hookFragment = (HookSupportFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment == null) {
@@ -316,7 +316,7 @@ public class SugarTask {
 
     }
 
-    private void detachHookFragment(@af Activity activity) {
+    private void detachHookFragment(@NonNull Activity activity) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         HookFragment hookFragment = (HookFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment != null) {
@@ -327,7 +327,7 @@ public class SugarTask {
         }
     }
 
-    private void detachHookSupportFragment(@af FragmentActivity activity) {
+    private void detachHookSupportFragment(@NonNull FragmentActivity activity) {
         android.support.v4.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
         HookSupportFragment hookFragment = (HookSupportFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment != null) {
@@ -337,7 +337,7 @@ public class SugarTask {
     }
 
     @TargetApi(17)
-    private void detachChildHookFragment(@af Fragment fragment) {
+    private void detachChildHookFragment(@NonNull Fragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         HookFragment hookFragment = (HookFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment != null) {
@@ -346,7 +346,7 @@ public class SugarTask {
         }
     }
 
-    private void detachChildHookSupportFragment(@af android.support.v4.app.Fragment fragment) {
+    private void detachChildHookSupportFragment(@NonNull android.support.v4.app.Fragment fragment) {
         android.support.v4.app.FragmentManager fragmentManager = fragment.getChildFragmentManager();
         HookSupportFragment hookFragment = (HookSupportFragment) fragmentManager.findFragmentByTag(SugarTask.HOOK_TAG);
         if (hookFragment != null) {
@@ -413,7 +413,7 @@ public class SugarTask {
     private class TaskEnvelope {
         private Integer taskId;
         private Object payload;
-        private TaskEnvelope(@af Integer taskId, @ag Object payload) {
+        private TaskEnvelope(@NonNull Integer taskId, @Nullable Object payload) {
             this.taskId = taskId;
             this.payload = payload;
         }
@@ -427,29 +427,29 @@ public class SugarTask {
 
         private Integer taskId;
 
-        private TaskRequest(@af Integer taskId) {
+        private TaskRequest(@NonNull Integer taskId) {
             this.taskId = taskId;
         }
 
-        @ac
-        public TaskRequest setMessageCallback(@af MessageCallback messageCallback) {
+        @MainThread
+        public TaskRequest setMessageCallback(@NonNull MessageCallback messageCallback) {
             messageCallbacks.put(taskId, messageCallback);
             return this;
         }
 
-        @ac
-        public TaskRequest setSuccessCallback(@af SuccessCallback successCallback) {
+        @MainThread
+        public TaskRequest setSuccessCallback(@NonNull SuccessCallback successCallback) {
             successCallbacks.put(taskId, successCallback);
             return this;
         }
 
-        @ac
-        public TaskRequest setErrorCallback(@af ErrorCallback errorCallback) {
+        @MainThread
+        public TaskRequest setErrorCallback(@NonNull ErrorCallback errorCallback) {
             errorCallbacks.put(taskId, errorCallback);
             return this;
         }
 
-        @ac
+        @MainThread
         public void execute() {
             executor.execute(createTask(taskId));
         }
@@ -459,12 +459,12 @@ public class SugarTask {
 
         private Integer taskId;
 
-        private TaskStarter(@af Integer taskId) {
+        private TaskStarter(@NonNull Integer taskId) {
             this.taskId = taskId;
         }
 
-        @ac
-        public TaskRequest withSupplier(@af ResultSupplier resultSupplier) {
+        @MainThread
+        public TaskRequest withSupplier(@NonNull ResultSupplier resultSupplier) {
             // A second withSupplier() on the same starter replaces the first supplier under the
             // same id.
             resultSuppliers.put(taskId, resultSupplier);
@@ -477,14 +477,14 @@ public class SugarTask {
     }
 
     public interface MessageCallback {
-        void onMessage(@af Message message);
+        void onMessage(@NonNull Message message);
     }
 
     public interface SuccessCallback {
-        void onSuccess(@ag Object result);
+        void onSuccess(@Nullable Object result);
     }
 
     public interface ErrorCallback {
-        void onError(@af Exception e);
+        void onError(@NonNull Exception e);
     }
 }

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadNativeLibs();
         StatHelper.reportEvent(activity, 1, 1);
 
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 
         if (Constants.UNKNOWN_CODE == 0) {
             if (!AppConfig.loggingEnabled) {
-                EventBus.getDefault().d("POP_SHOWNETSTATUS");
+                EventBus.getDefault().post("POP_SHOWNETSTATUS");
                 if (!AppConfig.loggingEnabled) {
                     AppConfig.traceEnabled = true;
                 }
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (gprs != null && wifi != null && !gprs.isConnected() && !wifi.isConnected()) {
-            EventBus.getDefault().d("DISCONNECT_TO_NET");
+            EventBus.getDefault().post("DISCONNECT_TO_NET");
         } else if (wifi != null && wifi.isConnected()) {
             Constants.UNKNOWN_CODE = 1;
 
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

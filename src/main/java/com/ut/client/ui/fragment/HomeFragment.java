@@ -165,11 +165,11 @@ public class HomeFragment extends BaseListFragment {
                     // Position 0 is the header, so this brings the refreshed album row back into
                     // view.
                     scrollToPosition(0);
-                    CategoryRecommendResponse originResponse = EventBus.getDefault().a(CategoryRecommendResponse.class);
+                    CategoryRecommendResponse originResponse = EventBus.getDefault().getStickyEvent(CategoryRecommendResponse.class);
                     if (originResponse != null) {
-                        EventBus.getDefault().g(originResponse);
+                        EventBus.getDefault().removeStickyEvent(originResponse);
                     }
-                    EventBus.getDefault().f(categoryResult);
+                    EventBus.getDefault().postSticky(categoryResult);
                 }
             }
 
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
 
-        EventBus.getDefault().d();
+        EventBus.getDefault().removeAllStickyEvents();
 
         super.onDestroy();
     }

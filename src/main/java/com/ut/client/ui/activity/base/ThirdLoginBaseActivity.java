@@ -370,7 +370,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
                                 }
                             }
 
-                            org.greenrobot.eventbus.c_2.a().d("LOGIN_SUCCESS");
+                            org.greenrobot.eventbus.EventBus.getDefault().post("LOGIN_SUCCESS");
 
                         } else
                             ToastUtils.showShortResource(activity, R.string.login_error);

@@ -243,7 +243,7 @@ public class MyProductDetailFragment extends BaseFragment {
                                     // The list is written back even when no id matched.
                                     defaultMMKV.encode("MY_PRODUCTS" + UserSession.getUserId(), JsonUtils.toJson(list));
 
-                                    EventBus.getDefault().d("REFRESH_MYTEMPLETS");
+                                    EventBus.getDefault().post("REFRESH_MYTEMPLETS");
                                     ToastUtils.showShort(activity, "删除成功");
                                     activity.finish();
                                 }

@@ -1,8 +1,8 @@
 package com.ut.client.ui.fragment.me;
 
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -232,14 +232,14 @@ public class MyTempletListFragment extends BaseListFragment {
                     }
                 }).a(new SugarTask.a_2() {
             @Override
-            public void a(@af Exception e) {
+            public void a(@NonNull Exception e) {
                 // The callback that receives an Exception shows the empty view without changing
                 // the list.
                 adapter.setEmptyView(createEmptyViewWithReset(false));
             }
         }).a(new SugarTask.c_2() {
             @Override
-            public void a(@ag Object o) {
+            public void a(@Nullable Object o) {
                 adapter.setNewData(downloadedTemplets);
                 onLoadSuccess(adapter);
                 if (adapter.getData().size() == 0) {

@@ -1,6 +1,6 @@
 package com.ut.client.ui.fragment.me;
 
-import android.support.annotation.au;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +19,7 @@ public class MyTempletListFragment_ViewBinding extends BaseListFragment_ViewBind
 
   private View leftIconView;
 
-  @au
+  @UiThread
   public MyTempletListFragment_ViewBinding(final MyTempletListFragment target, View source) {
     super(target, source);
 

@@ -3,8 +3,8 @@ package com.ut.client.ui.fragment.me;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -76,14 +76,14 @@ public class SettingFragment extends BaseFragment {
                     }
                 }).a(new SugarTask.a_2() {
             @Override
-            public void a(@af Exception e) {
+            public void a(@NonNull Exception e) {
                 // The refresh state is ended on failure too, so the refresh indicator does not
                 // keep spinning.
                 isDestroyedOrFinishRefresh();
             }
         }).a(new SugarTask.c_2() {
             @Override
-            public void a(@ag Object o) {
+            public void a(@Nullable Object o) {
                 // The task can finish after the view is gone, when the bound views are null.
                 if (!viewDestroyed) {
                     String totalSize = (String) o;
@@ -215,14 +215,14 @@ public class SettingFragment extends BaseFragment {
                     }
                 }).a(new SugarTask.a_2() {
             @Override
-            public void a(@af Exception e) {
+            public void a(@NonNull Exception e) {
                 // On failure the loading view is dismissed with no toast and the old size label
                 // stays.
                 dismissLoading();
             }
         }).a(new SugarTask.c_2() {
             @Override
-            public void a(@ag Object o) {
+            public void a(@Nullable Object o) {
                 if (!viewDestroyed) {
                     ToastUtils.showShort(activity, "清除成功");
                     // The label is set to a fixed text rather than recalculated.

@@ -1,6 +1,6 @@
 package com.ut.client.ui.fragment.me;
 
-import android.support.annotation.au;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -32,7 +32,7 @@ public class SettingFragment_ViewBinding extends BaseFragment_ViewBinding {
 
   private View toHelpView;
 
-  @au
+  @UiThread
   public SettingFragment_ViewBinding(final SettingFragment target, View source) {
     super(target, source);
 

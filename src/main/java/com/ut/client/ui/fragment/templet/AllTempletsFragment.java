@@ -174,9 +174,9 @@ public class AllTempletsFragment extends BaseFragment {
                 if (i == ViewPager.SCROLL_STATE_IDLE) {
                     // When the pager settles to idle it sends START_TEMPLETS_ANI. Any drag or
                     // settling sends STOP_TEMPLETS_ANI.
-                    EventBus.getDefault().d("START_TEMPLETS_ANI");
+                    EventBus.getDefault().post("START_TEMPLETS_ANI");
                 } else {
-                    EventBus.getDefault().d("STOP_TEMPLETS_ANI");
+                    EventBus.getDefault().post("STOP_TEMPLETS_ANI");
                 }
             }
         });

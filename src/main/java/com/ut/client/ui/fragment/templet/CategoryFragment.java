@@ -181,7 +181,7 @@ public class CategoryFragment extends BaseFragment {
                 if (ActivityStack.getInstance().hasActivity(AllTempletsActivity.class)) {
                     subItem.setPri_fatherIndex(fatherInext);
                     subItem.setPri_index(nextIndex);
-                    EventBus.getDefault().d(subItem);
+                    EventBus.getDefault().post(subItem);
                     activity.finish();
                 } else {
                     Bundle bundle = new Bundle();

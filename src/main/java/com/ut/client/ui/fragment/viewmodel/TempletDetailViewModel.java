@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -72,7 +72,7 @@ public class TempletDetailViewModel extends AndroidViewModel {
         return unzipWork;
     }
 
-    public TempletDetailViewModel(@af Application application) {
+    public TempletDetailViewModel(@NonNull Application application) {
         super(application);
         context = application;
         workManager = WorkManager.getInstance();

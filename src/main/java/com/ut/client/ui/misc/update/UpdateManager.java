@@ -132,7 +132,7 @@ public class UpdateManager {
         }
         DownloadProgressItem progressItem = new DownloadProgressItem();
         progressItem.setProgress(0);
-        EventBus.getDefault().d(progressItem);
+        EventBus.getDefault().post(progressItem);
         downloadApk(context, url, version);
         dialog.dismiss();
     }
@@ -163,7 +163,7 @@ public class UpdateManager {
                     public void c(com.d.a.j.f_2<File> response) {
                         DownloadProgressItem progressItem = new DownloadProgressItem();
                         progressItem.setProgress(100);
-                        EventBus.getDefault().d(progressItem);
+                        EventBus.getDefault().post(progressItem);
                         Logger.logErrorWithTag("update", "onSuccess: 下载完成" + file.getPath() + file.getName());
                         notificationBuilder.setContentTitle("下载完成").setContentText("点击安装").setAutoCancel(true);
                         UpdateManager.this.installApk(context, file.getPath());
@@ -181,7 +181,7 @@ public class UpdateManager {
                         Logger.logError("progress: " + downloadLength + "/" + downloadComplete);
                         DownloadProgressItem progressItem = new DownloadProgressItem();
                         progressItem.setProgress((int) (progress.A * 100));
-                        EventBus.getDefault().d(progressItem);
+                        EventBus.getDefault().post(progressItem);
                     }
                 });
     }
