@@ -46,7 +46,8 @@ public final class AppHost {
         SoLoader.setInTestMode();
         org.bytedeco.javacpp.Loader.load(org.bytedeco.opencv.opencv_java.class);
         Application app = RuntimeEnvironment.getApplication();
-        ApiRequest.setBaseUrl(app, "http://127.0.0.1:" + backend.port() + "/");
+        app.getSharedPreferences(ApiRequest.PREFS_NAME, 0).edit()
+                .putString(ApiRequest.KEY_BASE_URL, "http://127.0.0.1:" + backend.port() + "/").commit();
         return app;
     }
 

@@ -53,11 +53,17 @@ public class JsBridge extends JsBridgeBase
     public void isUseOriginBack(int back_select)
     {
         if (back_select == 1){
-            if (webView.canGoBack()){
-                webView.goBack();
-            }else{
-                handler2.sendEmptyMessage(1004);
-            }
+            // WebView methods must run on the UI thread, not on the bridge thread.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack()){
+                        webView.goBack();
+                    }else{
+                        handler2.sendEmptyMessage(1004);
+                    }
+                }
+            });
         }
 
     }

@@ -26,8 +26,8 @@ import com.ut.client.utils.Logger;
 import com.ut.client.utils.StorageFileUtils;
 import com.ut.client.utils.StringUtils;
 
-import d.aa;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.io.File;
 import java.util.Collections;
@@ -141,7 +141,7 @@ public class App extends MultiDexApplication {
     }
     
     private void initFresco() {
-        z okHttpClient = new z();
+        OkHttpClient okHttpClient = new OkHttpClient();
         Set<RequestListener> listeners = new HashSet<>();
         listeners.add(new RequestLoggingListener());
         
@@ -209,20 +209,20 @@ public class App extends MultiDexApplication {
     }
     
     private void initHttpClient() {
-        z.a_2 builder = new z.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 60000 ms is 60 seconds for the first two settings. 10000 ms is 10 seconds for the third.
-        builder.b(60000L, TimeUnit.MILLISECONDS);
-        builder.c(60000L, TimeUnit.MILLISECONDS);
-        builder.a(10000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
         
-        builder.a(Collections.singletonList(aa.HTTP_1_1));
+        builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
         
         com.d.a.j.a_2 headers = new com.d.a.j.a_2();
         
         headers.a("User-Agent-Platform", "android");
         headers.a("UT-App-Key", "YOUR_UT_APP_KEY");
         
-        com.d.a.b_2.a().a(this).a(builder.c()).a(com.d.a.b.b_2.NO_CACHE).a(-1L).a(0).a(headers);
+        com.d.a.b_2.a().a(this).a(builder.build()).a(com.d.a.b.b_2.NO_CACHE).a(-1L).a(0).a(headers);
     }
     
     /**

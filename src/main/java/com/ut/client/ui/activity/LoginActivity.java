@@ -43,7 +43,7 @@ public class LoginActivity extends ThirdLoginBaseActivity {
                     .commit();
             // The status bar is darkened 100 ms later, after the fragment transaction has been
             // committed.
-            dialogHandler.runDelayed(new Runnable() {
+            dialogHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setDarkStatusBar();
@@ -69,15 +69,15 @@ public class LoginActivity extends ThirdLoginBaseActivity {
         if (!StringUtils.isEmpty(message)) {
             if (message.equals("LOGIN_BYQQ")) {
                 showLoadingRes(R.string.in_login);
-                dialogHandler.runDelayed(new Runnable() {
+                dialogHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loginWithQQ();
+                        loginWithQq();
                     }
                 }, 500);
             } else if (message.equals("LOGIN_BYWECHAT")) {
                 showLoadingRes(R.string.in_login);
-                dialogHandler.runDelayed(new Runnable() {
+                dialogHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loginWithWeixin();
@@ -85,7 +85,7 @@ public class LoginActivity extends ThirdLoginBaseActivity {
                 }, 500);
             } else if (message.equals("LOGIN_BYSINA")) {
                 showLoadingRes(R.string.in_login);
-                dialogHandler.runDelayed(new Runnable() {
+                dialogHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loginWithSina();

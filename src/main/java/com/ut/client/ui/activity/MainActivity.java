@@ -22,6 +22,7 @@ import cn.jzvd.Jzvd;
 import com.tencent.mmkv.MMKV;
 import com.umeng.socialize.UMShareAPI;
 import com.ut.client.R;
+import com.ut.client.model.response.ConfigResponse;
 import com.ut.client.ui.activity.base.BaseActivity;
 import com.ut.client.ui.bitmap.StatHelper;
 import com.ut.client.ui.bitmap.UserSession;
@@ -34,6 +35,8 @@ import com.ut.client.utils.Constants;
 import com.ut.client.utils.Logger;
 import com.ut.client.utils.SpUtils;
 import com.ut.client.utils.StringUtils;
+import com.ut.client.utils.http.ApiRequest;
+import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.toast.ToastUtils;
 import com.ut.client.widget.player.PlayerMediaInterface;
 
@@ -71,7 +74,7 @@ public class MainActivity extends BaseActivity {
 
 
         // The player's media interface is installed 1000 ms after creation.
-        dialogHandler.runDelayed(() -> setupVideoPlayer(), 1000);
+        dialogHandler.postDelayed(() -> setupVideoPlayer(), 1000);
 
         // MMKV must be initialized before any MMKV storage is used. Its return value, the storage
         // root, is only logged.
@@ -82,6 +85,8 @@ public class MainActivity extends BaseActivity {
             initActivity();
         }
 
+        // The network type is detected here; nothing else sets UNKNOWN_CODE.
+        initLoadingDialog();
         if (Constants.UNKNOWN_CODE == 0) {
             if (!AppConfig.loggingEnabled) {
                 EventBus.getDefault().post("POP_SHOWNETSTATUS");
@@ -135,12 +140,37 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         fetchConfigData();
-        dialogHandler.runDelayed(new Runnable() {
+        dialogHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setDarkStatusBar();
             }
         }, 200);
+    }
+
+    /**
+     * Loads the app config from the server and keeps its share texts in the session.
+     */
+    private void fetchConfigData() {
+        ApiRequests.fetchConfig(activity, ConfigResponse.class, new ApiRequest.ResultCallback() {
+            @Override
+            public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 params) {
+                return params;
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                ConfigResponse configResponse = (ConfigResponse) response;
+                if (configResponse != null && configResponse.getData() != null) {
+                    UserSession.saveConfigData(configResponse.getData());
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String msg, Object response) {
+                Logger.logError("fetchConfigData: " + errorCode + " " + msg);
+            }
+        });
     }
 
     private void initLoadingDialog() {
@@ -246,7 +276,7 @@ public class MainActivity extends BaseActivity {
                 startActivityForResult(goToSettings, REQUEST_UNKNOWN_SOURCES);
                 // The flag is set after 300 ms so the onResume that follows the permission prompt
                 // does not consume it. The check then runs when the user comes back from settings.
-                dialogHandler.runDelayed(new Runnable() {
+                dialogHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         awaitingInstallSettings = true;

@@ -22,19 +22,19 @@ public class CategoryPagerAdapter extends ArrayFragmentPagerAdapter {
     private List<CategoryItem> items;
 
     @Override
-    public int indexOfData(Object object) {
+    public int positionOfItem(Object object) {
         // Only CategoryItem arguments are accepted; returns -1 when the category is not in the
         // list.
         return indexOfCategory((CategoryItem) object);
     }
 
     @Override
-    protected boolean isSameItem(Object item1, Object item2) {
+    protected boolean itemsEqual(Object item1, Object item2) {
         return isSameCategory((CategoryItem) item1, (CategoryItem) item2);
     }
 
     @Override
-    protected Object getKey(int position) {
+    protected Object getItemAt(int position) {
         return getCategory(position);
     }
 
@@ -50,11 +50,11 @@ public class CategoryPagerAdapter extends ArrayFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment createFragment(int i) {
         if (i == 0) {
             return HomeFragment.newInstance();
         } else {
-            return MeFragment.newInstance();
+            return MeFragment.setupRefresh();
         }
     }
 
@@ -128,7 +128,7 @@ public class CategoryPagerAdapter extends ArrayFragmentPagerAdapter {
     }
 
     public BaseFragment getFragment(int position) {
-        return (BaseFragment) findFragment(position);
+        return (BaseFragment) fetchFragment(position);
     }
 
 }

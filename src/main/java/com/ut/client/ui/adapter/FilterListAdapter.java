@@ -88,7 +88,7 @@ public class FilterListAdapter extends BaseQuickAdapter {
             imageViews.add(((SimpleDraweeView) baseViewHolder.getView(R.id.img)));
         }
 
-        baseViewHolder.setText(R.id.nameTv, StringUtils.toDisplayText(item.getName()));
+        baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getName()));
 
         // getAdapterPosition returns -1 while a row is being laid out, so such a row never matches
         // a non-negative selectedPosition.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * 首页 专辑 适配器
  */
 
-public class HomeAlbumListAdapter extends BaseQuickAdapter {
+public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, BaseViewHolder> {
     private boolean animationEnabled = true;
     private boolean visible = true;
     /**
@@ -38,8 +38,8 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
-        bindAlbumItem(baseViewHolder, (CategorySubItem) o);
+    protected void convert(BaseViewHolder baseViewHolder, CategorySubItem o) {
+        bindAlbumItem(baseViewHolder, o);
     }
 
     public boolean isVisible() {
@@ -104,6 +104,6 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter {
             imageViews.add(((SimpleDraweeView) baseViewHolder.getView(R.id.img)));
         }
 
-        baseViewHolder.setText(R.id.nameTv, StringUtils.toDisplayText(categorySubItem.getName()));
+        baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(categorySubItem.getName()));
     }
 }

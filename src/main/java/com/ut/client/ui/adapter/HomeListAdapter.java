@@ -88,7 +88,7 @@ public class HomeListAdapter extends BaseQuickAdapter {
             return;
         }
 
-        baseViewHolder.setText(R.id.nameTv, StringUtils.toDisplayText(homeGroupItem.getName()));
+        baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(homeGroupItem.getName()));
         // The show-more label and the arrow always switch together.
         if(homeGroupItem.isShowMore()) {
             baseViewHolder.setGone(R.id.showMore, true);

@@ -111,7 +111,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
                 //设置RecyclerView管理器
                 RecyclerView headListRecyclerView = helper.getView(R.id.headerRecyclerView);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-                linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 headListRecyclerView.setLayoutManager(linearLayoutManager);
 
                 //设置适配器

@@ -72,7 +72,7 @@ public class LocalMusicListAdapter extends BaseQuickAdapter<Music, BaseViewHolde
         if (item == null) {
             return;
         }
-        FrescoImageLoader.loadImage(
+        FrescoImageLoader.loadImageWithLowRes(
                 item.getPic(),
                 "", (SimpleDraweeView) holder.getView(R.id.img), autoPlay);
         holder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getName()));

@@ -106,7 +106,7 @@ public class MusicListAdapter extends BaseQuickAdapter<MusicItem, BaseViewHolder
             holder.setImageResource(R.id.img, R.color.bg_ff5756);
         } else {
             holder.setGone(R.id.flagImg, false);
-            FrescoImageLoader.loadImage(
+            FrescoImageLoader.loadImageWithLowRes(
                     item.getCoverUrl(),
                     "", (SimpleDraweeView) holder.getView(R.id.img), autoPlay);
             // Only cover images from position 2 on are recorded for setAutoPlay.

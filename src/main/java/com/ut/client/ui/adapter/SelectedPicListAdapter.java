@@ -61,11 +61,11 @@ public class SelectedPicListAdapter extends BaseQuickAdapter<UriItem, BaseViewHo
         if (item.getUri() != null) {
             FrescoImageLoader.loadUriResized(
                     item.getUri(),
-                    thumbnailSimpleDraweeView, imageHeight, imageWidth, false);
+                    thumbnailSimpleDraweeView, imageWidth, imageHeight, false);
         } else {
             FrescoImageLoader.loadUriResized(
                     Uri.parse("res:///2131558406"),
-                    thumbnailSimpleDraweeView, imageHeight, imageWidth, false);
+                    thumbnailSimpleDraweeView, imageWidth, imageHeight, false);
         }
 
         // Both branches set the edge, text color and background, so a recycled view never keeps

@@ -30,7 +30,7 @@ public class FrescoImageLoader {
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController())
-                .setLowResImageRequest(ImageRequest.fromUri(Uri.parse(StringUtils.orEmpty(lowResUrl))))
+                .setLowResImageRequest(ImageRequest.fromUri(Uri.parse(StringUtils.nullToEmpty(lowResUrl))))
                 .setAutoPlayAnimations(autoPlay)
                 .build();
         draweeView.setController(controller);
@@ -78,7 +78,7 @@ public class FrescoImageLoader {
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController())
-                .setLowResImageRequest(ImageRequest.fromUri(Uri.parse(StringUtils.orEmpty(lowResUrl))))
+                .setLowResImageRequest(ImageRequest.fromUri(Uri.parse(StringUtils.nullToEmpty(lowResUrl))))
                 .setAutoPlayAnimations(autoPlay)
                 .build();
         draweeView.setController(controller);
@@ -93,7 +93,7 @@ public class FrescoImageLoader {
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController())
-                .setLowResImageRequest(ImageRequest.fromUri(Uri.parse(StringUtils.orEmpty(lowResUrl))))
+                .setLowResImageRequest(ImageRequest.fromUri(Uri.parse(StringUtils.nullToEmpty(lowResUrl))))
                 .setAutoPlayAnimations(autoPlay)
                 .build();
         draweeView.setController(controller);

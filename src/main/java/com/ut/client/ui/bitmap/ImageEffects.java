@@ -521,10 +521,10 @@ public class ImageEffects {
         Logger.logError("透明度：" + transparency);
         // The filter receives 1 - transparency, so 0.25 becomes 0.75.
         float f = 1.0F - transparency;
-        jp.co.cyberagent.android.gpuimage.b_2 gpuImage = new jp.co.cyberagent.android.gpuimage.b_2(context);
-        gpuImage.a(bitmap);
-        gpuImage.a(new jp.co.cyberagent.android.gpuimage.f_2(f));
-        bitmap = gpuImage.c();
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        gpuImage.setImage(bitmap);
+        gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageOpacityFilter(f));
+        bitmap = gpuImage.getBitmapWithFilterApplied();
         return bitmap;
     }
 
@@ -540,7 +540,7 @@ public class ImageEffects {
         textPaint.setColor(color);
         textPaint.setTextSize(textSize);
         if (!(StringUtils.isEmpty(fontName)))
-            textPaint.setTypeface(Typeface.createFromFile(StorageFileUtils.getFontsDir() + FileNameUtils.toFileName(fontName) + ".ttf"));
+            textPaint.setTypeface(Typeface.createFromFile(StorageFileUtils.getFontsDir() + FileNameUtils.getFileName(fontName) + ".ttf"));
         // Text wraps at width; lines past height are cut off at the bitmap edge.
         StaticLayout staticLayout = new StaticLayout(text, textPaint, width, toAlignment(alignment), 1.0F, 0.0F, true);
         canvas.save();

@@ -35,11 +35,20 @@ public class StatHelper {
     }
 
 
-    public static void initWithActivity(MainActivity mainActivity) {
+    public static void exitApp(MainActivity mainActivity) {
+        mainActivity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    public static void trackEventStub(Context context, int pageNo, int eventNo) {
+    public static void reportEvent(Context context, int pageNo, int eventNo) {
+        trackEvent(context, pageNo, eventNo);
+    }
 
+    /**
+     * Sent on the calling thread, so the event is out before the app exits.
+     */
+    public static void reportExitEvent(Context context, int pageNo, int eventNo) {
+        trackEventSync(context, pageNo, eventNo, null);
     }
 
     /**
@@ -84,9 +93,9 @@ public class StatHelper {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String mapKey = entry.getKey();
                 String mapValue = entry.getValue();
-                // An entry is skipped when StringUtils.nullToEmpty is true for its key or its
+                // An entry is skipped when StringUtils.isEmpty is true for its key or its
                 // value.
-                if (StringUtils.nullToEmpty(mapKey) || StringUtils.nullToEmpty(mapValue)) {
+                if (StringUtils.isEmpty(mapKey) || StringUtils.isEmpty(mapValue)) {
                     continue;
                 }
                 prop.setProperty(mapKey, mapValue);
@@ -97,7 +106,7 @@ public class StatHelper {
             for (Map.Entry<String, String> entry : commonParams.entrySet()) {
                 String mapKey = entry.getKey();
                 String mapValue = entry.getValue();
-                if (StringUtils.nullToEmpty(mapKey) || StringUtils.nullToEmpty(mapValue)) {
+                if (StringUtils.isEmpty(mapKey) || StringUtils.isEmpty(mapValue)) {
                     continue;
                 }
                 prop.setProperty(mapKey, mapValue);
@@ -110,9 +119,9 @@ public class StatHelper {
 
     private static String getNetworkStatus() {
         // Values -1 and 0 map to "mobile". Every other value reports "wifi".
-        if (Constants.NETWORK_TYPE == -1 || Constants.NETWORK_TYPE == 0) {
+        if (Constants.UNKNOWN_CODE == -1 || Constants.UNKNOWN_CODE == 0) {
             return "mobile";
-        } else if (Constants.NETWORK_TYPE == 1) {
+        } else if (Constants.UNKNOWN_CODE == 1) {
             return "wifi";
         }
         return "wifi";

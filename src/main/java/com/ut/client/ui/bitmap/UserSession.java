@@ -40,6 +40,7 @@ public class UserSession {
     private static String ossAccessKeySecretKey = "OSSACCESSKEYSECRET";
     private static String usageAccessTitleKey = "USAGEACCESSTITLE";
     private static String feedbackTagKey = "FEEDBACK_TAG";
+    private static String userTypeKey = "USERTYPE";
 
     /**
      * Each getter casts what SpUtils returns, so the type stored under a key must stay the same: a
@@ -51,6 +52,10 @@ public class UserSession {
 
     public static void setUserId(String userId) {
         SpUtils.put(App.getInstance(), userIdKey, userId);
+    }
+
+    public static void setUserType(int userType) {
+        SpUtils.put(App.getInstance(), userTypeKey, userType);
     }
 
     public static String getToken() {
@@ -117,32 +122,32 @@ public class UserSession {
 
     public static void setVipExpire(String vipExpire) {
         // A null expiry is replaced before storing, so the String cast in the getter holds.
-        SpUtils.put(App.getInstance(), vipExpireKey, StringUtils.orEmpty(vipExpire));
+        SpUtils.put(App.getInstance(), vipExpireKey, StringUtils.nullToEmpty(vipExpire));
     }
 
     /**
      * Login state depends only on the stored token. The user id and other fields are not checked.
      */
     public static boolean isLoggedIn() {
-        return !StringUtils.nullToEmpty(getToken());
+        return !StringUtils.isEmpty(getToken());
     }
 
     public static boolean checkLogin(Context context) {
         // A missing token opens LoginActivity. The token is read again for the return value, and
         // the launch does not change it, so this returns false in that case.
-        if (StringUtils.nullToEmpty(getToken())) {
+        if (StringUtils.isEmpty(getToken())) {
             ActivityLauncher.startActivity(context, LoginActivity.class);
         }
-        return !StringUtils.nullToEmpty(getToken());
+        return !StringUtils.isEmpty(getToken());
     }
 
     public static void saveLoginData(LoginData loginData) {
         // The numeric id is stored as text, to match getUserId.
         UserSession.setUserId("" + loginData.getId());
-        UserSession.setToken(StringUtils.orEmpty(loginData.getToken()));
-        UserSession.setNickname(StringUtils.orEmpty(loginData.getNickname()));
-        UserSession.setPortrait(StringUtils.orEmpty(loginData.getPortrait()));
-        UserSession.setGender(StringUtils.orEmpty(loginData.getGender()));
+        UserSession.setToken(StringUtils.nullToEmpty(loginData.getToken()));
+        UserSession.setNickname(StringUtils.nullToEmpty(loginData.getNickname()));
+        UserSession.setPortrait(StringUtils.nullToEmpty(loginData.getPortrait()));
+        UserSession.setGender(StringUtils.nullToEmpty(loginData.getGender()));
         // The account and template id are stored as JSON text, not raw values.
         UserSession.setAccount(JsonUtils.toJson(loginData.getAccount()));
         UserSession.setTempletId(JsonUtils.toJson(loginData.getTempletId()));
@@ -171,10 +176,10 @@ public class UserSession {
      * usage title keep whatever was stored before.
      */
     public static void saveConfigData(ConfigData data) {
-        UserSession.setShareTitle(StringUtils.orEmpty(data.getShareTitle()));
-        UserSession.setShareSummery(StringUtils.orEmpty(data.getShareSummery()));
-        UserSession.setShareThumbnail(StringUtils.orEmpty(data.getShareThumbnail()));
-        UserSession.setShareUrl(StringUtils.orEmpty(data.getShareUrl()));
+        UserSession.setShareTitle(StringUtils.nullToEmpty(data.getShareTitle()));
+        UserSession.setShareSummery(StringUtils.nullToEmpty(data.getShareSummery()));
+        UserSession.setShareThumbnail(StringUtils.nullToEmpty(data.getShareThumbnail()));
+        UserSession.setShareUrl(StringUtils.nullToEmpty(data.getShareUrl()));
     }
 
     public static String getShareTitle() {

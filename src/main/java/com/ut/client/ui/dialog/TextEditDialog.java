@@ -129,7 +129,7 @@ public class TextEditDialog extends Dialog {
                 // The trimmed text goes in obj and what stays 0. The dialog closes only after the
                 // listener returns.
                 btnMessage.obj = contentEdit.getText().toString().trim();
-                listener.onMessage(btnMessage);
+                listener.dispatchMessage(btnMessage);
                 closeDialog();
             }
         });
@@ -143,7 +143,7 @@ public class TextEditDialog extends Dialog {
             Selection.selectAll(contentEdit.getText());
         }
         // The keyboard is requested 100 ms later, once the dialog window has been shown.
-        listener.runDelayed(new Runnable() {
+        listener.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodUtils.showSoftInput(contentEdit, context);
@@ -160,7 +160,7 @@ public class TextEditDialog extends Dialog {
                 btnMessage.what = 100001;
             else
                 btnMessage.what = 100002;
-            listener.onMessage(btnMessage);
+            listener.dispatchMessage(btnMessage);
         }
     }
 

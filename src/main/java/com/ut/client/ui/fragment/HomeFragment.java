@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.frank.ffmpeg.FFmpegCmd;
-import com.maning.mndialoglibrary.b_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.ut.client.R;
 import com.ut.client.model.DownloadProgressItem;
 import com.ut.client.model.HomeGroupItem;
@@ -125,7 +125,7 @@ public class HomeFragment extends BaseListFragment {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_home_headerview, null);
         headerRecycler = (RecyclerView) view.findViewById(R.id.headerRecyclerView);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity);
-        layoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         headerRecycler.setLayoutManager(layoutManager2);
         albumAdapter = new HomeAlbumListAdapter();
         albumAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseListFragment {
 
 
     private void synthesizeVideo() {//合成视频
-        Logger.e("开始合成视频 " + System.currentTimeMillis()); //开始时间点
+        Logger.logError("开始合成视频 " + System.currentTimeMillis()); //开始时间点
         File destDir = new File(StorageFileUtils.getMakerDir() + "8" + "/filter_videos/");
         if (!destDir.exists())
             destDir.mkdir();
@@ -298,12 +298,12 @@ public class HomeFragment extends BaseListFragment {
         FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
             @Override
             public void onBegin() {
-                Logger.e("ffmpeg开始合成视频 " + System.currentTimeMillis());
+                Logger.logError("ffmpeg开始合成视频 " + System.currentTimeMillis());
             }
 
             @Override
             public void onEnd(int resultCode) {
-                Logger.e("ffmpeg完成合成视频 " + System.currentTimeMillis());
+                Logger.logError("ffmpeg完成合成视频 " + System.currentTimeMillis());
 
 
             }
@@ -319,8 +319,8 @@ public class HomeFragment extends BaseListFragment {
     protected void scrollToPosition(final int n) {
         // Remembered so the scroll listener can finish the scroll once the list comes to rest.
         targetPosition = n;
-        final int firstVisiblePosition = layoutManager3.t();
-        final int lastVisiblePosition = layoutManager3.v();
+        final int firstVisiblePosition = layoutManager3.findFirstVisibleItemPosition();
+        final int lastVisiblePosition = layoutManager3.findLastVisibleItemPosition();
         if (n <= firstVisiblePosition) {
             // if the view has disappeared upwards...
             recyclerView.smoothScrollToPosition(n);
@@ -353,15 +353,15 @@ public class HomeFragment extends BaseListFragment {
                 if (viewDestroyed) {
                     return;
                 }
-                if (homeAdapter.getActiveViews() != null && homeAdapter.getActiveViews().size() > 0) {
+                if (homeAdapter.getImageViews() != null && homeAdapter.getImageViews().size() > 0) {
 
-                    homeAdapter.setScrollIdle(true);
+                    homeAdapter.setVisible(true);
                 }
 
             } else {
-                if (homeAdapter.getActiveViews() != null && homeAdapter.getActiveViews().size() > 0) {
+                if (homeAdapter.getImageViews() != null && homeAdapter.getImageViews().size() > 0) {
 
-                    homeAdapter.setScrollIdle(false);
+                    homeAdapter.setVisible(false);
                 }
 
             }
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseListFragment {
                 pendingScroll = false;
                 // The target's index among the laid-out children. If it is still off screen, the
                 // method gives up without retrying, since pendingScroll is already cleared.
-                final int position = targetPosition - layoutManager3.t();
+                final int position = targetPosition - layoutManager3.findFirstVisibleItemPosition();
                 if (position < 0 || position >= recyclerView.getChildCount()) {
                     return;
                 }
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseListFragment {
             @Override
             public void onResult(boolean isActive, VersionData info) {
                 dismissLoading();
-                finishRefresh();
+                isDestroyedOrFinishRefresh();
                 if (info != null && isActive) {
                     // True only when isIgnore is 0. While it is true, the progress dialog stays
                     // open when progress reaches 100.
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseListFragment {
             @Override
             public void onFailure(int errorCode, String msg, Object response) {
                 dismissLoading();
-                finishRefresh();
+                isDestroyedOrFinishRefresh();
                 ToastUtils.showShort(activity, msg);
 
             }
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadProgressItem event) {
         if (event != null) {
-            Logger.e("progress step： " + event.getProgress());
+            Logger.logError("progress step： " + event.getProgress());
             // The int cast truncates, so 100.7 becomes 100 and is shown. Values of 101 and above
             // are dropped.
             if ((int) event.getProgress() < 101) {
@@ -455,7 +455,7 @@ public class HomeFragment extends BaseListFragment {
         }
     }
 
-    private b_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     /**
      * Rules: above 100 is ignored. At 100, with a dialog present and updateAvailable false, b() is
@@ -476,8 +476,8 @@ public class HomeFragment extends BaseListFragment {
         // A new dialog is built when none exists or when progress is 0, so a download that starts
         // over gets a fresh dialog.
         if (progressDialog == null || percent == 0) {
-            progressDialog = new b_2
-                    .a_2(activity)
+            progressDialog = new MProgressBarDialog
+                    .Builder(activity)
                     .h(1)
                     .a(activity.getResources().getColor(R.color.transparent))
                     .b(activity.getResources().getColor(R.color.bg_aa121722))

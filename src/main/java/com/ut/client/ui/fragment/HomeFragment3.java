@@ -102,7 +102,7 @@ public class HomeFragment3 extends BaseListFragment {
 
     @Override
     public void initView() {
-        initListView();
+        applyTitleBarPaddingDefault();
         // Must be set before the first request. loadTemplets sends it as the page size and treats
         // any shorter page as the last one.
         pageSize = 10;
@@ -117,7 +117,7 @@ public class HomeFragment3 extends BaseListFragment {
         recyclerView.setLayoutManager(layoutManager5);
         // Width passed to each grid cell: half the screen minus 15dp. For example, a 1080px screen
         // at 3x density gives (1080 - 45) / 2 = 517.
-        int span = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(15)) / 2;
+        int span = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2;
         templetAdapter = new TempletListAdapter(span);
         templetAdapter.setTitleHighlight(true);
         templetAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -170,7 +170,7 @@ public class HomeFragment3 extends BaseListFragment {
         headerRecycler = (RecyclerView) view.findViewById(R.id.headerRecyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         headerRecycler.setLayoutManager(linearLayoutManager);
 
         albumAdapter = new HomeAlbumListAdapter();
@@ -344,7 +344,7 @@ public class HomeFragment3 extends BaseListFragment {
             // is scrolled to the top of the list.
             if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 scrollPending = false;
-                int n = scrollTarget - layoutManager5.a((int[]) null)[0];
+                int n = scrollTarget - layoutManager5.findFirstVisibleItemPositions((int[]) null)[0];
                 // Offsets outside the attached children are skipped rather than read.
                 if (n >= 0 && n < view.getChildCount()) {
                     int movedPx = view.getChildAt(n).getTop();
@@ -418,8 +418,8 @@ public class HomeFragment3 extends BaseListFragment {
     protected void scrollToPosition(int position) {
         scrollTarget = position;
         int n;
-        int[] firstVisiblePositions = layoutManager5.a((int[]) null);
-        int[] lastVisiblePositions = layoutManager5.c((int[]) null);
+        int[] firstVisiblePositions = layoutManager5.findFirstVisibleItemPositions((int[]) null);
+        int[] lastVisiblePositions = layoutManager5.findLastVisibleItemPositions((int[]) null);
         int firstVisiblePos = firstVisiblePositions[0];
         int lastVisiblePos =  lastVisiblePositions[0];
         if (position <= firstVisiblePos){

@@ -63,7 +63,7 @@ public class LoginFragment extends BaseFragment {
     TextView dealTv;
 
 
-    public static LoginFragment setupRefresh() {
+    public static LoginFragment newInstance() {
         LoginFragment fragment = new LoginFragment();
         return fragment;
     }
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment {
         showDefaultLoading();
         ApiRequests.loginMobile(activity, LoginResponse.class, new ApiRequest.ParamsCallback() {
             @Override
-            public HashMap<String, String> buildParams(HashMap<String, String> params) {
+            public HashMap<String, String> buildParams(HashMap params) {
                 params.put("mobile", phone);
                 params.put("checkcode", code);
                 return params;
@@ -282,7 +282,7 @@ public class LoginFragment extends BaseFragment {
         showDefaultLoading();
         ApiRequests.sendCheckCode(activity, BaseResponse.class, new ApiRequest.ParamsCallback() {
             @Override
-            public HashMap<String, String> buildParams(HashMap<String, String> params) {
+            public HashMap<String, String> buildParams(HashMap params) {
                 params.put("mobile", phone);
                 return params;
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.maning.mndialoglibrary.b_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.ut.client.R;
 import com.ut.client.model.CombineProgressItem;
@@ -376,7 +376,7 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private b_2 progressDialog;
+    private MProgressBarDialog progressDialog;
 
     private void showDownloadProgress(int progress) {
         if (progress > 100) {
@@ -385,7 +385,7 @@ public class MainFragment extends BaseFragment {
         // A new dialog is built on first use, or whenever the progress casts to 0, such as a step
         // of 0.5.
         if (null == progressDialog || progress == 0) {
-            progressDialog = new b_2.a_2(activity)
+            progressDialog = new MProgressBarDialog.Builder(activity)
                     .h(1)
                     .a(activity.getResources().getColor(R.color.transparent))
                     .b(activity.getResources().getColor(R.color.bg_aa121722))

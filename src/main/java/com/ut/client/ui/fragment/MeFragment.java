@@ -85,7 +85,7 @@ public class MeFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                finishRefresh();
+                isDestroyedOrFinishRefresh();
             }
         }, 1000);
     }

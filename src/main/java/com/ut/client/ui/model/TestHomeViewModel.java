@@ -32,7 +32,7 @@ import static com.ut.client.utils.Constants.DECOMPRESS_VIDEO_KEY;
 
 /**
  * Each status field is read once, at construction. It uses the same key constant that the matching
- * enqueue method passes to a() and addTag(), so a key renamed in Constants changes both sides
+ * enqueue method passes to beginUniqueWork() and addTag(), so a key renamed in Constants changes both sides
  * together.
  */
 public class TestHomeViewModel extends ViewModel {
@@ -63,7 +63,7 @@ public class TestHomeViewModel extends ViewModel {
 
         // 标记原先正在运行的任务取消和添加新的任务
         WorkContinuation continuation = workManager
-                .a(DECOMPRESS_VIDEO_KEY, ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(CleanupWorker.class));
+                .beginUniqueWork(DECOMPRESS_VIDEO_KEY, ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(CleanupWorker.class));
 
         // Each item gets two requests, deal type 1 then 2, so three items give six requests. They
         // are handed to then() as one list, so they follow the cleanup request with no order among
@@ -94,7 +94,7 @@ public class TestHomeViewModel extends ViewModel {
 
     public void enqueueDealFrames(String filterName,int size) {
         WorkContinuation continuation = workManager
-                .a(DEAL_FRAMES_KEY, ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(CleanupDealFrameResultWorker.class));
+                .beginUniqueWork(DEAL_FRAMES_KEY, ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(CleanupDealFrameResultWorker.class));
         List<OneTimeWorkRequest> workRequests = new ArrayList<>();
         // There are always exactly two requests, with deal types 1 and 2 from i+1, and each gets
         // the same size.
@@ -114,7 +114,7 @@ public class TestHomeViewModel extends ViewModel {
         OneTimeWorkRequest.Builder combineBuilder = new OneTimeWorkRequest.Builder(CombineVideoWorker.class);
         combineBuilder.addTag(COMBINE_VIDEO_KEY);
         workManager
-                .a(COMBINE_VIDEO_KEY,
+                .beginUniqueWork(COMBINE_VIDEO_KEY,
                         ExistingWorkPolicy.REPLACE,
                         combineBuilder.build()).c();
     }
@@ -128,8 +128,8 @@ public class TestHomeViewModel extends ViewModel {
      */
     private Data buildDecompressInput(Deal_DecompressVideoItem decompressVideoItem) {
         Data.Builder builder = new Data.Builder();
-        builder.a(DECOMPRESS_BITMAP_NAME_KEY, decompressVideoItem.getName());
-        builder.a(DECOMPRESS_DEAL_TYPE_KEY, decompressVideoItem.getDealType());
+        builder.putString(DECOMPRESS_BITMAP_NAME_KEY, decompressVideoItem.getName());
+        builder.putInt(DECOMPRESS_DEAL_TYPE_KEY, decompressVideoItem.getDealType());
         return builder.build();
     }
 

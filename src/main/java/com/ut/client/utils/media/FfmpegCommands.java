@@ -16,7 +16,7 @@ public class FfmpegCommands {
         // '#' stands in for '%' until after String.format, which would otherwise consume %d, so
         // ffmpeg reads result_%d plus the extension as a numbered input sequence. filterCmd
         // follows the bitrate directly, so it must be empty or start with a space.
-        String cmd = String.format("-y -f image2 -r 24 -i %sresult_#d%s -vcodec mpeg4 -vb 2000000%s %s", src, Constants.DEFAULT_JPG_EXTENSION, filterCmd, dest).replace("#", "%");
+        String cmd = String.format("ffmpeg -y -f image2 -r 24 -i %sresult_#d%s -vcodec mpeg4 -vb 2000000%s %s", src, Constants.DEFAULT_JPG_EXTENSION, filterCmd, dest).replace("#", "%");
         Logger.logError("combineVideo="+cmd);
         String[] command = cmd.split(" ");
         return command;
@@ -25,7 +25,7 @@ public class FfmpegCommands {
     @SuppressLint("DefaultLocale")
     public static String[] combineFrameImages(String src, String dest, String filterCmd) {
         // Same scheme, with frame_%3d and a fixed ".jpg" extension, read at 30 frames per second.
-        String cmd = String.format("-y -f image2 -r 30 -i %sframe_#3d%s -vcodec mpeg4 -vb 2000000%s %s", src, ".jpg", filterCmd, dest).replace("#", "%");
+        String cmd = String.format("ffmpeg -y -f image2 -r 30 -i %sframe_#3d%s -vcodec mpeg4 -vb 2000000%s %s", src, ".jpg", filterCmd, dest).replace("#", "%");
         Logger.logError("combineVideo="+cmd);
         String[] command = cmd.split(" ");
         return command;
@@ -46,9 +46,9 @@ public class FfmpegCommands {
     public static String[] extractFrames(String src, String dest, String time, boolean hasResize, String scale) {
         String cmd;
         if(hasResize) {
-            cmd = String.format("-y -i %s -r 2 -s %s -f image2 %s%s#d%s", src, scale, dest, time, Constants.DEFAULT_JPG_EXTENSION);
+            cmd = String.format("ffmpeg -y -i %s -r 2 -s %s -f image2 %s%s#d%s", src, scale, dest, time, Constants.DEFAULT_JPG_EXTENSION);
         } else {
-            cmd = String.format("-y -i %s -r 2 -f image2 %s%s#d%s", src, dest, time, Constants.DEFAULT_JPG_EXTENSION);
+            cmd = String.format("ffmpeg -y -i %s -r 2 -f image2 %s%s#d%s", src, dest, time, Constants.DEFAULT_JPG_EXTENSION);
         }
         Logger.logError("command="+cmd.replace("#", "%"));
         String[] command = cmd.replace("#", "%").split(" ");
@@ -57,7 +57,7 @@ public class FfmpegCommands {
 
     public static String[] muxAudioVideo(String videoPath, String audioPath, String outputPath) {
         // The video stream is copied without re-encoding.
-        String cmd = String.format("-y -i %s -i %s -vcodec copy %s", videoPath, audioPath, outputPath);
+        String cmd = String.format("ffmpeg -y -i %s -i %s -vcodec copy %s", videoPath, audioPath, outputPath);
         Logger.logError("command="+cmd);
         String[] command = cmd.split(" ");
         return command;
@@ -65,7 +65,7 @@ public class FfmpegCommands {
 
     public static String[] trimMuxAudioVideo(String videoPath, String audioPath, String outputPath, String duration) {
         // -t cuts the output to the given duration.
-        String cmd = String.format("-y -i %s -i %s -t %s -vcodec copy %s", videoPath, audioPath, duration, outputPath);
+        String cmd = String.format("ffmpeg -y -i %s -i %s -t %s -vcodec copy %s", videoPath, audioPath, duration, outputPath);
         Logger.logError("command="+cmd);
         String[] command = cmd.split(" ");
         return command;
@@ -74,14 +74,14 @@ public class FfmpegCommands {
     public static String[] concatFiles(String src, String dest) {
         // The concat demuxer reads src as a list of input files. -c copy needs them to share codec
         // settings.
-        String cmd = String.format("-y -f concat -i %s -c copy %s", src, dest);
+        String cmd = String.format("ffmpeg -y -f concat -safe 0 -i %s -c copy %s", src, dest);
         Logger.logError("command="+cmd);
         String[] command = cmd.split(" ");
         return command;
     }
 
     public static String[] concatFiles2(String src, String dest) {
-        String cmd = String.format("-y -f concat -i %s -c copy %s", src, dest);
+        String cmd = String.format("ffmpeg -y -f concat -safe 0 -i %s -c copy %s", src, dest);
         Logger.logError("command="+cmd);
         String[] command = cmd.split(" ");
         return command;

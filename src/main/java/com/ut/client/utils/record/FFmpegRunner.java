@@ -7,6 +7,8 @@ import android.support.annotation.RequiresApi;
 
 import com.frank.ffmpeg.FFmpegCmd;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Runs FFmpeg commands one at a time, in posting order, on its own "ffmpeg" thread.
  */
@@ -34,6 +36,9 @@ public class FFmpegRunner {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                // execute() runs the command on a thread of its own; waiting for its end keeps the
+                // commands one at a time.
+                final CountDownLatch done = new CountDownLatch(1);
                 FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
                     @Override
                     public void onBegin() {
@@ -44,10 +49,16 @@ public class FFmpegRunner {
                     public void onEnd(int resultCode) {
                         // The listener is optional. The one-argument execute passes null.
                         if (listener != null) {
-                            listener.onFinished(true);
+                            listener.onFinished(resultCode == 0);
                         }
+                        done.countDown();
                     }
                 });
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
     }

@@ -13,7 +13,7 @@ import android.view.Surface;
 import com.ut.client.model.ClipInfo;
 import com.ut.client.utils.Logger;
 import com.ut.client.utils.record.encoder.SurfaceEncoder;
-import com.ut.client.utils.record.encoder.VideoConfig;
+import com.ut.client.utils.record.video.VideoConfig;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

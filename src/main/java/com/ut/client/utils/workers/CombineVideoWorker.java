@@ -13,8 +13,9 @@ import androidx.work.WorkerParameters;
 import com.ut.client.utils.Constants;
 import com.ut.client.utils.StorageFileUtils;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_imgcodecs;
+import org.bytedeco.opencv.global.opencv_core;
+import org.bytedeco.opencv.helper.opencv_imgcodecs;
+import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -69,7 +70,7 @@ public class CombineVideoWorker extends Worker {
             // video.
             int count = 374;
             // Encode a couple of images
-            Bitmap bmd1 = BitmapFactory.decodeFile(makerDir + "result_" + "0" + Constants.IMAGE_SUFFIX);
+            Bitmap bmd1 = BitmapFactory.decodeFile(makerDir + "result_" + "0" + Constants.DEFAULT_JPG_EXTENSION);
             // result_0 is decoded only to size the recorder, so every later frame must match its
             // width and height.
             FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(productPath, bmd1.getWidth(), bmd1.getHeight());
@@ -90,7 +91,7 @@ public class CombineVideoWorker extends Worker {
 
             OpenCVFrameConverter.ToIplImage conveter = new OpenCVFrameConverter.ToIplImage();
             for (int j = 0; j < count; j++) {
-                opencv_core.IplImage img = opencv_imgcodecs.cvLoadImage(makerDir + "result_" + j + Constants.IMAGE_SUFFIX);
+                IplImage img = opencv_imgcodecs.cvLoadImage(makerDir + "result_" + j + Constants.DEFAULT_JPG_EXTENSION);
                 recorder.record(conveter.convert(img));
                 // Each loaded image is freed right after it is recorded; otherwise native memory
                 // grows with every frame.

@@ -67,15 +67,15 @@ public class DealFrameWorker extends Worker {
         String makerDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
 
         for (int i = countHalfStart; i < countHalf; i++) {
-            imageMasks.add(makerDir + "mask_" + i + Constants.IMAGE_SUFFIX);
-            imageCovers.add(makerDir + "cover_" + i + Constants.IMAGE_SUFFIX);
+            imageMasks.add(makerDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageCovers.add(makerDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
         try {
             Logger.logError("开始处理单帧图片 "+System.currentTimeMillis());
             Mat mat = new Mat();
             Bitmap userImgBitmap = null;
             try {
-                mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.CV_LOAD_IMAGE_COLOR);
+                mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
                 Imgproc.cvtColor(mat, mat, 0, 4);
                 //转化为bitmap
                 userImgBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
@@ -93,7 +93,7 @@ public class DealFrameWorker extends Worker {
                 Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), userImgBitmap);
                 // Adding countHalfStart back keeps file names absolute, so the two halves never
                 // overwrite each other; list index 0 of the second half becomes result_3.
-                StorageFileUtils.saveBitmap(bitmap, makerDir, "result_" + (i + countHalfStart) + Constants.IMAGE_SUFFIX);
+                StorageFileUtils.saveBitmap(bitmap, makerDir, "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -112,7 +112,7 @@ public class DealFrameWorker extends Worker {
         Bitmap mCoverBitmap = null;
         Mat mat = new Mat();
         try {
-            mat = Imgcodecs.imread(coverPath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+            mat = Imgcodecs.imread(coverPath, Imgcodecs.IMREAD_COLOR);
             Imgproc.cvtColor(mat, mat, 0, 4);
             //转化为bitmap
             mCoverBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
@@ -121,7 +121,7 @@ public class DealFrameWorker extends Worker {
             e.printStackTrace();
         }
         Mat mat22 = new Mat();
-        mat22 = Imgcodecs.imread(mPath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+        mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
         Imgproc.cvtColor(mat22, mat22, 0, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);

@@ -18,7 +18,7 @@ import com.ut.client.utils.StorageFileUtils;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -65,8 +65,8 @@ public class DealFrameWorker2 extends Worker {
 
         // All frames go into one list because a single recorder has to receive them in order.
         for (int i = countHalfStart; i < count; i++) {
-            imageMasks.add(makerDir + "mask_" + i + Constants.IMAGE_SUFFIX);
-            imageCovers.add(makerDir + "cover_" + i + Constants.IMAGE_SUFFIX);
+            imageMasks.add(makerDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageCovers.add(makerDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
 
         try {
@@ -75,7 +75,7 @@ public class DealFrameWorker2 extends Worker {
             Bitmap userImgBitmap = null;
             Bitmap mBitmap;
             try {
-                mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.CV_LOAD_IMAGE_COLOR);
+                mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
 
                 Imgproc.cvtColor(mat, mat, 0, 4);
                 //转化为bitmap
@@ -101,7 +101,7 @@ public class DealFrameWorker2 extends Worker {
             FFmpegFrameRecorder recorder = null;
             for (int i = 0; i < imageMasks.size(); i++) {
                 Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), mBitmap);
-                Logger.logError("得到处理后的帧：" + (makerDir + "result_" + (i + countHalfStart) + Constants.IMAGE_SUFFIX));
+                Logger.logError("得到处理后的帧：" + (makerDir + "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION));
                 // The first frame only sets up the recorder
                 if (i == 0) {
                     // The recorder takes its size from the first blended frame; later frames must
@@ -154,10 +154,10 @@ public class DealFrameWorker2 extends Worker {
      * Copies the bitmap's bytes unchanged into a new 8-bit, 4-channel IplImage, keeping the
      * bitmap's channel order; the bitmap must hold 4 bytes per pixel, as ARGB_8888 does.
      */
-    public opencv_core.IplImage toIplImage(Bitmap mBitmap) {
+    public IplImage toIplImage(Bitmap mBitmap) {
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
-        opencv_core.IplImage bitIcon = opencv_core.IplImage.create(width, height, 8, 4);
+        IplImage bitIcon = IplImage.create(width, height, 8, 4);
         // Four 8-bit channels give rows of width*4 bytes, so the rows have no padding; a 720x1280
         // frame needs 3,686,400 bytes.
         ByteBuffer buffer = bitIcon.getByteBuffer();
@@ -171,7 +171,7 @@ public class DealFrameWorker2 extends Worker {
         Bitmap mCoverBitmap = null;
         Mat mat = new Mat();
         try {
-            mat = Imgcodecs.imread(coverPath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+            mat = Imgcodecs.imread(coverPath, Imgcodecs.IMREAD_COLOR);
             Imgproc.cvtColor(mat, mat, 0, 4);
             //转化为bitmap
             mCoverBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
@@ -180,7 +180,7 @@ public class DealFrameWorker2 extends Worker {
             e.printStackTrace();
         }
         Mat mat22 = new Mat();
-        mat22 = Imgcodecs.imread(mPath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+        mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
         Imgproc.cvtColor(mat22, mat22, 0, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
 import org.bytedeco.javacv.OpenCVFrameConverter;
@@ -293,7 +293,7 @@ public class DealFrameWorker3 extends Worker {
                                     // next call tries again.
                                     String makePicPath = StorageFileUtils.getMakerDir() + templetId + "/" + j + "user_pic.png";
                                     try {//避免应为IO异常导致的闪退
-                                        resizeimage = Imgcodecs.imread(makePicPath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+                                        resizeimage = Imgcodecs.imread(makePicPath, Imgcodecs.IMREAD_COLOR);
                                         // Four channels, so the Mat matches an ARGB_8888 bitmap in
                                         // matToBitmap.
                                         Imgproc.cvtColor(resizeimage, resizeimage, Imgproc.COLOR_BGR2BGRA, 4);
@@ -322,11 +322,11 @@ public class DealFrameWorker3 extends Worker {
     }
 
     //格式转换
-    public opencv_core.IplImage toIplImage(Bitmap bmp) {
+    public IplImage toIplImage(Bitmap bmp) {
         // 8 bits by 4 channels matches the 4 bytes per pixel of ARGB_8888. The bitmap must use
         // that config so its bytes fill the buffer.
-        opencv_core.IplImage img = null;
-        img = opencv_core.IplImage.create(bmp.getWidth(), bmp.getHeight(), 8, 4);
+        IplImage img = null;
+        img = IplImage.create(bmp.getWidth(), bmp.getHeight(), 8, 4);
         bmp.copyPixelsToBuffer(img.getByteBuffer());
         return img;
     }
@@ -343,7 +343,7 @@ public class DealFrameWorker3 extends Worker {
         Bitmap maskBitmap = null;
         Bitmap frameBitmap = null;
         try {
-            frameMat = Imgcodecs.imread(imgFramePath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+            frameMat = Imgcodecs.imread(imgFramePath, Imgcodecs.IMREAD_COLOR);
             // imread returns an empty Mat instead of throwing for a missing or unreadable file.
             if (frameMat.cols() == 0) {
                 Logger.logError("帧图片异常或不存在 1");
@@ -361,7 +361,7 @@ public class DealFrameWorker3 extends Worker {
         //遮罩图直接变异成掩码图片
         Mat fmask;
         try {
-            fmask = Imgcodecs.imread(imgMaskPath, Imgcodecs.CV_LOAD_IMAGE_COLOR);
+            fmask = Imgcodecs.imread(imgMaskPath, Imgcodecs.IMREAD_COLOR);
             if (fmask.cols() == 0) {
                 Logger.logError("帧图片异常或不存在 2");
                 return null;

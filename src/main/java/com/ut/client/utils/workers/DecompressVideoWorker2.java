@@ -16,8 +16,8 @@ import com.ut.client.utils.Logger;
 import com.ut.client.utils.SpUtils;
 import com.ut.client.utils.StringUtils;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_imgcodecs;
+import org.bytedeco.opencv.opencv_core.Mat;
+import org.bytedeco.opencv.global.opencv_imgcodecs;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameGrabber;
@@ -105,7 +105,7 @@ public class DecompressVideoWorker2 extends Worker {
                     String filePathName = bitmapName + i + Constants.DEFAULT_JPG_EXTENSION;
                     String filePath = StorageFileUtils.getMakerDir() + templetId + "/frames/";
                     Logger.logError("写到本地：" + filePath + filePathName);
-                    opencv_core.Mat matFrame = converter.convert(frame);
+                    Mat matFrame = converter.convert(frame);
                     // A null conversion skips the file and logs the index, and the loop goes on.
                     if (matFrame != null) {
                         opencv_imgcodecs.imwrite(filePath + filePathName, matFrame);

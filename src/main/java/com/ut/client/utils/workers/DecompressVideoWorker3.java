@@ -15,9 +15,9 @@ import com.ut.client.utils.StorageFileUtils;
 
 import java.util.ArrayList;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_imgcodecs;
-import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.opencv.opencv_core.Mat;
+import org.bytedeco.opencv.global.opencv_imgcodecs;
+import org.bytedeco.opencv.global.opencv_imgproc;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.OpenCVFrameConverter;
@@ -109,7 +109,7 @@ public class DecompressVideoWorker3 extends Worker {
                     String imageName = pathName + i + Constants.DEFAULT_JPG_EXTENSION;
                     String imagePath = StorageFileUtils.getMakerDir() + id + "/frames/"; // 图片路径
 
-                    opencv_core.Mat frame = converterToMat.convert(vFrame);
+                    Mat frame = converterToMat.convert(vFrame);
                     opencv_imgproc.cvtColor(frame, frame, 0);
                     opencv_imgcodecs.imwrite(imagePath + imageName, frame);
                     // Releases the native Mat buffer right after writing, so memory does not grow

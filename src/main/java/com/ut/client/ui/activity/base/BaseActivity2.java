@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.b.a.e_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.ut.client.ui.App;
 import com.ut.client.utils.Logger;
 
@@ -84,21 +84,21 @@ public abstract class BaseActivity2<T extends BaseActivityPresenter> extends App
         System.loadLibrary("media-handle");
 
         String HodorCall = "(hold the door) ";
-        e_2.d_2 listener = new e_2.d_2() {
+        ReLinker.Logger listener = new ReLinker.Logger() {
             @Override
-            public void a(String libName) {
+            public void log(String libName) {
                 Logger.logErrorWithTag("HODOR", HodorCall + libName);
             }
         };
 
-        e_2.a(listener).b().a(App.getInstance(), "opencv_java");
-        e_2.a(listener).b().a(App.getInstance(), "avutil");
-        e_2.a(listener).b().a(App.getInstance(), "swresample");
-        e_2.a(listener).b().a(App.getInstance(), "avcodec");
-        e_2.a(listener).b().a(App.getInstance(), "avformat");
-        e_2.a(listener).b().a(App.getInstance(), "swscale");
-        e_2.a(listener).b().a(App.getInstance(), "avfilter");
-        e_2.a(listener).b().a(App.getInstance(), "avdevice");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "opencv_java");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "avutil");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "swresample");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "avcodec");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "avformat");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "swscale");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "avfilter");
+        ReLinker.log(listener).recursively().loadLibrary(App.getInstance(), "avdevice");
     }
 
     protected void hideSystemUi() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.ut.client.R;
 import com.ut.client.model.response.LoginAccountItem;
 import com.ut.client.model.response.LoginData;
@@ -28,25 +28,25 @@ public class ThirdLoginBaseActivity extends BaseActivity {
 
     protected void unbindQq() {
 
-        UMShareAPI.get(this).deleteOauth(ThirdLoginBaseActivity.this, d_2.QQ, new UMAuthListener() {
+        UMShareAPI.get(this).deleteOauth(ThirdLoginBaseActivity.this, SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 loginWithQq();
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 loginWithQq();
 
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
 
             }
         });
@@ -60,24 +60,24 @@ public class ThirdLoginBaseActivity extends BaseActivity {
 
     protected void initLoadingDialog() {
 
-        UMShareAPI.get(ThirdLoginBaseActivity.this).deleteOauth(ThirdLoginBaseActivity.this, d_2.WEIXIN, new UMAuthListener() {
+        UMShareAPI.get(ThirdLoginBaseActivity.this).deleteOauth(ThirdLoginBaseActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 loginWithWeixin();
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 loginWithWeixin();
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
 
             }
         });
@@ -87,25 +87,25 @@ public class ThirdLoginBaseActivity extends BaseActivity {
     protected void unbindSina() {
 
 
-        UMShareAPI.get(ThirdLoginBaseActivity.this).deleteOauth(ThirdLoginBaseActivity.this, d_2.SINA, new UMAuthListener() {
+        UMShareAPI.get(ThirdLoginBaseActivity.this).deleteOauth(ThirdLoginBaseActivity.this, SHARE_MEDIA.SINA, new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 loginWithSina();
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 loginWithSina();
 
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
 
             }
         });
@@ -118,14 +118,14 @@ public class ThirdLoginBaseActivity extends BaseActivity {
         config.isNeedAuthOnGetUserInfo(true);
         UMShareAPI.get(activity).setShareConfig(config);
 
-        UMShareAPI.get(ThirdLoginBaseActivity.this).getPlatformInfo(ThirdLoginBaseActivity.this, d_2.WEIXIN, new UMAuthListener() {
+        UMShareAPI.get(ThirdLoginBaseActivity.this).getPlatformInfo(ThirdLoginBaseActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if (finishing) {
                     return;
                 }
@@ -164,7 +164,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 if (finishing) {
                     return;
                 }
@@ -173,7 +173,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 if (finishing) {
                     return;
                 }
@@ -190,14 +190,14 @@ public class ThirdLoginBaseActivity extends BaseActivity {
         config.isNeedAuthOnGetUserInfo(true);
         UMShareAPI.get(activity).setShareConfig(config);
 
-        UMShareAPI.get(ThirdLoginBaseActivity.this).getPlatformInfo(ThirdLoginBaseActivity.this, d_2.QQ, new UMAuthListener() {
+        UMShareAPI.get(ThirdLoginBaseActivity.this).getPlatformInfo(ThirdLoginBaseActivity.this, SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if (finishing) {
                     return;
                 }
@@ -236,7 +236,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 if (finishing) {
                     return;
                 }
@@ -245,7 +245,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 if (finishing) {
                     return;
                 }
@@ -265,14 +265,14 @@ public class ThirdLoginBaseActivity extends BaseActivity {
 
         UMShareAPI.get(activity).setShareConfig(config);
 
-        UMShareAPI.get(ThirdLoginBaseActivity.this).getPlatformInfo(ThirdLoginBaseActivity.this, d_2.SINA, new UMAuthListener() {
+        UMShareAPI.get(ThirdLoginBaseActivity.this).getPlatformInfo(ThirdLoginBaseActivity.this, SHARE_MEDIA.SINA, new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if (finishing) {
                     return;
                 }
@@ -311,7 +311,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 if (finishing) {
                     return;
                 }
@@ -320,7 +320,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 if (finishing) {
                     return;
                 }

@@ -95,6 +95,7 @@ public abstract class BaseFragment extends BasePageFragment{
         // Inflating with a null parent means the layout root's own layout_* attributes are
         // ignored.
         rootView = inflater.inflate(getLayoutId(), null);
+        viewDestroyed = false;
         // The unbinder is released in onDestroyView; unbinding twice throws IllegalStateException.
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
@@ -232,7 +233,7 @@ public abstract class BaseFragment extends BasePageFragment{
     public void showLoading() {
         // This variant cannot be cancelled by the user; the text variants below can.
         loadingDialog.setCancelable(false);
-        handler.sendMessage(MSG_SHOW_DIALOG);
+        handler.sendEmptyMessage(MSG_SHOW_DIALOG);
     }
 
     public void showDefaultLoading() {
@@ -245,7 +246,7 @@ public abstract class BaseFragment extends BasePageFragment{
         if (!StringUtils.isEmpty(loadingText) && loadingInfoView != null) {
             loadingInfoView.setText(loadingText);
         }
-        handler.sendMessage(MSG_SHOW_DIALOG);
+        handler.sendEmptyMessage(MSG_SHOW_DIALOG);
     }
 
     public void showLoadingResId(int resId) {
@@ -253,12 +254,12 @@ public abstract class BaseFragment extends BasePageFragment{
         if (loadingInfoView != null) {
             loadingInfoView.setText(getResources().getString(resId));
         }
-        handler.sendMessage(MSG_SHOW_DIALOG);
+        handler.sendEmptyMessage(MSG_SHOW_DIALOG);
     }
 
 
     public void dismissLoading() {
-        handler.sendMessage(MSG_DISMISS_DIALOG);
+        handler.sendEmptyMessage(MSG_DISMISS_DIALOG);
     }
 
     public ButtonClickListener handler = new ButtonClickListener(new Handler.Callback() {

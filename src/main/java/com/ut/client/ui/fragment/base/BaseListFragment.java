@@ -47,6 +47,11 @@ public abstract class BaseListFragment extends BaseFragment{
 
     }
 
+    protected void setupRecyclerView() {
+        layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
     /**
      * 取得当前滑动偏移量
      * @return
@@ -54,8 +59,8 @@ public abstract class BaseListFragment extends BaseFragment{
     public int getScrollOffset() {
         // Assumes every item is as tall as this one: item 3, height 200, top -50 gives 3*200 -
         // (-50) = 650.
-        int curFirstVisibleItem = layoutManager.t();
-        View view = layoutManager.c(curFirstVisibleItem);
+        int curFirstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View view = layoutManager.findViewByPosition(curFirstVisibleItem);
         return curFirstVisibleItem * view.getHeight() - view.getTop();
     }
 
@@ -161,7 +166,7 @@ public abstract class BaseListFragment extends BaseFragment{
 
     protected void onLoadFailed(BaseQuickAdapter adapter) {
         isDestroyedOrFinishRefresh();
-        if (page == 0) {
+        if (page == FIRST_PAGE) {
             adapter.setEmptyView(createNetErrorView());
         } else {
             adapter.loadMoreFail();

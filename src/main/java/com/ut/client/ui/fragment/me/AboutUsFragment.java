@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.maning.mndialoglibrary.b_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.ut.client.R;
 import com.ut.client.model.DownloadProgressItem;
 import com.ut.client.model.response.VersionData;
@@ -53,7 +53,7 @@ public class AboutUsFragment extends BaseFragment {
      * Created on the first progress event below 100 that arrives while resumed, then reused for
      * every later event.
      */
-    private b_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     /**
      * Set from each update result: true when the data's ignore flag is 0. It decides whether the
      * progress dialog is closed at 100%.
@@ -196,7 +196,7 @@ public class AboutUsFragment extends BaseFragment {
         }
         // 下载进度弹框
         if (progressDialog == null) {
-            progressDialog = new b_2.a_2(activity)
+            progressDialog = new MProgressBarDialog.Builder(activity)
                     .h(1)
                     .a(activity.getResources().getColor(R.color.transparent))
                     .b(activity.getResources().getColor(R.color.bg_aa121722))

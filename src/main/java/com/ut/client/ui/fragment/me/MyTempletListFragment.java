@@ -209,10 +209,10 @@ public class MyTempletListFragment extends BaseListFragment {
         // This list is filled inside the first task callback and reaches the adapter only in the
         // last one. It stays empty when the file has no items.
         ArrayList<TempletItem> downloadedTemplets = new ArrayList<>();
-        SugarTask.a(this)
-                .a(new SugarTask.h() {
+        SugarTask.with(this)
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
-                    public Object a() {
+                    public Object call() {
                         ArrayList<TempletItem> list;
                         String path = StorageFileUtils.getMakerDir();
                         String userFile = "download_" + UserSession.getUserId() + ".txt";
@@ -230,23 +230,23 @@ public class MyTempletListFragment extends BaseListFragment {
                         }
                         return null;
                     }
-                }).a(new SugarTask.a_2() {
+                }).setErrorCallback(new SugarTask.ErrorCallback() {
             @Override
-            public void a(@NonNull Exception e) {
+            public void onError(@NonNull Exception e) {
                 // The callback that receives an Exception shows the empty view without changing
                 // the list.
                 adapter.setEmptyView(createEmptyViewWithReset(false));
             }
-        }).a(new SugarTask.c_2() {
+        }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
-            public void a(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 adapter.setNewData(downloadedTemplets);
                 onLoadSuccess(adapter);
                 if (adapter.getData().size() == 0) {
                     adapter.setEmptyView(createEmptyViewWithReset(false));
                 }
             }
-        }).a();
+        }).execute();
     }
 
     private void loadMyTemplets() {

@@ -67,23 +67,23 @@ public class SettingFragment extends BaseFragment {
     @Override
     protected void onRefreshData() {
         // The task result is cast to String below, so getCacheSize must return a String.
-        SugarTask.a(this)
-                .a(new SugarTask.h() {
+        SugarTask.with(this)
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
-                    public Object a() {
+                    public Object call() {
                         // 执行任务
                         return StorageFileUtils.getCacheSize();
                     }
-                }).a(new SugarTask.a_2() {
+                }).setErrorCallback(new SugarTask.ErrorCallback() {
             @Override
-            public void a(@NonNull Exception e) {
+            public void onError(@NonNull Exception e) {
                 // The refresh state is ended on failure too, so the refresh indicator does not
                 // keep spinning.
                 isDestroyedOrFinishRefresh();
             }
-        }).a(new SugarTask.c_2() {
+        }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
-            public void a(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 // The task can finish after the view is gone, when the bound views are null.
                 if (!viewDestroyed) {
                     String totalSize = (String) o;
@@ -92,7 +92,7 @@ public class SettingFragment extends BaseFragment {
                     isDestroyedOrFinishRefresh();
                 }
             }
-        }).a();
+        }).execute();
     }
 
     @Override
@@ -180,10 +180,10 @@ public class SettingFragment extends BaseFragment {
         if (UserSession.isLoggedIn()) {
         SpUtils.put(activity, "DOWNLOAD_NUM"+ UserSession.getUserId(), 0);
         }
-        SugarTask.a(this)
-                .a(new SugarTask.h() {
+        SugarTask.with(this)
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
-                    public Object a() {
+                    public Object call() {
                         // The maker dir also holds the per-user download file, so its list empties
                         // along with it.
                         Fresco.getImagePipeline().clearCaches();
@@ -213,16 +213,16 @@ public class SettingFragment extends BaseFragment {
                         }
                         return null;
                     }
-                }).a(new SugarTask.a_2() {
+                }).setErrorCallback(new SugarTask.ErrorCallback() {
             @Override
-            public void a(@NonNull Exception e) {
+            public void onError(@NonNull Exception e) {
                 // On failure the loading view is dismissed with no toast and the old size label
                 // stays.
                 dismissLoading();
             }
-        }).a(new SugarTask.c_2() {
+        }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
-            public void a(@Nullable Object o) {
+            public void onSuccess(@Nullable Object o) {
                 if (!viewDestroyed) {
                     ToastUtils.showShort(activity, "清除成功");
                     // The label is set to a fixed text rather than recalculated.
@@ -230,7 +230,7 @@ public class SettingFragment extends BaseFragment {
                     dismissLoading();
                 }
             }
-        }).a();
+        }).execute();
     }
 
 

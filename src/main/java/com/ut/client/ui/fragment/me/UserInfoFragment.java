@@ -88,7 +88,7 @@ public class UserInfoFragment extends BaseFragment {
 
         // The Fresco cache clear and the recursive deletes all run in this background call, never
         // on the UI thread.
-        SugarTask.with(this).background(new SugarTask.ResultSupplier() {
+        SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
             @Override
             public Object call() {
                 //Fresco图片缓存
@@ -113,13 +113,13 @@ public class UserInfoFragment extends BaseFragment {
 
                 return null;
             }
-        }).onError(new SugarTask.ErrorCallback() {
+        }).setErrorCallback(new SugarTask.ErrorCallback() {
             // On failure the loading indicator is hidden and no message is shown.
             @Override
             public void onError(@NonNull Exception result) {
                 dismissLoading();
             }
-        }).onSuccess(new SugarTask.SuccessCallback() {
+        }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
             public void onSuccess(@Nullable Object result) {
                 // If the view is already destroyed, neither the toast nor the dismiss runs.

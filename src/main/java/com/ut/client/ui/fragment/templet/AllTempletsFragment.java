@@ -102,6 +102,7 @@ public class AllTempletsFragment extends BaseFragment {
         applyTitleBarPaddingDefault();
         showRightDrawable(leftIcon, R.mipmap.icon_back_gray);
         titleTv.setText("全部模板");
+        selectedPosition = 0;
         searchRightLin.setVisibility(View.GONE);
         commonNavigator = new CommonNavigator(activity);
         initNavigator();
@@ -220,7 +221,7 @@ public class AllTempletsFragment extends BaseFragment {
 
         addedIds.put(item.getId() + "", item.getId() + "");
 
-        BaseFragment fragment = TempletListFragment.setupRefresh();
+        BaseFragment fragment = TempletListFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putLong("id", item.getId());
         bundle.putInt("index", 1);
@@ -231,7 +232,8 @@ public class AllTempletsFragment extends BaseFragment {
         // IndexOutOfBoundsException.
         subItems.add(1, item);
 
-        // Called only after subItems already contains the new item.
+        // Called only after subItems already contains the new item. The rebuild makes new title views.
+        titleViews.clear();
         navigatorAdapter.b();
         pagerAdapter.insertItem(1, item);
         mViewPager.setCurrentItem(1);
@@ -268,7 +270,7 @@ public class AllTempletsFragment extends BaseFragment {
                 // If the index is past the list, the title view is still returned, but with no
                 // text.
                 if (index < subItems.size()) {
-                    simplePagerTitleView.setText(StringUtils.formatName(subItems.get(index).getName()));
+                    simplePagerTitleView.setText(StringUtils.nullToEmpty(subItems.get(index).getName()));
                 }
 
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

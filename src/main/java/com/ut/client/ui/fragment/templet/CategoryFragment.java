@@ -60,7 +60,7 @@ public class CategoryFragment extends BaseFragment {
         // tags get group index 0.
         if (recommendItem != null) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_category_sub, null);
-            ((TextView) view.findViewById(R.id.nameTv)).setText(StringUtils.formatName(recommendItem.getName()));
+            ((TextView) view.findViewById(R.id.nameTv)).setText(StringUtils.nullToEmpty(recommendItem.getName()));
             FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
 
             // A group with no subs still gets a header row, with an empty flow.
@@ -115,7 +115,7 @@ public class CategoryFragment extends BaseFragment {
         int juId = 0;
         for (CategoryDataItem item : dataItems) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_category_sub, null);
-            ((TextView) view.findViewById(R.id.nameTv)).setText(StringUtils.formatName(item.getName()));
+            ((TextView) view.findViewById(R.id.nameTv)).setText(StringUtils.nullToEmpty(item.getName()));
             FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
 
             if (item.getSub() != null && item.getSub().size() > 0) {
@@ -134,7 +134,7 @@ public class CategoryFragment extends BaseFragment {
 
         // A 1px-wide, 50dp-tall empty view adds space below the last group.
         View view = new View(activity);
-        LinearLayout.LayoutParams nameParmas = new LinearLayout.LayoutParams(1, ScreenUtils.dp2px(50));
+        LinearLayout.LayoutParams nameParmas = new LinearLayout.LayoutParams(1, ScreenUtils.dpToPx(50));
         contentLin.addView(view, nameParmas);
     }
 
@@ -166,17 +166,17 @@ public class CategoryFragment extends BaseFragment {
      */
     private TextView createSubItemView(CategorySubItem subItem, int fatherInext, int nextIndex) {
         TextView textView = new TextView(activity);
-        textView.setText(StringUtils.formatName(subItem.getName()));
+        textView.setText(StringUtils.nullToEmpty(subItem.getName()));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         textView.setTextColor(getResources().getColor(R.color.txt_666666));
-        textView.setPadding(ScreenUtils.dp2px(12), ScreenUtils.dp2px(7), ScreenUtils.dp2px(12), ScreenUtils.dp2px(7));
+        textView.setPadding(ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(7), ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(7));
         textView.setBackgroundResource(R.drawable.bg_corner_eeeeee_18);
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // If AllTempletsActivity is on the stack, the item is handed to
-                // EventBus.getDefault().d and this screen closes. Otherwise that activity is
+                // EventBus.getDefault().post and this screen closes. Otherwise that activity is
                 // started with the item's id, and this screen closes.
                 if (ActivityStack.getInstance().hasActivity(AllTempletsActivity.class)) {
                     subItem.setPri_fatherIndex(fatherInext);

@@ -84,7 +84,7 @@ public class LocalMusicListFragment extends BaseListFragment {
         final ArrayList items = new ArrayList<>();
 
         SugarTask.with(this)
-                .runInBackground(new SugarTask.ResultSupplier() {
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
                     public Object call() {
                         // Queries local music off the UI thread. Results travel through items, not
@@ -93,7 +93,7 @@ public class LocalMusicListFragment extends BaseListFragment {
                         return null;
                     }
                 })
-                .whenSuccess(new SugarTask.SuccessCallback() {
+                .setSuccessCallback(new SugarTask.SuccessCallback() {
                     @Override
                     public void onSuccess(@Nullable Object data) {
                         // Skips all UI work if the view was destroyed while the query ran.
@@ -110,7 +110,7 @@ public class LocalMusicListFragment extends BaseListFragment {
                         }
                     }
                 })
-                .whenError(new SugarTask.ErrorCallback() {
+                .setErrorCallback(new SugarTask.ErrorCallback() {
                     @Override
                     public void onError(@NonNull Exception e) {
                         dismissLoading();

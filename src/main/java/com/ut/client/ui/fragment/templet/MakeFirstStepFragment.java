@@ -41,7 +41,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.frank.ffmpeg.FFmpegCmd;
 import com.hw.photomovie.c.d_2;
 import com.hw.photomovie.render.GLTextureView;
-import com.maning.mndialoglibrary.b_2;
+import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.qmuiteam.qmui.a.g;
 import com.ut.client.R;
 import com.ut.client.model.CombineProgressItem;
@@ -150,7 +150,7 @@ public class MakeFirstStepFragment extends BaseFragment {
     private ArrayList<ArrayList<SnapshotTextItem>> textItemsList = new ArrayList<>();
     private ArrayList<ArrayList<TextView>> textViewsList = new ArrayList<>();
     private MakeFirstStepViewModel viewModel;
-    private b_2 progressDialog;
+    private MProgressBarDialog progressDialog;
     private float progress = 0;
 
     private ButtonClickListener mainHandler = new ButtonClickListener(new Handler.Callback() {
@@ -187,8 +187,8 @@ public class MakeFirstStepFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             // Only message 3333 is handled. It simulates progress at one point every 150 ms, so 0
-            // to 100 takes about 15 s. Completion is signalled only when ffmpegDone is already
-            // true once 100 is reached.
+            // to 100 takes about 15 s. At 100 it keeps checking every 150 ms and signals
+            // completion once ffmpegDone is true.
             if (msg.what == 3333) {
                 if (progress < 100) {
                     progress++;
@@ -200,6 +200,8 @@ public class MakeFirstStepFragment extends BaseFragment {
                         // cannot push the dialog past the finished state.
                         progressHandler.removeCallbacksAndMessages(null);
                         uiHandler.sendEmptyMessage(1001);
+                    } else {
+                        progressHandler.sendEmptyMessageDelayed(3333, 150);
                     }
                 }
             }
@@ -295,7 +297,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         myLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(myLayoutManager);
         adapter = new SelectedPicListAdapter(templetWidth, templetHeight);
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, RecyclerView.HORIZONTAL, ScreenUtils.dp(10), getResources().getColor(R.color.colorPrimary)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, RecyclerView.HORIZONTAL, ScreenUtils.dpToPx(10), getResources().getColor(R.color.colorPrimary)));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -367,9 +369,9 @@ public class MakeFirstStepFragment extends BaseFragment {
     private void initLoadingDialog() {
         viewModel = ViewModelProviders.of(this).get(MakeFirstStepViewModel.class);
         viewModel.setTempletId(templetId);
-        viewModel.setFrameRate(frameRate);
-        viewModel.getFrameWorkInfos().observe(this, workInfos -> onFramesProcessed(workInfos));
-        viewModel.getMergeWorkInfos().observe(this, workInfos -> onMergeWorkChanged(workInfos));
+        viewModel.setFramerate(frameRate);
+        viewModel.getDealFramesWork().observe(this, workInfos -> onFramesProcessed(workInfos));
+        viewModel.getCombineVideoWork().observe(this, workInfos -> onMergeWorkChanged(workInfos));
     }
 
     /**
@@ -433,21 +435,21 @@ public class MakeFirstStepFragment extends BaseFragment {
      */
     private void isDialogActivityAlive() {
         SugarTask.with(this)
-                .supplier(new SugarTask.TaskSupplier() {
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
                     public Object call() {
-                        String animationConfig = StorageFileUtils.readFile(StorageFileUtils.getMakerDir() + templetId + "/animation.json");
+                        String animationConfig = StorageFileUtils.readFileText(StorageFileUtils.getMakerDir() + templetId + "/animation.json");
                         animationData = JsonUtils.fromJson(animationConfig, AnimationData.class);
-                        String customConfig = StorageFileUtils.readFile(StorageFileUtils.getMakerDir() + templetId + "/custom.json");
+                        String customConfig = StorageFileUtils.readFileText(StorageFileUtils.getMakerDir() + templetId + "/custom.json");
                         customData = JsonUtils.fromJson(customConfig, CustomData.class);
-                        String resourceConfig = StorageFileUtils.readFile(StorageFileUtils.getMakerDir() + templetId + "/resource.json");
+                        String resourceConfig = StorageFileUtils.readFileText(StorageFileUtils.getMakerDir() + templetId + "/resource.json");
                         resourceData = JsonUtils.fromJson(resourceConfig, ResourceData.class);
-                        String snapshotConfig = StorageFileUtils.readFile(StorageFileUtils.getMakerDir() + templetId + "/snapshot.json");
+                        String snapshotConfig = StorageFileUtils.readFileText(StorageFileUtils.getMakerDir() + templetId + "/snapshot.json");
                         snapshotData = JsonUtils.fromJson(snapshotConfig, SnapshotData.class);
                         return null;
                     }
                 })
-                .onSuccess(new SugarTask.SuccessListener() {
+                .setSuccessCallback(new SugarTask.SuccessCallback() {
                     @Override
                     public void onSuccess(@Nullable Object result) {
                         // Styles 1 and 2 build one layout per shot, with crop icons for style 1
@@ -505,7 +507,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                         @Override
                         public void run() {
                             Bitmap bitmap = g.a(previewLayouts.get(childIndex));
-                            String tempFileName = templetId + "_" + childIndex + "_" + UUID.randomUUID() + Constants.JPG_EXTENSION_DEFAULT;
+                            String tempFileName = templetId + "_" + childIndex + "_" + UUID.randomUUID() + Constants.DEFAULT_JPG_EXTENSION;
                             saveBitmapAsync(bitmap, StorageFileUtils.getTempDir(), tempFileName, childIndex);
                         }
                     }, 50);
@@ -630,7 +632,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                         @Override
                         public void run() {
                             Bitmap bitmap = g.a(previewLayouts.get(childIndex));
-                            String tempFileName = templetId + "_" + childIndex + "_" + UUID.randomUUID() + Constants.JPG_EXTENSION_DEFAULT;
+                            String tempFileName = templetId + "_" + childIndex + "_" + UUID.randomUUID() + Constants.DEFAULT_JPG_EXTENSION;
                             saveBitmapAsync(bitmap, StorageFileUtils.getTempDir(), tempFileName, childIndex);
                         }
                     }, 50);
@@ -753,8 +755,8 @@ public class MakeFirstStepFragment extends BaseFragment {
                     }
                     textData.put(stItem.getName(), stItem.getContent());//把文本内容设置为原数据（后续若有修改替换成修改后的数据）
                 }
-                // One entry is appended per call that finds text. The refresh path later looks
-                // entries up by shot index.
+                // One entry is appended per call (empty for a shot without text). The refresh path
+                // later looks entries up by shot index.
                 textItemsList.add(textItems);
 
                 int textPos = 0;
@@ -813,6 +815,9 @@ public class MakeFirstStepFragment extends BaseFragment {
                 textData.put(snapshotItem.getText().get(textIndex).getName(), textItemsList.get(index).get(textIndex).getContent());//记录修改后的文本内容
                 Logger.logError("修改后数据为：" + com.ut.client.utils.http.JsonUtils.toJson(textData));
             }
+        } else if (!refresh) {
+            textItemsList.add(new ArrayList<>());
+            textViewsList.add(new ArrayList<>());
         }
     }
 
@@ -885,7 +890,7 @@ public class MakeFirstStepFragment extends BaseFragment {
             // The file is overwritten on every redraw. maskBitmap is recycled once it is written,
             // so it must not be used after this point.
             SugarTask.with(this)
-                    .supplier(new SugarTask.TaskSupplier() {
+                    .withSupplier(new SugarTask.ResultSupplier() {
                         @Override
                         public Object call() {
                             StorageFileUtils.saveBitmapWithFormat(maskBitmap, templetWidth, templetHeight, StorageFileUtils.getMakerDir() + templetId + "/", "user_pic.png", Bitmap.CompressFormat.PNG);
@@ -895,7 +900,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                             return null;
                         }
                     })
-                    .onSuccess(new SugarTask.SuccessListener() {
+                    .setSuccessCallback(new SugarTask.SuccessCallback() {
                         @Override
                         public void onSuccess(@Nullable Object result) {
 
@@ -954,7 +959,7 @@ public class MakeFirstStepFragment extends BaseFragment {
      */
     private void saveSnapshotPic(int position) {
         Bitmap bitmap = g.a(previewLayouts.get(position));
-        String tempFileName = templetId + "_" + position + "_" + UUID.randomUUID() + Constants.JPG_EXTENSION_DEFAULT;
+        String tempFileName = templetId + "_" + position + "_" + UUID.randomUUID() + Constants.DEFAULT_JPG_EXTENSION;
         saveBitmapAsync(bitmap, StorageFileUtils.getTempDir(), tempFileName, position);
     }
 
@@ -965,7 +970,7 @@ public class MakeFirstStepFragment extends BaseFragment {
     private void saveBitmapAsync(Bitmap bitmap, String path, String fileName, int position) {
         Logger.logError("保存到本地：" + path + fileName);
         SugarTask.with(this)
-                .supplier(new SugarTask.TaskSupplier() {
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
                     public Object call() {
                         StorageFileUtils.saveBitmap(bitmap, path, fileName);
@@ -975,7 +980,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                         return null;
                     }
                 })
-                .onSuccess(new SugarTask.SuccessListener() {
+                .setSuccessCallback(new SugarTask.SuccessCallback() {
                     @Override
                     public void onSuccess(@Nullable Object result) {
                         if (!viewDestroyed) {
@@ -1014,6 +1019,7 @@ public class MakeFirstStepFragment extends BaseFragment {
     }
 
     private boolean processing = false;
+    private int croppedCount;
 
     /**
      * 开始提交处理
@@ -1055,12 +1061,13 @@ public class MakeFirstStepFragment extends BaseFragment {
             //裁剪各镜头图片
             if (snapshotData != null && snapshotData.getSnapshot() != null && snapshotData.getSnapshot().size() > 0) {
                 // Each shot is cropped on its own worker and saved as "<index>user_pic.png" at
-                // template size. startFrameProcessing is called once for every shot that finishes.
+                // template size. startFrameProcessing is called once the last shot has finished.
+                croppedCount = 0;
                 for (int i = 0; i < snapshotData.getSnapshot().size(); i++) {
                     SnapshotItem snapshotItem = snapshotData.getSnapshot().get(i);
                     int cropIndex = i;
                     SugarTask.with(this)
-                            .supplier(new SugarTask.TaskSupplier() {
+                            .withSupplier(new SugarTask.ResultSupplier() {
                                 @Override
                                 public Object call() {
                                     //图片裁剪
@@ -1077,12 +1084,12 @@ public class MakeFirstStepFragment extends BaseFragment {
                                     return null;
                                 }
                             })
-                            .onSuccess(new SugarTask.SuccessListener() {
+                            .setSuccessCallback(new SugarTask.SuccessCallback() {
                                 @Override
                                 public void onSuccess(@Nullable Object result) {
                                     progress = 1;
                                     updateProgress((int) progress);
-                                    startFrameProcessing();
+                                    if (++croppedCount == snapshotData.getSnapshot().size()) startFrameProcessing();
                                 }
                             })
                             .execute();
@@ -1180,7 +1187,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         // Values over 100 are dropped.
         if (progress > 100) return;
         if (progressDialog == null || progress == 0) {
-            progressDialog = new b_2.a_2(activity)
+            progressDialog = new MProgressBarDialog.Builder(activity)
                     .h(1)
                     .a(activity.getResources().getColor(R.color.transparent))
                     .b(activity.getResources().getColor(R.color.bg_aa121722))
@@ -1219,7 +1226,7 @@ public class MakeFirstStepFragment extends BaseFragment {
             framesDir.mkdir();
         }
         //调用方法开启处理工作任务
-        viewModel.startWork();
+        viewModel.startDealFrames();
     }
 
     /**
@@ -1256,7 +1263,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         }
         Logger.logError("开始合成视频 " + System.currentTimeMillis());
         SugarTask.with(this)
-                .supplier(new SugarTask.TaskSupplier() {
+                .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
                     public Object call() {
                         String textFile = StorageFileUtils.getMakerDir() + templetId + "/filter_videos/" + "videos.txt";
@@ -1271,7 +1278,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                         return null;
                     }
                 })
-                .onSuccess(new SugarTask.SuccessListener() {
+                .setSuccessCallback(new SugarTask.SuccessCallback() {
                     @Override
                     public void onSuccess(@Nullable Object result) {
                         String textFile = StorageFileUtils.getMakerDir() + templetId + "/filter_videos/" + "videos.txt";
@@ -1408,7 +1415,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         if (style == 1 || style == 3) {
             showDefaultLoading();
             SugarTask.with(this)
-                    .supplier(new SugarTask.TaskSupplier() {
+                    .withSupplier(new SugarTask.ResultSupplier() {
                         @Override
                         public Object call() {
                             String sourcePath = StorageFileUtils.getPathFromUri(activity, selectedUri);
@@ -1446,13 +1453,13 @@ public class MakeFirstStepFragment extends BaseFragment {
                             return tempPath;
                         }
                     })
-                    .onError(new SugarTask.ErrorListener() {
+                    .setErrorCallback(new SugarTask.ErrorCallback() {
                         @Override
                         public void onError(@NonNull Exception e) {
                             dismissLoading();
                         }
                     })
-                    .onSuccess(new SugarTask.SuccessListener() {
+                    .setSuccessCallback(new SugarTask.SuccessCallback() {
                         @Override
                         public void onSuccess(@Nullable Object result) {
                             if (!viewDestroyed) {

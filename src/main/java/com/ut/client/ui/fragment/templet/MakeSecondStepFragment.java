@@ -154,8 +154,10 @@ public class MakeSecondStepFragment extends BaseFragment {
     private VideoSurfaceView videoSurface;
     private int scrollDistance;
     private MakeSecondStepViewModel viewModel;
-    private int maxScrollDistance = (ScreenUtils.getScreenHeight() - ScreenUtils.dp2px(211)) * 3;
+    private int maxScrollDistance = (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(211)) * 3;
     private TempletItem templetItem;
+    private Handler mainHandler = new Handler();
+    private boolean pendingLoad;
 
     public static MakeSecondStepFragment setupRefresh() {
         return new MakeSecondStepFragment();
@@ -202,14 +204,14 @@ public class MakeSecondStepFragment extends BaseFragment {
         videoPlayer = MediaPlayer.create(activity, Uri.parse("file://" + filteredVideoPath));
         if (!StringUtils.isEmpty(templetId)) {
             layoutManager = new LinearLayoutManager(activity);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             sampleAdapter = new SampleFramesListAdapter(TempletDetailFragment.templetWidth, TempletDetailFragment.templetHeight);
             recyclerView.setAdapter(sampleAdapter);
             recyclerView.addOnScrollListener(new SampleScrollListener());
             // The side padding lets the first and last frames scroll to the centre line of the
             // screen. The left inset is 74 dp smaller than the right.
-            recyclerView.setPadding(ScreenUtils.getScreenWidth() / 2 - ScreenUtils.dp2px(74), 0, ScreenUtils.getScreenWidth() / 2, 0);//修改RecyclerView左右滑动以填充中当前项
+            recyclerView.setPadding(ScreenUtils.getScreenWidth() / 2 - ScreenUtils.dpToPx(74), 0, ScreenUtils.getScreenWidth() / 2, 0);//修改RecyclerView左右滑动以填充中当前项
             // Returning false leaves scrolling to the RecyclerView. ACTION_DOWN clears
             // pausedByUser, so when the fling settles the idle handler pauses again and seeks to
             // the frame at the centre.
@@ -411,7 +413,7 @@ public class MakeSecondStepFragment extends BaseFragment {
         if (!sample_frames_dir.exists()) {
             sample_frames_dir.mkdir();
         }
-        final String[] cmd = FfmpegCommands.extractFramesCommands(filteredVideoPath, sample_frames_path,
+        final String[] cmd = FfmpegCommands.extractFrames(filteredVideoPath, sample_frames_path,
                 startTime + "_", true, templetItem.getWidth() / 10 + "x" + templetItem.getHeight() / 10);
         executeFfmpeg(cmd, 2);
     }
@@ -422,7 +424,7 @@ public class MakeSecondStepFragment extends BaseFragment {
      */
     private void loadSampleFrames() {
         ArrayList<UriItem> sampleFrames = new ArrayList<>();
-        SugarTask.with(this).background(new SugarTask.ResultSupplier() {
+        SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
             @Override
             public Object call() {
                 File dir = new File(StorageFileUtils.getMakerDir() + templetId + "/sample_frames/");
@@ -453,7 +455,7 @@ public class MakeSecondStepFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).success(new SugarTask.SuccessCallback() {
+        }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
             public void onSuccess(@Nullable Object o) {
                 if (!viewDestroyed) {
@@ -461,7 +463,7 @@ public class MakeSecondStepFragment extends BaseFragment {
                     Logger.logError("展示样帧数据 " + System.currentTimeMillis());
                 }
             }
-        }).error(new SugarTask.ErrorCallback() {
+        }).setErrorCallback(new SugarTask.ErrorCallback() {
             @Override
             public void onError(@NonNull Exception e) {
                 dismissLoading();
@@ -771,10 +773,10 @@ public class MakeSecondStepFragment extends BaseFragment {
             //暂存的位置处理
             if (pendingScroll && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 pendingScroll = false;
-                int offset = targetSampleIndex - layoutManager.t();
+                int offset = targetSampleIndex - layoutManager.findFirstVisibleItemPosition();
                 if (offset >= 0 && offset < recyclerView.getChildCount()) {
                     View child = recyclerView.getChildAt(offset);
-                    recyclerView.smoothScrollBy(0, child.getTop());
+                    recyclerView.smoothScrollBy(child.getLeft(), 0);
                 }
             }
             // When the strip stops and the user has not paused explicitly, playback is paused and
@@ -791,7 +793,7 @@ public class MakeSecondStepFragment extends BaseFragment {
             // When the index call reports -1 (no item), the last known index is kept, so a pause
             // never seeks using -1.
             scrollDistance = scrollDistance + dx;
-            currentSampleIndex = layoutManager.t();
+            currentSampleIndex = layoutManager.findFirstVisibleItemPosition();
             if (currentSampleIndex == -1) {
                 currentSampleIndex = lastSampleIndex;
             } else {
@@ -811,7 +813,7 @@ public class MakeSecondStepFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
-                    recyclerView.scrollBy(ScreenUtils.dp2px(3), 0);
+                    recyclerView.scrollBy(ScreenUtils.dpToPx(3), 0);
                     break;
                 case 3001:
                     if (msg.obj != null) {
@@ -995,18 +997,18 @@ public class MakeSecondStepFragment extends BaseFragment {
         // With no music, the video file is copied unchanged to outputPath and no ffmpeg run is
         // needed.
         if (StringUtils.isEmpty(musicPath)) {
-            SugarTask.with(this).background(new SugarTask.ResultSupplier() {
+            SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
                 @Override
                 public Object call() {
                     StorageFileUtils.copyFile(path, outputPath);
                     return null;
                 }
-            }).success(new SugarTask.SuccessCallback() {
+            }).setSuccessCallback(new SugarTask.SuccessCallback() {
                 @Override
                 public void onSuccess(@Nullable Object o) {
                     playbackHandler.sendEmptyMessage(4001);
                 }
-            }).error(new SugarTask.ErrorCallback() {
+            }).setErrorCallback(new SugarTask.ErrorCallback() {
                 @Override
                 public void onError(@NonNull Exception e) {
                     dismissLoading();
@@ -1030,17 +1032,17 @@ public class MakeSecondStepFragment extends BaseFragment {
             if (cropMusic) {
                 Logger.logError("截取音乐合并");
                 String time = ClickUtils.formatTime(videoDuration + 500);
-                cmd = FfmpegCommands.videoProcessCommands(path, musicPath, outputPath, time);
+                cmd = FfmpegCommands.trimMuxAudioVideo(path, musicPath, outputPath, time);
             } else {
                 Logger.logError("不截取音乐合并");
-                cmd = FfmpegCommands.mergeMusicCommands(path, musicPath, outputPath);
+                cmd = FfmpegCommands.muxAudioVideo(path, musicPath, outputPath);
             }
             executeFfmpeg(cmd, 3);
         }
     }
 
     private void applyFilter() {
-        SugarTask.with(this).background(new SugarTask.ResultSupplier() {
+        SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
             @Override
             public Object call() {
                 try {
@@ -1053,7 +1055,7 @@ public class MakeSecondStepFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).success(new SugarTask.SuccessCallback() {
+        }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
             public void onSuccess(@Nullable Object o) {
                 Logger.logError("导出滤镜视频完成 " + System.currentTimeMillis());
@@ -1067,7 +1069,7 @@ public class MakeSecondStepFragment extends BaseFragment {
                     }
                 }, 500);
             }
-        }).error(new SugarTask.ErrorCallback() {
+        }).setErrorCallback(new SugarTask.ErrorCallback() {
             @Override
             public void onError(@NonNull Exception e) {
                 dismissLoading();
@@ -1121,19 +1123,19 @@ public class MakeSecondStepFragment extends BaseFragment {
 
     /**
      * There are three cases: at or before the first visible item, scroll straight to it; already
-     * visible, scroll by its child's top; beyond the last visible item, scroll toward it and
+     * visible, scroll by its child's left; beyond the last visible item, scroll toward it and
      * finish in the idle listener.
      */
     protected void scrollToSample(int position) {
         targetSampleIndex = position;
-        int firstItem = layoutManager.t();
-        int lastItem = layoutManager.v();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (position <= firstItem) {
             recyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             // Child views are indexed from the first visible item, not from the adapter position.
-            int top = recyclerView.getChildAt(position - firstItem).getTop();
-            recyclerView.smoothScrollBy(0, top);
+            int top = recyclerView.getChildAt(position - firstItem).getLeft();
+            recyclerView.smoothScrollBy(top, 0);
         } else {
             recyclerView.smoothScrollToPosition(position);
             pendingScroll = true;
@@ -1211,7 +1213,7 @@ public class MakeSecondStepFragment extends BaseFragment {
      */
     private void combineFilterVideo(FilterItem item) {
         Logger.logError("开始合成视频 " + System.currentTimeMillis());
-        final String[] cmd = FfmpegCommands.combineImageTemplet(
+        final String[] cmd = FfmpegCommands.combineFrameImages(
                 StorageFileUtils.getMakerDir() + templetId + "/frames/",
                 StorageFileUtils.getMakerDir() + templetId + "/filter_videos/" + "product_" + templetId + "_" + selectedFilter.getNameStr() + ".mp4",
                 " -filter_complex " + item.getCode());

@@ -127,7 +127,7 @@ public class TempletDetailFragment extends BaseFragment {
     private TempletItem templetItem;
     private AuthorData author;
 
-    private com.maning.mndialoglibrary.b_2 progressDialog;
+    private com.maning.mndialoglibrary.MProgressBarDialog progressDialog;
     private boolean isVersionNotIgnored;
 
     private int style;
@@ -166,7 +166,7 @@ public class TempletDetailFragment extends BaseFragment {
         if (bundle != null) {
             templetItem = (TempletItem) bundle.getSerializable("data");
             if (templetItem != null) {
-                titleTv.setText(StringUtils.safeString(templetItem.getTitle()));
+                titleTv.setText(StringUtils.nullToEmpty(templetItem.getTitle()));
                 templetId = "" + templetItem.getId();
                 style = templetItem.getStyle();
                 templetWidth = templetItem.getWidth();
@@ -240,7 +240,7 @@ public class TempletDetailFragment extends BaseFragment {
 
                     CircularCoverView coverView = new CircularCoverView(activity);
                     coverView.setCoverColor(getResources().getColor(R.color.white));
-                    int dp = ScreenUtils.dp2px(6);
+                    int dp = ScreenUtils.dpToPx(6);
                     coverView.setRadians(dp, dp, dp, dp);
                     coverView.setLayoutParams(params);
                     videoRe.addView(coverView, 1);
@@ -310,7 +310,7 @@ public class TempletDetailFragment extends BaseFragment {
             return;
         }
         if (liveData != null && !liveData.isEmpty()) {
-            if (liveData.get(0).b().a()) {
+            if (liveData.get(0).b() == androidx.work.State.SUCCEEDED) {
                 //下载成功，开始下载字体
                 loadCustomFonts();
             }
@@ -334,7 +334,7 @@ public class TempletDetailFragment extends BaseFragment {
             // 判断解压任务是否全部完成
             int successTimes = 0;
             for (androidx.work.r workInfo : liveData) {
-                if (workInfo.b().a()) {
+                if (workInfo.b() == androidx.work.State.SUCCEEDED) {
                     successTimes++;
                 }
             }
@@ -386,7 +386,7 @@ public class TempletDetailFragment extends BaseFragment {
         // new entries. Both callbacks wait 500 ms and then navigate only if no font download is
         // running and the fragment is alive. Otherwise checkFontsReady navigates once fonts
         // finish, because videoSplitDone is already true.
-        SugarTask.with(this).setResultSupplier(new SugarTask.ResultSupplier() {
+        SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
             @Override
             public Object call() {
 
@@ -431,9 +431,9 @@ public class TempletDetailFragment extends BaseFragment {
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.logError("inDownloadFont: " + inDownloadFont + " isDestroy:" + isDestroy);
+                        Logger.logError("inDownloadFont: " + inDownloadFont + " isDestroy:" + viewDestroyed);
 
-                        if ((!inDownloadFont) && (!isDestroy)) {
+                        if ((!inDownloadFont) && (!viewDestroyed)) {
                             goToMakeStep();
                         }
                     }
@@ -447,15 +447,15 @@ public class TempletDetailFragment extends BaseFragment {
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.logError("inDownloadFont: " + inDownloadFont + " isDestroy:" + isDestroy);
+                        Logger.logError("inDownloadFont: " + inDownloadFont + " isDestroy:" + viewDestroyed);
 
-                        if ((!inDownloadFont) && (!isDestroy)) {
+                        if ((!inDownloadFont) && (!viewDestroyed)) {
                             goToMakeStep();
                         }
                     }
                 }, 500);
             }
-        }).start();
+        }).execute();
     }
 
 
@@ -505,7 +505,7 @@ public class TempletDetailFragment extends BaseFragment {
 
         for (Map.Entry<String, String> entry : fontUrls.entrySet()) {
             String fontName = entry.getKey();
-            String saveName = FileNameUtils.toSafeFileName(fontName) + ".ttf";
+            String saveName = FileNameUtils.getFileName(fontName) + ".ttf";
             Logger.logError("待下载的字体名称 " + saveName);
             File file = new File(StorageFileUtils.getFontsDir(), saveName);
             // A font already on disk counts as done at once without a download.
@@ -513,7 +513,7 @@ public class TempletDetailFragment extends BaseFragment {
                 fontDoneCount[0]++;
                 continue;
             }
-            final String zipName = FileNameUtils.toSafeFileName(fontName) + ".zip";
+            final String zipName = FileNameUtils.getFileName(fontName) + ".zip";
             final File zipFile = new File(StorageFileUtils.getZipsDir(), zipName);
 
             d_2 fileCallback = new d_2(StorageFileUtils.getZipsDir(), zipName) {
@@ -532,7 +532,7 @@ public class TempletDetailFragment extends BaseFragment {
                 @Override
                 public void b(f_2<File> response) {
                     super.b(response);
-                    if (!isDestroy) {
+                    if (!viewDestroyed) {
                         fontDoneCount[0]++;
                         checkFontsReady();
                     }
@@ -569,7 +569,7 @@ public class TempletDetailFragment extends BaseFragment {
      * archive is counted exactly once.
      */
     private void unzipFont(File zipFile) {
-        SugarTask.with(this).setResultSupplier(new SugarTask.ResultSupplier() {
+        SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
             @Override
             public Object call() {
                 //解压缩字体文件
@@ -585,7 +585,7 @@ public class TempletDetailFragment extends BaseFragment {
             @Override
             public void onError(@NonNull Exception error) {
                 fontDoneCount[0]++;
-                if (!isDestroy) {
+                if (!viewDestroyed) {
                     checkFontsReady();
                 }
             }
@@ -595,11 +595,11 @@ public class TempletDetailFragment extends BaseFragment {
                 fontDoneCount[0]++;
                 Logger.logError("解压字体完成");
 
-                if (!isDestroy) {
+                if (!viewDestroyed) {
                     checkFontsReady();
                 }
             }
-        }).start();
+        }).execute();
     }
 
     private void loadTempletDetail(String templetId) {
@@ -608,7 +608,7 @@ public class TempletDetailFragment extends BaseFragment {
             @Override
             public void onSuccess(Object data) {
 
-                if (isDestroy) {
+                if (viewDestroyed) {
                     return;
                 }
 
@@ -627,22 +627,22 @@ public class TempletDetailFragment extends BaseFragment {
                 templetItem.setDownloadUrl(tempData.getDownloadUrl());
                 templetItem.setVersion(tempData.getVersion());
 
-                nameTv.setText(StringUtils.safeString(tempData.getTitle()));
+                nameTv.setText(StringUtils.nullToEmpty(tempData.getTitle()));
                 timeTv.setText(tempData.getDuration() + "秒");
-                summaryTv.setText(StringUtils.safeString(tempData.getSummary()));
+                summaryTv.setText(StringUtils.nullToEmpty(tempData.getSummary()));
 
                 author = tempData.getAuthor();
 
                 if (author != null) {
                     FrescoImageLoader.loadImage(author.getPortrait(),"", headImg);
-                    userNameTv.setText(StringUtils.safeString(author.getNickname()));
+                    userNameTv.setText(StringUtils.nullToEmpty(author.getNickname()));
                 }
 
                 String demoUrl = tempData.getDemoUrl();
                 // Only http(s) demo URLs are played. The link is routed through the app cache so
                 // the preview is cached while it plays.
                 if (!StringUtils.isEmpty(demoUrl) && demoUrl.startsWith("http")) {
-                    String videoLink = App.getCache(activity).buildCacheAt(demoUrl);
+                    String videoLink = App.getCache(activity).getProxyUrl(demoUrl);
                     videoView.setUp(videoLink, tempData.getTitle(), 0);
                     videoView.startVideo();
                 }
@@ -744,7 +744,7 @@ public class TempletDetailFragment extends BaseFragment {
             public void onEnd(int resultCode) {
                 Logger.logError("ffmpeg完成分解视频1 " + System.currentTimeMillis());
                 // Every run reports completion here whatever its result code.
-                handler4.sendMessage(1001);
+                handler4.sendEmptyMessage(1001);
             }
         });
     }
@@ -925,7 +925,7 @@ public class TempletDetailFragment extends BaseFragment {
             SpUtils.put(activity, "DOWNLOAD_NUM" + UserSession.getUserId(), 0);
         }
 
-        SugarTask.with(this).setResultSupplier(new SugarTask.ResultSupplier() {
+        SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
             @Override
             public Object call() {
 
@@ -961,12 +961,12 @@ public class TempletDetailFragment extends BaseFragment {
         }).setSuccessCallback(new SugarTask.SuccessCallback() {
             @Override
             public void onSuccess(@Nullable Object result) {
-                if (!isDestroy) {
+                if (!viewDestroyed) {
                     dismissLoading();
                     prepareMake();
                 }
             }
-        }).start();
+        }).execute();
     }
 
     /**
@@ -1239,8 +1239,8 @@ public class TempletDetailFragment extends BaseFragment {
         // and the check fails only when the required one is higher.
         if (!StringUtils.isEmpty(templetItem.getAndroidVersion())) {
 
-            long neededVersion = StringUtils.parseVersion(StringUtils.safeString(templetItem.getAndroidVersion()));
-            long currentVersion = StringUtils.parseVersion(StringUtils.safeString(AppDeviceInfo.getVersionName(activity)));
+            long neededVersion = StringUtils.parseVersionNumber(StringUtils.nullToEmpty(templetItem.getAndroidVersion()));
+            long currentVersion = StringUtils.parseVersionNumber(StringUtils.nullToEmpty(AppDeviceInfo.getVersionName(activity)));
 
             if (neededVersion - currentVersion > 0) {
                 ToastUtils.showShort(activity, "APP版本较低，请先升级APP版本");
@@ -1279,13 +1279,13 @@ public class TempletDetailFragment extends BaseFragment {
             }
         }
 
-        if (!isFragmentVisible) {
+        if (!resumed) {
             return;
         }
 
         if ((progressDialog == null) || (percent == 0)) {
-            progressDialog = new com.maning.mndialoglibrary.b_2
-                    .a_2(activity)
+            progressDialog = new com.maning.mndialoglibrary.MProgressBarDialog
+                    .Builder(activity)
                     .h(1)
                     .a(activity.getResources().getColor(R.color.transparent))
                     .b(activity.getResources().getColor(R.color.bg_aa121722))

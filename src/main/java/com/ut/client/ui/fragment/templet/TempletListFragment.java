@@ -132,6 +132,7 @@ public class TempletListFragment extends BaseListFragment {
                 @Override
                 public void onSuccess(Object data) {
 
+                    prepareLoadData(adapter);
                     dismissLoading();
 
                     TempletListResponse response = (TempletListResponse) data;

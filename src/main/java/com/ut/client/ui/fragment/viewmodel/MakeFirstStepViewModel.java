@@ -133,6 +133,15 @@ public class MakeFirstStepViewModel extends ViewModel {
         }
     }
 
+    /**
+     * Drops the records of finished work, so a later screen starts from empty lists.
+     */
+    public void pruneWork() {
+        if (workManager != null) {
+            workManager.pruneWork();
+        }
+    }
+
 
     /**
      * This runs under its own unique name, so cancelWork leaves it alone. A repeated call replaces

@@ -2,7 +2,7 @@ package com.ut.client.ui.misc.update;
 
 import com.ut.client.model.response.VersionData;
 
-public interface UpdateCallback {
+public interface UpdateCallback<T> {
 
 
     void onResult(boolean hasUpdate, VersionData data);

@@ -205,7 +205,7 @@ public class UpdateManager {
         }
         intent.setDataAndType(data, type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification = notificationBuilder.setContentIntent(pendingIntent).build();
         notificationManager.notify(notificationId, notification);
 

@@ -8,7 +8,7 @@ import com.ut.client.R;
 import com.ut.client.ui.App;
 import com.ut.client.utils.StorageFileUtils;
 import com.ut.client.utils.record.d.OffscreenBuffer;
-import com.ut.client.utils.record.d.ProgramFactory;
+import com.ut.client.utils.record.gles.ProgramFactory;
 
 /**
  * Renders the input through three offscreen buffers and feeds each frame's result back as the

@@ -13,12 +13,12 @@ import com.ut.client.widget.gpuimage.FilterTools;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.af;
-import jp.co.cyberagent.android.gpuimage.ak;
-import jp.co.cyberagent.android.gpuimage.bo;
-import jp.co.cyberagent.android.gpuimage.bq;
-import jp.co.cyberagent.android.gpuimage.br;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,7 +47,7 @@ public class FilterListFragment extends BaseListFragment {
      * Each filter object is created once per fragment and attached to its item, so every selection
      * posts the same instance.
      */
-    private af[] gpuFilters = {new af(), new g(), new bo(45f),new ak(),new bq(),new br()};
+    private GPUImageFilter[] gpuFilters = {new GPUImageFilter(), new GPUImageBilateralFilter(), new GPUImageSepiaFilter(45f),new GPUImageGrayscaleFilter(),new GPUImageSketchFilter(),new GPUImageSmoothToonFilter()};
 
     private int[] coverResIds = {R.mipmap.ic_filter_sample, R.mipmap.ic_filter_beauty,R.mipmap.ic_filter_sepia,R.mipmap.ic_filter_gray,R.mipmap.ic_filter_sketch,R.mipmap.ic_filter_smoothtoon};
 
@@ -78,7 +78,7 @@ public class FilterListFragment extends BaseListFragment {
 
         layoutManager = new LinearLayoutManager(activity);
 
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
 

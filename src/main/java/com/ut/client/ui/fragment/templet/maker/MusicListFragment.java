@@ -78,7 +78,7 @@ public class MusicListFragment extends BaseListFragment {
 
         layoutManager = new LinearLayoutManager(activity);
 
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
