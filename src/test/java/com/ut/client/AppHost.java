@@ -46,14 +46,24 @@ public final class AppHost {
         SoLoader.setInTestMode();
         org.bytedeco.javacpp.Loader.load(org.bytedeco.opencv.opencv_java.class);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(ApiRequest.PREFS_NAME, 0).edit()
-                .putString(ApiRequest.KEY_BASE_URL, "http://127.0.0.1:" + backend.port() + "/").commit();
+        useBackendAt("http://127.0.0.1:" + backend.port() + "/");
         return app;
+    }
+
+    /** The API setting, as the host points it. */
+    public static void useBackendAt(String baseUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(ApiRequest.PREFS_NAME, 0).edit()
+                .putString(ApiRequest.KEY_BASE_URL, baseUrl).commit();
     }
 
     /** StartActivity's splash, then the activity it starts (MainActivity). */
     public static Activity launch() throws Exception {
-        Application app = boot();
+        boot();
+        return launchFromSplash();
+    }
+
+    public static Activity launchFromSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
         idleFor(1600);
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -82,13 +92,13 @@ public final class AppHost {
 
     /** Lets background work (HTTP, workers) finish, running the main looper, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
+        // Counted in real sleeps: the clock of this sandbox stands still between idles.
+        for (long waited = 0; ; waited += 20) {
             idle();
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > timeoutMillis) {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
@@ -118,6 +128,18 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** A finger pulling the view down from its top, as a person pulls a list to refresh it. */
+    public static void pullDown(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 640; y += 60) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 640, 0));
+        idle();
     }
 
     /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
