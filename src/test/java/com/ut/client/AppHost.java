@@ -46,6 +46,11 @@ public final class AppHost {
         SoLoader.setInTestMode();
         org.bytedeco.javacpp.Loader.load(org.bytedeco.opencv.opencv_java.class);
         Application app = RuntimeEnvironment.getApplication();
+        // The phone is on WiFi (Robolectric's default network is mobile data).
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                        true, android.net.NetworkInfo.State.CONNECTED));
         useBackendAt("http://127.0.0.1:" + backend.port() + "/");
         return app;
     }
@@ -92,9 +97,9 @@ public final class AppHost {
 
     /** Lets background work (HTTP, workers) finish, running the main looper, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
-        // Counted in real sleeps: the clock of this sandbox stands still between idles.
+        // The sandbox's clock moves only when the looper is run: it is moved on with the real time waited.
         for (long waited = 0; ; waited += 20) {
-            idle();
+            idleFor(20);
             if (condition.call()) {
                 return;
             }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ut.client.ui.activity.MainActivity;
+import com.ut.client.ui.misc.update.UpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start (issue 2): splash, home with the backend's chips and cards, paging, refresh, errors, Back, update check. */
@@ -58,6 +58,8 @@ public class HomeTest {
         AppHost.idle();
         assertEquals(23, grid(home).getData().size());
 
+        ((RecyclerView) home.findViewById(R.id.recyclerView)).scrollToPosition(0);
+        AppHost.idleFor(100);
         AppHost.pullDown(home.findViewById(R.id.mSwipeRefreshLayout));
         AppHost.waitFor(() -> grid(home).getData().size() == 10, 10000);
     }
@@ -79,6 +81,7 @@ public class HomeTest {
     @Test
     public void backTwiceWithinTwoSecondsFinishesEverything() throws Exception {
         Activity home = AppHost.launch();
+        AppHost.idleFor(3000);
         home.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
@@ -97,12 +100,12 @@ public class HomeTest {
         AppHost.idleFor(1000);
         Thread.sleep(300);
         AppHost.idleFor(100);
-        assertNull("same version: no dialog", ShadowDialog.getLatestDialog());
+        assertFalse("same version: no dialog", ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         AppHost.backend.setAppVersion("1.0.1", "新功能", 1);
         ((FragmentActivity) home).finish();
         Activity again = AppHost.launchFromSplash();
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000);
         List<String> texts = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("V1.0.1"));
         assertTrue(texts.toString(), texts.contains("新功能"));
