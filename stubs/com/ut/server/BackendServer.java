@@ -59,6 +59,9 @@ public class BackendServer {
     private final Map<String, User> usersByKey = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<String, String> checkCodes = new ConcurrentHashMap<>();
+    /** When each number's code was sent; a code is kept for CHECK_CODE_MILLIS. */
+    private final Map<String, Long> checkCodeSentAt = new ConcurrentHashMap<>();
+    private static final long CHECK_CODE_MILLIS = 5 * 60 * 1000;
     private final List<JsonObject> orders = new ArrayList<>();
     private long nextUserId = 1000;
     private long nextOrderId = 1;
@@ -392,6 +395,7 @@ public class BackendServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         checkCodes.put(mobile, code);
+        checkCodeSentAt.put(mobile, System.currentTimeMillis());
         System.out.println("[SMS] to " + mobile + ": 您的验证码是 " + code);
         return ok(null);
     }
@@ -399,6 +403,10 @@ public class BackendServer {
     private JsonObject loginMobile(String mobile, String code) {
         if (mobile == null || code == null || !code.equals(checkCodes.get(mobile))) {
             return error(CODE_BAD_REQUEST, "验证码错误");
+        }
+        if (System.currentTimeMillis() - checkCodeSentAt.get(mobile) > CHECK_CODE_MILLIS) {
+            checkCodes.remove(mobile);
+            return error(CODE_BAD_REQUEST, "验证码已过期，请重新获取");
         }
         checkCodes.remove(mobile);
         User u = signIn("1:" + mobile, "1", mobile);
