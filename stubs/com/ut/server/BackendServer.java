@@ -499,7 +499,6 @@ public class BackendServer {
         JsonObject order = new JsonObject();
         synchronized (this) {
             order.addProperty("orderId", String.valueOf(nextOrderId++));
-            orders.add(order);
         }
         order.addProperty("userId", u.id);
         order.addProperty("priceId", price.get("id").getAsLong());
@@ -510,6 +509,9 @@ public class BackendServer {
         order.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
         order.addProperty("noncestr", Long.toHexString(random.nextLong()));
         order.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        synchronized (this) {
+            orders.add(order);
+        }
         System.out.println("[order] " + order);
         return ok(order);
     }
@@ -607,6 +609,24 @@ public class BackendServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The VIP orders made so far, oldest first (copies). */
+    public synchronized List<JsonObject> vipOrders() {
+        List<JsonObject> out = new ArrayList<>();
+        orders.forEach(o -> out.add(o.deepCopy()));
+        return out;
+    }
+
+    /** Replaces the price list vip/prices answers (a JSON array as in data/vip.json); returns the one before. */
+    public synchronized String setVipPrices(String json) {
+        String before = GSON.toJson(vipPrices);
+        JsonArray prices = new JsonParser().parse(json).getAsJsonArray();
+        while (vipPrices.size() > 0) {
+            vipPrices.remove(0);
+        }
+        vipPrices.addAll(prices);
+        return before;
     }
 
     /** Starts on the port given (or a free one) and prints it. */
