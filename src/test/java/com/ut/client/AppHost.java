@@ -154,4 +154,16 @@ public final class AppHost {
         }
         return file;
     }
+
+    /**
+     * FileProvider keeps the roots it read per authority in a static cache; a phone's process has one
+     * files folder, but each test here has its own: forget the roots of the test before.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
+    }
 }
