@@ -154,4 +154,76 @@ public final class AppHost {
         }
         return file;
     }
+
+    /** The phone's cameras (Camera2): a back one "0" and a front one "1", each offering these preview sizes. */
+    public static void addCameras(int... widthHeight) {
+        android.hardware.camera2.params.StreamConfiguration[] sizes =
+                new android.hardware.camera2.params.StreamConfiguration[widthHeight.length / 2];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = new android.hardware.camera2.params.StreamConfiguration(
+                    android.graphics.ImageFormat.PRIVATE, widthHeight[2 * i], widthHeight[2 * i + 1], false);
+        }
+        android.hardware.camera2.params.StreamConfigurationDuration[] none =
+                new android.hardware.camera2.params.StreamConfigurationDuration[0];
+        android.hardware.camera2.params.StreamConfigurationMap map = new android.hardware.camera2.params.StreamConfigurationMap(
+                sizes, none, none, null, null, null, null, null, null, null, null, null, null, null, null, null, null, false);
+        android.hardware.camera2.CameraManager manager = (android.hardware.camera2.CameraManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
+        String[] ids = {"0", "1"};
+        int[] facings = {android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK,
+                android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT};
+        for (int i = 0; i < 2; i++) {
+            android.hardware.camera2.CameraCharacteristics characteristics =
+                    org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+            org.robolectric.shadows.ShadowCameraCharacteristics shadow = org.robolectric.shadow.api.Shadow.extract(characteristics);
+            shadow.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facings[i]);
+            shadow.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map);
+            shadowOf(manager).addCamera(ids[i], characteristics);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
+    }
+
+    /**
+     * The display surface of a GLSurfaceView comes into being, as on a phone: its renderer is told on the
+     * calling thread (this host has no display surface nor GL thread of its own).
+     */
+    public static android.opengl.GLSurfaceView.Renderer createGlSurface(android.opengl.GLSurfaceView view) {
+        android.opengl.GLSurfaceView.Renderer renderer = org.robolectric.util.ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        return renderer;
+    }
+
+    /**
+     * The phone's microphone (silence, delivered in real time) and AAC encoder (input buffers of 4096 bytes; this
+     * host encodes nothing, so each output packet carries its input as is).
+     */
+    public static void microphoneAndAudioEncoder() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+                return size;
+            }
+        });
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
+    /** Runs the ffmpeg program of JavaCV's ffmpeg jar (to make placeholder media) and waits for its end. */
+    public static void ffmpeg(String... args) throws Exception {
+        List<String> argv = new ArrayList<>();
+        argv.add(org.bytedeco.javacpp.Loader.load(org.bytedeco.ffmpeg.ffmpeg.class));
+        argv.addAll(java.util.Arrays.asList(args));
+        Process process = new ProcessBuilder(argv).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+        if (process.waitFor() != 0) {
+            throw new AssertionError("ffmpeg failed: " + argv);
+        }
+    }
 }
