@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -98,7 +99,8 @@ public class WebviewTest {
         AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.shareToPyq).getVisibility());
-        sheet.findViewById(R.id.doCancel).performClick();
+        sheet.findViewById(R.id.shareToWx).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
         fromScript(() -> bridge.screenOrientation(1));
