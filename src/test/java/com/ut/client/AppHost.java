@@ -160,7 +160,6 @@ public final class AppHost {
         return file;
     }
 
-<<<<<<< HEAD
     /**
      * FileProvider keeps the roots it read per authority in a static cache; a phone's process has one
      * files folder, but each test here has its own: forget the roots of the test before.
@@ -170,7 +169,9 @@ public final class AppHost {
         cache.setAccessible(true);
         synchronized (cache.get(null)) {
             ((java.util.Map<?, ?>) cache.get(null)).clear();
-=======
+        }
+    }
+
     /** The phone's cameras (Camera2): a back one "0" and a front one "1", each offering these preview sizes. */
     public static void addCameras(int... widthHeight) {
         android.hardware.camera2.params.StreamConfiguration[] sizes =
@@ -240,7 +241,6 @@ public final class AppHost {
         Process process = new ProcessBuilder(argv).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
         if (process.waitFor() != 0) {
             throw new AssertionError("ffmpeg failed: " + argv);
->>>>>>> issue-11
         }
     }
 }
