@@ -290,6 +290,11 @@ public class BackendServer {
     private JsonArray recommendCategories() {
         JsonArray out = new JsonArray();
         for (JsonElement id : categories.getAsJsonArray("recommend")) {
+            if (id.isJsonObject()) {
+                // A category of the recommend list alone (-1001: the recommended templets), in no group.
+                out.add(id);
+                continue;
+            }
             for (JsonElement group : categories.getAsJsonArray("groups")) {
                 for (JsonElement sub : group.getAsJsonObject().getAsJsonArray("sub")) {
                     if (sub.getAsJsonObject().get("id").getAsLong() == id.getAsLong()) {

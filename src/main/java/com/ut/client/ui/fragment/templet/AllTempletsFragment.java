@@ -273,7 +273,8 @@ public class AllTempletsFragment extends BaseFragment {
                     simplePagerTitleView.setText(StringUtils.nullToEmpty(subItems.get(index).getName()));
                 }
 
-                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                // The selected tab's title is the larger one from the start (no page change enlarges tab 0).
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, index == selectedPosition ? 16 : 14);
 
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -141,17 +141,8 @@ public class TempletListFragment extends BaseListFragment {
 
                         if (response.getData() != null && response.getData().size() > 0) {
 
-                            // A short page ends paging. For example, 7 items against a pageSize of
-                            // 10 sets hasMore to false.
-                            if (response.getData().size() < pageSize) {
-
-                                hasMore = false;
-
-                            } else {
-
-                                hasMore = true;
-
-                            }
+                            // The recommended list comes whole, not paged: there is never more to load.
+                            hasMore = false;
 
                             adapter.addData(response.getData());
 
