@@ -263,6 +263,13 @@ public class BrowseTest {
                 AppHost.texts(tabs.findViewById(R.id.magicIndicator)));
         assertEquals(0, gridAdapter(currentTab(tabs)).getData().size());
         assertEquals(16 * tabs.getResources().getDisplayMetrics().scaledDensity, tag(tabs.findViewById(R.id.magicIndicator), "手工").getTextSize(), 0.01);
+
+        // The tabs after the new one moved by one: a swipe to 生日 plays its covers, not its right neighbour's.
+        swipeLeft(pager);
+        frames(tabs, 1000);
+        CategoryTabAdapter pages = (CategoryTabAdapter) pager.getAdapter();
+        AppHost.waitFor(() -> pager.getCurrentItem() == 2 && gridAdapter(pages.getFragmentAt(2)).isAutoPlay(), 5000);
+        assertFalse(gridAdapter(pages.getFragmentAt(3)).isAutoPlay());
     }
 
     @Test

@@ -99,6 +99,12 @@ public class CategoryTabAdapter extends ArrayFragmentPagerAdapter {
 
     public void insertItem(int index, CategorySubItem item) {
         subItems.add(index, item);
+        // The pages after it move right by one: their fragments' index arguments follow.
+        for (int i = index + 1; i < subItems.size(); i++) {
+            if (getFragmentAt(i) != null) {
+                getFragmentAt(i).getArguments().putInt("index", i);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -270,7 +270,8 @@ public class TempletListFragment extends BaseListFragment {
 
             if (action.equals("START_TEMPLETS_ANI")) {
 
-                if(index == AllTempletsFragment.selectedPosition){
+                // The index argument, as CategoryTabAdapter keeps it when a tab is inserted before this one.
+                if(getArguments().getInt("index") == AllTempletsFragment.selectedPosition){
 
                     if(!adapter.isAutoPlay()){
 
