@@ -117,6 +117,10 @@ public class BrowseTest {
         return opened;
     }
 
+    private static float sp(int size) {
+        return size * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity;
+    }
+
     /** The last TextView below root that shows name. */
     private static TextView tag(View root, String name) {
         List<View> found = new ArrayList<>();
@@ -173,8 +177,8 @@ public class BrowseTest {
         frames(tabs, 1000);
         AppHost.waitFor(() -> pager.getCurrentItem() == 3 && currentTab(tabs) != travel
                 && gridAdapter(currentTab(tabs)).getData().size() == 10, 10000);
-        assertEquals(16 * tabs.getResources().getDisplayMetrics().scaledDensity, fresh.getTextSize(), 0.01);
-        assertEquals(14 * tabs.getResources().getDisplayMetrics().scaledDensity, tag(strip, "旅行").getTextSize(), 0.01);
+        assertEquals(sp(16), fresh.getTextSize(), 0.01);
+        assertEquals(sp(14), tag(strip, "旅行").getTextSize(), 0.01);
         assertEquals(Color.parseColor("#ffde44"), fresh.getCurrentTextColor());
         Fragment freshTab = currentTab(tabs);
         AppHost.waitFor(() -> gridAdapter(freshTab).isAutoPlay() && !gridAdapter(travel).isAutoPlay(), 5000);
@@ -203,8 +207,7 @@ public class BrowseTest {
         AppHost.waitFor(() -> currentTab(tabs) != null && gridAdapter(currentTab(tabs)).getData().size() == recommended.size(), 10000);
         Fragment tab = currentTab(tabs);
         assertEquals(recommended, titles(gridAdapter(tab)));
-        assertEquals(16 * tabs.getResources().getDisplayMetrics().scaledDensity,
-                tag(tabs.findViewById(R.id.magicIndicator), "精选").getTextSize(), 0.01);
+        assertEquals(sp(16), tag(tabs.findViewById(R.id.magicIndicator), "精选").getTextSize(), 0.01);
         // The list comes whole: its end adds nothing.
         scrollToEnd(grid(tab));
         Thread.sleep(500);
@@ -262,7 +265,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("精选", "手工", "生日", "旅行", "清新", "新年"),
                 AppHost.texts(tabs.findViewById(R.id.magicIndicator)));
         assertEquals(0, gridAdapter(currentTab(tabs)).getData().size());
-        assertEquals(16 * tabs.getResources().getDisplayMetrics().scaledDensity, tag(tabs.findViewById(R.id.magicIndicator), "手工").getTextSize(), 0.01);
+        assertEquals(sp(16), tag(tabs.findViewById(R.id.magicIndicator), "手工").getTextSize(), 0.01);
 
         // The tabs after the new one moved by one: a swipe to 生日 plays its covers, not its right neighbour's.
         swipeLeft(pager);
