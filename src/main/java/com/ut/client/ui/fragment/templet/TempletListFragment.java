@@ -141,17 +141,8 @@ public class TempletListFragment extends BaseListFragment {
 
                         if (response.getData() != null && response.getData().size() > 0) {
 
-                            // A short page ends paging. For example, 7 items against a pageSize of
-                            // 10 sets hasMore to false.
-                            if (response.getData().size() < pageSize) {
-
-                                hasMore = false;
-
-                            } else {
-
-                                hasMore = true;
-
-                            }
+                            // The recommended list comes whole, not paged: there is never more to load.
+                            hasMore = false;
 
                             adapter.addData(response.getData());
 
@@ -279,7 +270,8 @@ public class TempletListFragment extends BaseListFragment {
 
             if (action.equals("START_TEMPLETS_ANI")) {
 
-                if(index == AllTempletsFragment.selectedPosition){
+                // The index argument, as CategoryTabAdapter keeps it when a tab is inserted before this one.
+                if(getArguments().getInt("index") == AllTempletsFragment.selectedPosition){
 
                     if(!adapter.isAutoPlay()){
 
