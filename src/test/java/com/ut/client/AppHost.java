@@ -154,4 +154,33 @@ public final class AppHost {
         }
         return file;
     }
+    /**
+     * The phone's media framework, as far as MediaPlayer and MediaMetadataRetriever need it: a player finds the
+     * length of whatever file it is given in the file itself (read with JavaCV); the retriever knows the given files'
+     * durations. A source that is no readable file fails as on a phone.
+     */
+    public static void readsMediaFiles(File... retrieved) throws Exception {
+        java.lang.reflect.Field source = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            try {
+                String path = ((String) source.get(dataSource)).replaceFirst("^file://", "");
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) lengthMillis(new File(path)), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        for (File file : retrieved) {
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(lengthMillis(file)));
+        }
+    }
+
+    /** A media file's length in ms, as its container tells it. */
+    public static long lengthMillis(File file) throws Exception {
+        try (org.bytedeco.javacv.FFmpegFrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(file)) {
+            grabber.start();
+            return grabber.getLengthInTime() / 1000;
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1112,7 +1113,10 @@ public class MakeSecondStepFragment extends BaseFragment {
         values.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
         values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATA, videoFile.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            // From Android 10 the media store fills in the path itself and refuses one from apps.
+            values.put(MediaStore.Images.Media.DATA, videoFile.getAbsolutePath());
+        }
         values.put(MediaStore.Video.Media.SIZE, videoFile.length());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
