@@ -60,7 +60,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +100,10 @@ public class MakeSecondStepTest {
      * the backend's zip and the rendered video.
      */
     private Activity openStepTwo() throws Exception {
+        return openStepTwo(true);
+    }
+
+    private Activity openStepTwo(boolean templateMusic) throws Exception {
         AppHost.launch();
         String base = "http://127.0.0.1:" + AppHost.backend.port() + "/";
         File zip = new File(StorageFileUtils.getZipsDir(), "1.zip");
@@ -108,6 +111,9 @@ public class MakeSecondStepTest {
             Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         StorageFileUtils.unzip(zip, StorageFileUtils.getMakerDir() + "1/");
+        if (!templateMusic) {
+            assertTrue(new File(StorageFileUtils.getMakerDir() + "1/music.mp3").delete());
+        }
         video = new File(StorageFileUtils.getMakerDir() + "1/filter_videos/product_1.mp4");
         video.getParentFile().mkdirs();
         ffmpeg("-y", "-f", "lavfi", "-i", "color=c=blue:s=72x128:r=2:d=6", "-c:v", "mpeg4", video.getPath());
@@ -237,8 +243,8 @@ public class MakeSecondStepTest {
         assertFalse(video.isPlaying());
         assertFalse(music.isPlaying());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 40, 30, 0));
-        AppHost.idle();
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        AppHost.idle();
         assertTrue(first > 0);
         assertFalse(video.isPlaying());
         assertEquals(first * 500, video.getCurrentPosition());
@@ -313,18 +319,34 @@ public class MakeSecondStepTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MakeSuccessActivity.class.getName(), next.getComponent().getClassName());
-        Activity success = AppHost.start(next);
+        ActivityController<MakeSuccessActivity> screen = Robolectric.buildActivity(MakeSuccessActivity.class, next).setup();
         AppHost.idleFor(200);
-        assertTrue(AppHost.texts(success.getWindow().getDecorView()).contains("视频已保存到相册"));
-        List<TempletItem> works = JsonUtils.fromJsonList(MMKV.defaultMMKV().decodeString("MY_PRODUCTS" + UserSession.getUserId()), TempletItem.class);
+        assertTrue(AppHost.texts(screen.get().getWindow().getDecorView()).contains("视频已保存到相册"));
+        List<TempletItem> works = savedWorks();
         assertEquals(1, works.size());
         assertEquals(out.getPath(), works.get(0).getVideoLocalPath_pri());
+        screen.recreate();
+        AppHost.idleFor(200);
+        assertEquals("a recreated screen adds the work once", 1, savedWorks().size());
+
+        Activity success = screen.get();
 
         click(success, R.id.doShare);
         ShadowDialog.getLatestDialog().findViewById(R.id.shareToWx).performClick();
         assertEquals(success.getString(R.string.cantfind_weixin), ShadowToast.getTextOfLatestToast());
         click(success, R.id.rightTv);
         assertTrue(success.isFinishing());
+    }
+
+    private static List<TempletItem> savedWorks() {
+        return JsonUtils.fromJsonList(MMKV.defaultMMKV().decodeString("MY_PRODUCTS" + UserSession.getUserId()), TempletItem.class);
+    }
+
+    @Test
+    public void aTemplateWithoutMusicIsSavedAsItsVideo() throws Exception {
+        Activity step = openStepTwo(false);
+        save(step);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(saved().toPath()));
     }
 
     @Test

@@ -326,6 +326,9 @@ public class MakeSecondStepFragment extends BaseFragment {
                                             mp.start();
                                         }
                                     });
+                                } else {
+                                    // A template without music is saved as its video alone.
+                                    musicPath = "";
                                 }
                                 startTimer();
                             }

@@ -92,8 +92,10 @@ public class MakeSuccessFragment extends BaseFragment {
                             list = new ArrayList<>();
                         }
                         // The new item goes to index 0, so the stored list runs from newest to
-                        // oldest.
-                        list.add(0,templetItem);
+                        // oldest. A recreated screen finds its work there already.
+                        if (StringUtils.isEmpty(store) || !store.contains(templetItem.getVideoLocalPath_pri())) {
+                            list.add(0, templetItem);
+                        }
                         kv.encode("MY_PRODUCTS"+UserSession.getUserId(), JsonUtils.toJson(list));
 
                         // Once the product is saved, this template's filter_videos folder under
