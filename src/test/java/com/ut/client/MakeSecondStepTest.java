@@ -253,6 +253,7 @@ public class MakeSecondStepTest {
     @Test
     public void aChosenFilterIsOnThePreviewAndInTheSavedVideoWithTheTemplateMusic() throws Exception {
         Activity step = openStepTwo();
+        assertEquals(6, tab(step, FilterListFragment.class).getAdapter().getItemCount());
         tap(tab(step, FilterListFragment.class), 2);
         AppHost.idle();
         FilterItem sepia = (FilterItem) events.posted.get(events.posted.size() - 1);
@@ -325,6 +326,7 @@ public class MakeSecondStepTest {
         List<TempletItem> works = savedWorks();
         assertEquals(1, works.size());
         assertEquals(out.getPath(), works.get(0).getVideoLocalPath_pri());
+        assertTrue(works.get(0).getCreateTime() > 0);
         screen.recreate();
         AppHost.idleFor(200);
         assertEquals("a recreated screen adds the work once", 1, savedWorks().size());
@@ -355,6 +357,12 @@ public class MakeSecondStepTest {
         RecyclerView tracks = tab(step, MusicListFragment.class);
         tap(tracks, 0);
         AppHost.idle();
+        assertFalse(player(step, "musicPlayer").isPlaying());
+        // Pause and play again: the video goes on without the music.
+        click(step, R.id.doPlay);
+        click(step, R.id.doPlay);
+        AppHost.idleFor(300);
+        assertTrue(player(step, "videoPlayer").isPlaying());
         assertFalse(player(step, "musicPlayer").isPlaying());
 
         save(step);

@@ -955,8 +955,11 @@ public class MakeSecondStepFragment extends BaseFragment {
                         @Override
                         public void run() {
                             seekVideo((int) playPosition);
-                            musicPlayer.seekTo((int) playPosition);
-                            musicPlayer.start();
+                            // With "无音乐" the preview stays silent, as the saved video will be.
+                            if (!StringUtils.isEmpty(musicPath)) {
+                                musicPlayer.seekTo((int) playPosition);
+                                musicPlayer.start();
+                            }
                             videoPlayer.start();
                             startTimer();
                         }
