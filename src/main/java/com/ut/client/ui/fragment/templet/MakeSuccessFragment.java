@@ -94,7 +94,7 @@ public class MakeSuccessFragment extends BaseFragment {
                         // The new item goes to index 0, so the stored list runs from newest to
                         // oldest. A recreated screen finds its work there already.
                         if (StringUtils.isEmpty(store) || !store.contains(templetItem.getVideoLocalPath_pri())) {
-                            list.add(0, templetItem);
+                            list.add(0,templetItem);
                         }
                         kv.encode("MY_PRODUCTS"+UserSession.getUserId(), JsonUtils.toJson(list));
 
