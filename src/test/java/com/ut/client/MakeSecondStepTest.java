@@ -243,8 +243,9 @@ public class MakeSecondStepTest {
         assertFalse(video.isPlaying());
         assertFalse(music.isPlaying());
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_UP, 40, 30, 0));
+        AppHost.idleFor(1000);
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
-        AppHost.idle();
         assertTrue(first > 0);
         assertFalse(video.isPlaying());
         assertEquals(first * 500, video.getCurrentPosition());
