@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -325,6 +326,9 @@ public class MakeSecondStepFragment extends BaseFragment {
                                             mp.start();
                                         }
                                     });
+                                } else {
+                                    // A template without music is saved as its video alone.
+                                    musicPath = "";
                                 }
                                 startTimer();
                             }
@@ -951,8 +955,11 @@ public class MakeSecondStepFragment extends BaseFragment {
                         @Override
                         public void run() {
                             seekVideo((int) playPosition);
-                            musicPlayer.seekTo((int) playPosition);
-                            musicPlayer.start();
+                            // With "无音乐" the preview stays silent, as the saved video will be.
+                            if (!StringUtils.isEmpty(musicPath)) {
+                                musicPlayer.seekTo((int) playPosition);
+                                musicPlayer.start();
+                            }
                             videoPlayer.start();
                             startTimer();
                         }
@@ -1112,7 +1119,10 @@ public class MakeSecondStepFragment extends BaseFragment {
         values.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
         values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATA, videoFile.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            // From Android 10 the media store fills in the path itself and refuses one from apps.
+            values.put(MediaStore.Images.Media.DATA, videoFile.getAbsolutePath());
+        }
         values.put(MediaStore.Video.Media.SIZE, videoFile.length());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
