@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -420,7 +418,7 @@ public class MePagesTest {
     }
 
     @Test
-    public void listsTakeTheirErrorAndEmptyPaths() throws Exception {
+    public void listsAndUpdateCheckTakeTheirErrorAndEmptyPaths() throws Exception {
         // The collects need a login: the server's answer is shown and the list shows the net error view.
         Activity collected = mePage(2, 3);
         AppHost.waitFor(() -> collected.findViewById(R.id.doRefresh) != null, 10000);
@@ -430,5 +428,16 @@ public class MePagesTest {
         assertEquals(0, list(works).getData().size());
         assertNotNull(works.findViewById(R.id.emptyLinInfoTv));
         assertNull(works.findViewById(R.id.doRefresh));
+
+        // An update check the server doesn't answer: its message, and the loading dialog closed.
+        Activity about = mePage(6, 0);
+        int deadPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        AppHost.useBackendAt("http://127.0.0.1:" + deadPort + "/");
+        click(about, R.id.checkUpdate);
+        AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
