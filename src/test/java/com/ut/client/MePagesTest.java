@@ -144,6 +144,15 @@ public class MePagesTest {
         AppHost.idleFor(100);
     }
 
+    /** A tap on the card at a data position (scrolled into view first). */
+    private static void tapCard(Activity page, int position) {
+        RecyclerView view = page.findViewById(R.id.recyclerView);
+        int row = list(page).getHeaderLayoutCount() + position;
+        view.scrollToPosition(row);
+        AppHost.idleFor(100);
+        view.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -233,7 +242,7 @@ public class MePagesTest {
         assertEquals("2", text(again, R.id.downloadNumTv));
         assertEquals(View.VISIBLE, again.findViewById(R.id.vipFlag).getVisibility());
 
-        list(downloaded).getOnItemClickListener().onItemClick(list(downloaded), null, 1);
+        tapCard(downloaded, 1);
         Intent detail = next();
         assertEquals(TempletDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, ((TempletItem) detail.getSerializableExtra("data")).getId());
@@ -254,7 +263,7 @@ public class MePagesTest {
 
         Activity works = open(me, R.id.toMyTemplet);
         assertEquals(2, list(works).getData().size());
-        list(works).getOnItemClickListener().onItemClick(list(works), null, 0);
+        tapCard(works, 0);
         Activity detail = AppHost.start(next());
         assertTrue(detail instanceof MyProductDetailActivity);
         AppHost.idleFor(100);
@@ -275,7 +284,7 @@ public class MePagesTest {
         assertEquals(1, list(works).getData().size());
         assertEquals(8, ((TempletItem) list(works).getItem(0)).getId());
 
-        list(works).getOnItemClickListener().onItemClick(list(works), null, 0);
+        tapCard(works, 0);
         Activity other = AppHost.start(next());
         other.onBackPressed();
         assertTrue(other.isFinishing());
@@ -296,7 +305,7 @@ public class MePagesTest {
         assertEquals(12, ((TempletItem) list(collected).getItem(0)).getId());
         scrollToEnd(collected);
         AppHost.waitFor(() -> list(collected).getData().size() == 12, 10000);
-        list(collected).getOnItemClickListener().onItemClick(list(collected), null, 11);
+        tapCard(collected, 11);
         assertEquals(1, ((TempletItem) next().getSerializableExtra("data")).getId());
     }
 
@@ -330,7 +339,7 @@ public class MePagesTest {
         AppHost.waitFor(() -> list(page).getData().size() == 10, 10000);
         scrollToEnd(page);
         AppHost.waitFor(() -> list(page).getData().size() == 15, 10000);
-        list(page).getOnItemClickListener().onItemClick(list(page), null, 0);
+        tapCard(page, 0);
         Intent detail = next();
         assertEquals(TempletDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, ((TempletItem) detail.getSerializableExtra("data")).getId());
