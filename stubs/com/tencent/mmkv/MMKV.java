@@ -35,6 +35,9 @@ public class MMKV {
     public static synchronized String initialize(Context context) {
         File dir = new File(context.getFilesDir(), "mmkv");
         dir.mkdirs();
+        if (!dir.getAbsolutePath().equals(rootDir)) {
+            defaultInstance = null;
+        }
         rootDir = dir.getAbsolutePath();
         return rootDir;
     }
