@@ -274,16 +274,6 @@ public final class AppHost {
         }
     }
 
-    /** The media info a phone's player finds in the file behind a data source (a URL or a path). */
-    public static void playable(String source, File file) throws Exception {
-        org.bytedeco.javacv.FFmpegFrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(file);
-        grabber.start();
-        int millis = (int) (grabber.getLengthInTime() / 1000);
-        grabber.stop();
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(source),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0));
-    }
-
     /** The display gives every TextureView below the view its surface, as a phone's compositor does once it is shown. */
     public static void showSurfaces(View view) {
         if (view instanceof android.view.TextureView) {
@@ -297,5 +287,50 @@ public final class AppHost {
                 showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    public interface ApiCall {
+        void run(ApiRequest.ParamsCallback callback);
+    }
+
+    /** A POST through the app's API client, waited for; the parsed answer. */
+    public static Object post(ApiCall call, String... fields) throws Exception {
+        Object[] out = new Object[1];
+        call.run(new ApiRequest.ParamsCallback() {
+            @Override
+            public java.util.HashMap buildParams(java.util.HashMap params) {
+                for (int i = 0; i < fields.length; i += 2) {
+                    params.put(fields[i], fields[i + 1]);
+                }
+                return params;
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                out[0] = response;
+            }
+
+            @Override
+            public void onError(int errorCode, String msg, Object response) {
+                out[0] = new AssertionError(msg);
+            }
+        });
+        waitFor(() -> out[0] != null, 10000);
+        if (out[0] instanceof AssertionError) {
+            throw (AssertionError) out[0];
+        }
+        return out[0];
+    }
+
+    /** The mobile login as the app does it: check code, login, session saved, LOGIN_SUCCESS. */
+    public static void logIn(String mobile) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        post(cb -> com.ut.client.utils.http.ApiRequests.sendCheckCode(app,
+                com.ut.client.model.response.BaseResponse.class, cb), "mobile", mobile);
+        com.ut.client.model.response.LoginResponse login = (com.ut.client.model.response.LoginResponse) post(
+                cb -> com.ut.client.utils.http.ApiRequests.loginMobile(app, com.ut.client.model.response.LoginResponse.class, cb),
+                "mobile", mobile, "checkcode", backend.lastCheckCode(mobile));
+        com.ut.client.ui.bitmap.UserSession.saveLoginData(login.getData());
+        org.greenrobot.eventbus.EventBus.getDefault().post("LOGIN_SUCCESS");
     }
 }

@@ -116,7 +116,7 @@ public class MakeSecondStepTest {
         }
         video = new File(StorageFileUtils.getMakerDir() + "1/filter_videos/product_1.mp4");
         video.getParentFile().mkdirs();
-        ffmpeg("-y", "-f", "lavfi", "-i", "color=c=blue:s=72x128:r=2:d=6", "-c:v", "mpeg4", video.getPath());
+        AppHost.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=blue:s=72x128:r=2:d=6", "-c:v", "mpeg4", video.getPath());
         AppHost.readsMediaFiles(video);
         TempletItem templet;
         try (InputStream in = new URL(base + "templet/1").openStream()) {
@@ -143,14 +143,6 @@ public class MakeSecondStepTest {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> argv = new ArrayList<>();
-        argv.add(org.bytedeco.javacpp.Loader.load(org.bytedeco.ffmpeg.ffmpeg.class));
-        argv.addAll(java.util.Arrays.asList(args));
-        Process p = new ProcessBuilder(argv).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertEquals(0, p.waitFor());
     }
 
     private static Object field(Object owner, String name) throws Exception {

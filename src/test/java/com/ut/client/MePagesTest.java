@@ -17,7 +17,6 @@ import com.tencent.mmkv.MMKV;
 import com.ut.client.model.AuthorData;
 import com.ut.client.model.TempletItem;
 import com.ut.client.model.response.BaseResponse;
-import com.ut.client.model.response.LoginResponse;
 import com.ut.client.model.response.TempletDetailResponse;
 import com.ut.client.ui.activity.LoginActivity;
 import com.ut.client.ui.activity.WebviewActivity;
@@ -34,7 +33,6 @@ import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.http.JsonUtils;
 import com.ut.client.widget.LoopVideoView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import cn.jzvd.Jzvd;
@@ -62,49 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MePagesTest {
-
-    private interface ApiCall {
-        void run(ApiRequest.ParamsCallback callback);
-    }
-
-    /** A POST through the app's API client, waited for; the parsed answer. */
-    private static Object post(ApiCall call, String... fields) throws Exception {
-        Object[] out = new Object[1];
-        call.run(new ApiRequest.ParamsCallback() {
-            @Override
-            public HashMap buildParams(HashMap params) {
-                for (int i = 0; i < fields.length; i += 2) {
-                    params.put(fields[i], fields[i + 1]);
-                }
-                return params;
-            }
-
-            @Override
-            public void onSuccess(Object response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onError(int errorCode, String msg, Object response) {
-                out[0] = new AssertionError(msg);
-            }
-        });
-        AppHost.waitFor(() -> out[0] != null, 10000);
-        if (out[0] instanceof AssertionError) {
-            throw (AssertionError) out[0];
-        }
-        return out[0];
-    }
-
-    /** The mobile login as the app does it: check code, login, session saved, LOGIN_SUCCESS. */
-    private static void logIn(String mobile) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        post(cb -> ApiRequests.sendCheckCode(app, BaseResponse.class, cb), "mobile", mobile);
-        LoginResponse login = (LoginResponse) post(cb -> ApiRequests.loginMobile(app, LoginResponse.class, cb),
-                "mobile", mobile, "checkcode", AppHost.backend.lastCheckCode(mobile));
-        UserSession.saveLoginData(login.getData());
-        EventBus.getDefault().post("LOGIN_SUCCESS");
-    }
 
     private static Intent next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -189,7 +143,7 @@ public class MePagesTest {
 
         click(me, R.id.toCollected);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
-        logIn("13800000001");
+        AppHost.logIn("13800000001");
         Intent collected = next();
         assertEquals(2, collected.getIntExtra("index", 0));
         assertEquals(3, collected.getIntExtra("type", 0));
@@ -214,11 +168,11 @@ public class MePagesTest {
     public void mePageLoggedInShowsTheUserAndDownloadedRecordsTheCount() throws Exception {
         AppHost.boot();
         Application app = RuntimeEnvironment.getApplication();
-        logIn("13800000002");
+        AppHost.logIn("13800000002");
         for (String id : new String[]{"1", "2", "3"}) {
-            post(cb -> ApiRequests.addCollect(app, id, BaseResponse.class, cb));
+            AppHost.post(cb -> ApiRequests.addCollect(app, id, BaseResponse.class, cb));
         }
-        logIn("13800000002");
+        AppHost.logIn("13800000002");
         File record = new File(StorageFileUtils.getMakerDir() + "download_" + UserSession.getUserId() + ".txt");
         record.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(record)) {
@@ -251,11 +205,11 @@ public class MePagesTest {
     @Test
     public void myWorksOpenTheirDetailWhichPlaysSharesAndDeletes() throws Exception {
         AppHost.boot();
-        logIn("13800000003");
+        AppHost.logIn("13800000003");
         // The made video: the backend's placeholder clip stands in for it.
         File video = new File(StorageFileUtils.getVideosDir(), "work.mp4");
         java.nio.file.Files.copy(new File("stubs/com/ut/server/data/files/demo.mp4").toPath(), video.toPath());
-        AppHost.playable(video.getPath(), video);
+        AppHost.readsMediaFiles(video);
         Activity me = mePage();
         AppHost.idleFor(1000); // the home sets up its video player a second after it starts
         MMKV.defaultMMKV().encode("MY_PRODUCTS" + UserSession.getUserId(),
@@ -294,10 +248,10 @@ public class MePagesTest {
     public void collectedPagesThroughTheUsersCollects() throws Exception {
         AppHost.boot();
         Application app = RuntimeEnvironment.getApplication();
-        logIn("13800000004");
+        AppHost.logIn("13800000004");
         for (int id = 1; id <= 12; id++) {
             String templet = "" + id;
-            post(cb -> ApiRequests.addCollect(app, templet, BaseResponse.class, cb));
+            AppHost.post(cb -> ApiRequests.addCollect(app, templet, BaseResponse.class, cb));
         }
         Activity collected = open(mePage(), R.id.toCollected);
         assertTrue(texts(collected).contains("收藏夹"));
@@ -359,7 +313,7 @@ public class MePagesTest {
     @Test
     public void settingsClearTheCacheOpenTheirPagesAndLogOut() throws Exception {
         AppHost.boot();
-        logIn("13800000005");
+        AppHost.logIn("13800000005");
         Activity me = mePage();
         File cached = new File(StorageFileUtils.getPicsDir(), "cached.png");
         cached.getParentFile().mkdirs();

@@ -7,17 +7,12 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
-import com.ut.client.model.response.BaseResponse;
-import com.ut.client.model.response.LoginResponse;
 import com.ut.client.ui.activity.LoginActivity;
 import com.ut.client.ui.activity.me.MeNormalActivity;
 import com.ut.client.ui.activity.me.OpenVIPActivity;
 import com.ut.client.ui.adapter.VipPriceAdapter;
 import com.ut.client.ui.bitmap.UserSession;
-import com.ut.client.utils.http.ApiRequest;
-import com.ut.client.utils.http.ApiRequests;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,48 +40,6 @@ public class VipTest {
 
     private static List<String> texts(Activity a) {
         return AppHost.texts(a.getWindow().getDecorView());
-    }
-
-    /** What the app's login does: a check code to the phone, then login/mobile, the session saved, LOGIN_SUCCESS. */
-    private static void logIn(String mobile) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Object[] answer = new Object[1];
-        ApiRequests.sendCheckCode(app, BaseResponse.class, new Form(answer, "mobile", mobile));
-        AppHost.waitFor(() -> answer[0] != null, 10000);
-        answer[0] = null;
-        ApiRequests.loginMobile(app, LoginResponse.class,
-                new Form(answer, "mobile", mobile, "checkcode", AppHost.backend.lastCheckCode(mobile)));
-        AppHost.waitFor(() -> answer[0] != null, 10000);
-        UserSession.saveLoginData(((LoginResponse) answer[0]).getData());
-        EventBus.getDefault().post("LOGIN_SUCCESS");
-    }
-
-    private static class Form implements ApiRequest.ParamsCallback {
-        private final Object[] answer;
-        private final String[] fields;
-
-        Form(Object[] answer, String... fields) {
-            this.answer = answer;
-            this.fields = fields;
-        }
-
-        @Override
-        public HashMap buildParams(HashMap params) {
-            for (int i = 0; i < fields.length; i += 2) {
-                params.put(fields[i], fields[i + 1]);
-            }
-            return params;
-        }
-
-        @Override
-        public void onSuccess(Object response) {
-            answer[0] = response;
-        }
-
-        @Override
-        public void onError(int errorCode, String msg, Object response) {
-            throw new AssertionError(msg);
-        }
     }
 
     @Test
@@ -126,7 +78,7 @@ public class VipTest {
         vip.findViewById(R.id.doPurchase).performClick();
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        logIn("13800138009");
+        AppHost.logIn("13800138009");
         AppHost.waitFor(() -> AppHost.backend.vipOrders().size() == before + 1, 10000);
         JsonObject order = AppHost.backend.vipOrders().get(before);
         assertEquals(3, order.get("priceId").getAsInt());
@@ -156,7 +108,7 @@ public class VipTest {
     @Test
     public void vipUserSeesRenewalAndAnEmptyPriceListShowsTheFailure() throws Exception {
         AppHost.boot();
-        logIn("13800138010");
+        AppHost.logIn("13800138010");
         // Only a test sets a user VIP, here in the session.
         UserSession.setIsVip(1);
         UserSession.setVipExpire("1798804800");

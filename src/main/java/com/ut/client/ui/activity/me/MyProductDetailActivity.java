@@ -1,11 +1,9 @@
 package com.ut.client.ui.activity.me;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.umeng.socialize.UMShareAPI;
-import com.ut.client.R;
-import com.ut.client.ui.activity.base.BaseActivity;
+import com.ut.client.ui.activity.base.FragmentHostActivity;
 import com.ut.client.ui.fragment.me.MyProductDetailFragment;
 import com.ut.client.ui.fragment.base.BaseFragment;
 
@@ -14,31 +12,11 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shows one of the user's own videos (extra "data": TempletItem).
  */
-public class MyProductDetailActivity extends BaseActivity {
+public class MyProductDetailActivity extends FragmentHostActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_main;
-    }
-
-    @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // On recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            BaseFragment fragment = new MyProductDetailFragment();
-            if (getIntent().getExtras() != null) {
-                fragment.setArguments(getIntent().getExtras());
-            }
-            getSupportFragmentManager().beginTransaction()
-                    .add(getTopOffset(), fragment, fragment.getClass().getSimpleName())
-                    .addToBackStack(fragment.getClass().getSimpleName())
-                    .commit();
-        }
+    protected BaseFragment createFragment() {
+        return new MyProductDetailFragment();
     }
 
     @Override
@@ -51,10 +29,5 @@ public class MyProductDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected int getTopOffset() {
-        return R.id.rootLayout;
     }
 }

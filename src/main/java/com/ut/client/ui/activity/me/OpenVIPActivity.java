@@ -1,50 +1,16 @@
 package com.ut.client.ui.activity.me;
 
-import android.os.Bundle;
-
-import com.ut.client.R;
-import com.ut.client.ui.activity.base.BaseActivity;
+import com.ut.client.ui.activity.base.FragmentHostActivity;
 import com.ut.client.ui.fragment.OpenVIPFragment;
 import com.ut.client.ui.fragment.base.BaseFragment;
 
 /**
  * The VIP purchase page.
  */
-public class OpenVIPActivity extends BaseActivity {
+public class OpenVIPActivity extends FragmentHostActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_main;
-    }
-
-    @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // On recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            BaseFragment fragment = new OpenVIPFragment();
-            if (getIntent().getExtras() != null) {
-                fragment.setArguments(getIntent().getExtras());
-            }
-            getSupportFragmentManager().beginTransaction()
-                    .add(getTopOffset(), fragment, fragment.getClass().getSimpleName())
-                    .addToBackStack(fragment.getClass().getSimpleName())
-                    .commit();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Popping the back stack would leave an empty container.
-        finish();
-    }
-
-    @Override
-    protected int getTopOffset() {
-        return R.id.rootLayout;
+    protected BaseFragment createFragment() {
+        return new OpenVIPFragment();
     }
 }

@@ -1,50 +1,16 @@
 package com.ut.client.ui.activity.templet;
 
-import android.os.Bundle;
-
-import com.ut.client.R;
-import com.ut.client.ui.activity.base.BaseActivity;
+import com.ut.client.ui.activity.base.FragmentHostActivity;
 import com.ut.client.ui.fragment.templet.AllTempletsFragment;
 import com.ut.client.ui.fragment.base.BaseFragment;
 
 /**
  * All templates of a category (extra "id": category id).
  */
-public class AllTempletsActivity extends BaseActivity {
+public class AllTempletsActivity extends FragmentHostActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_main;
-    }
-
-    @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // On recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            BaseFragment fragment = new AllTempletsFragment();
-            if (getIntent().getExtras() != null) {
-                fragment.setArguments(getIntent().getExtras());
-            }
-            getSupportFragmentManager().beginTransaction()
-                    .add(getTopOffset(), fragment, fragment.getClass().getSimpleName())
-                    .addToBackStack(fragment.getClass().getSimpleName())
-                    .commit();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Popping the back stack would leave an empty container.
-        finish();
-    }
-
-    @Override
-    protected int getTopOffset() {
-        return R.id.rootLayout;
+    protected BaseFragment createFragment() {
+        return new AllTempletsFragment();
     }
 }

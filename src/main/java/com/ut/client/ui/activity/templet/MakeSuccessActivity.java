@@ -1,58 +1,25 @@
 package com.ut.client.ui.activity.templet;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.umeng.socialize.UMShareAPI;
-import com.ut.client.R;
-import com.ut.client.ui.activity.base.BaseActivity;
+import com.ut.client.ui.activity.base.FragmentHostActivity;
 import com.ut.client.ui.fragment.templet.MakeSuccessFragment;
 import com.ut.client.ui.fragment.base.BaseFragment;
 
 /**
  * The finished video with share buttons (extra "data": TempletItem).
  */
-public class MakeSuccessActivity extends BaseActivity {
+public class MakeSuccessActivity extends FragmentHostActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_main;
-    }
-
-    @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // On recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            BaseFragment fragment = new MakeSuccessFragment();
-            if (getIntent().getExtras() != null) {
-                fragment.setArguments(getIntent().getExtras());
-            }
-            getSupportFragmentManager().beginTransaction()
-                    .add(getTopOffset(), fragment, fragment.getClass().getSimpleName())
-                    .addToBackStack(fragment.getClass().getSimpleName())
-                    .commit();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Popping the back stack would leave an empty container.
-        finish();
+    protected BaseFragment createFragment() {
+        return new MakeSuccessFragment();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected int getTopOffset() {
-        return R.id.rootLayout;
     }
 }
