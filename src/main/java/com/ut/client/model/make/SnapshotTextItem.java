@@ -1,40 +1,14 @@
 package com.ut.client.model.make;
 
 /**
- * A text box of a snapshot: placement (fractions of the template) and style.
+ * A text box of a snapshot: a template text with its placement (fractions of the template).
  */
-public class SnapshotTextItem {
+public class SnapshotTextItem extends TextItem {
 
-    private String name;
-    private String content;
     private float centreX;
     private float centreY;
     private float width;
     private float height;
-    private int fontSize;
-    private String fontColor;
-    private int wordLimit;
-    private int align;
-    private int valign;
-    private int rowLimit;
-    private int direction;
-    private String fontUrl;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
 
     public float getCentreX() {
         return centreX;
@@ -66,69 +40,5 @@ public class SnapshotTextItem {
 
     public void setHeight(float height) {
         this.height = height;
-    }
-
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
-    }
-
-    public String getFontColor() {
-        return fontColor;
-    }
-
-    public void setFontColor(String fontColor) {
-        this.fontColor = fontColor;
-    }
-
-    public int getWordLimit() {
-        return wordLimit;
-    }
-
-    public void setWordLimit(int wordLimit) {
-        this.wordLimit = wordLimit;
-    }
-
-    public int getAlign() {
-        return align;
-    }
-
-    public void setAlign(int align) {
-        this.align = align;
-    }
-
-    public int getValign() {
-        return valign;
-    }
-
-    public void setValign(int valign) {
-        this.valign = valign;
-    }
-
-    public int getRowLimit() {
-        return rowLimit;
-    }
-
-    public void setRowLimit(int rowLimit) {
-        this.rowLimit = rowLimit;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
-
-    public void setDirection(int direction) {
-        this.direction = direction;
-    }
-
-    public String getFontUrl() {
-        return fontUrl;
-    }
-
-    public void setFontUrl(String fontUrl) {
-        this.fontUrl = fontUrl;
     }
 }
