@@ -155,7 +155,7 @@ public class BackendServer {
             }
             Matcher m;
             if ((m = match("templets/(\\w+)\\.zip", path)) != null) {
-                sendTempletZip(ex, m.group(1));
+                sendTempletZip(ex, m.group(1), base);
                 return;
             }
             if (path.equals("app/update.apk")) {
@@ -321,7 +321,7 @@ public class BackendServer {
     }
 
     /** templates/<id>/ when it exists, else the folder the templet's "zip" names. */
-    private void sendTempletZip(HttpExchange ex, String id) throws IOException {
+    private void sendTempletZip(HttpExchange ex, String id, String base) throws IOException {
         File folder = new File(dataDir, "templates/" + id);
         JsonObject t = id.matches("\\d+") ? findTemplet(Long.parseLong(id)) : null;
         if (!folder.isDirectory() && t != null && t.has("zip")) {
@@ -333,12 +333,13 @@ public class BackendServer {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            addToZip(zip, folder, "");
+            addToZip(zip, folder, "", base);
         }
         send(ex, 200, "application/zip", bytes.toByteArray());
     }
 
-    private static void addToZip(ZipOutputStream zip, File dir, String prefix) throws IOException {
+    /** custom.json's own paths (a font zip under files/) become URLs of this server. */
+    private static void addToZip(ZipOutputStream zip, File dir, String prefix, String base) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -346,10 +347,14 @@ public class BackendServer {
         java.util.Arrays.sort(files);
         for (File f : files) {
             if (f.isDirectory()) {
-                addToZip(zip, f, prefix + f.getName() + "/");
+                addToZip(zip, f, prefix + f.getName() + "/", base);
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + f.getName()));
-                zip.write(Files.readAllBytes(f.toPath()));
+                byte[] bytes = Files.readAllBytes(f.toPath());
+                if (f.getName().equals("custom.json")) {
+                    bytes = GSON.toJson(absolute(new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8)), base)).getBytes(StandardCharsets.UTF_8);
+                }
+                zip.write(bytes);
                 zip.closeEntry();
             }
         }
