@@ -114,6 +114,11 @@ public class BackendServer {
         v.addProperty("isIgnore", isIgnore);
     }
 
+    /** Changes a templet's version, as a new upload of it would. */
+    public synchronized void setTempletVersion(long id, int version) {
+        findTemplet(id).addProperty("version", version);
+    }
+
     /** The last check code sent to this mobile number, or null. */
     public String lastCheckCode(String mobile) {
         return checkCodes.get(mobile);

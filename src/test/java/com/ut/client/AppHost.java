@@ -154,4 +154,37 @@ public final class AppHost {
         }
         return file;
     }
+
+    /** The media info a phone's player finds in the file behind a data source (a URL or a path). */
+    public static void playable(String source, File file) throws Exception {
+        org.bytedeco.javacv.FFmpegFrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(file);
+        grabber.start();
+        int millis = (int) (grabber.getLengthInTime() / 1000);
+        grabber.stop();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(source),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** The display gives every TextureView below the view its surface, as a phone's compositor does once it is shown. */
+    public static void showSurfaces(View view) {
+        if (view instanceof android.view.TextureView) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            if (texture.getSurfaceTextureListener() != null && !texture.isAvailable()) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0),
+                        Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The gallery app answers the activity's last pick intent with an image file. */
+    public static void pickImage(Activity activity, File image) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        idle();
+    }
 }

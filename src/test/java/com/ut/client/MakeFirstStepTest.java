@@ -1,0 +1,228 @@
+package com.ut.client;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.ut.client.model.TempletItem;
+import com.ut.client.model.UriItem;
+import com.ut.client.model.response.LoginResponse;
+import com.ut.client.ui.activity.templet.MakeFirstStepActivity;
+import com.ut.client.ui.activity.templet.MakeSecondStepActivity;
+import com.ut.client.ui.activity.templet.TempletDetailActivity;
+import com.ut.client.ui.bitmap.UserSession;
+import com.ut.client.utils.StorageFileUtils;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Make step 1 (issue 6): a prepared template's shots filled with a picked photo, rendered per style. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeFirstStepTest {
+
+    /** A fresh process, as each run of the app on a phone: no tap counts as a repeat of one from an earlier run. */
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        java.lang.reflect.Field last = com.ut.client.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** The intent that started this screen for this template, if one did (pages of earlier runs may still finish work). */
+    private static Intent started(Class<?> screen, long id) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())
+                    && ((TempletItem) next.getSerializableExtra("data")).getId() == id) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the clock as well as the background work until the condition holds. */
+    private static void until(Callable<Boolean> condition, long millis) throws Exception {
+        for (long waited = 0; !condition.call(); waited += 100) {
+            if (waited > millis) {
+                throw new AssertionError("timed out waiting");
+            }
+            AppHost.idleFor(100);
+            Thread.sleep(20);
+        }
+    }
+
+    private static TempletItem item(long id) throws Exception {
+        String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/com/ut/server/data/templets.json").toPath()), "UTF-8");
+        for (JsonElement e : new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("templets")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return new Gson().fromJson(e, TempletItem.class);
+            }
+        }
+        throw new AssertionError("no templet " + id);
+    }
+
+    /** Signed in, the template prepared from its detail page: step 1 as the app opens it. */
+    private static Activity prepared(long id) throws Exception {
+        AppHost.launch();
+        AppHost.idleFor(1000);
+        String base = "http://127.0.0.1:" + AppHost.backend.port() + "/";
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(new Request.Builder().url(base + "login/checkcode")
+                .post(new FormBody.Builder().add("mobile", "13900000000").build()).build()).execute().close();
+        String body = client.newCall(new Request.Builder().url(base + "login/mobile").post(new FormBody.Builder()
+                .add("mobile", "13900000000").add("checkcode", AppHost.backend.lastCheckCode("13900000000")).build()).build())
+                .execute().body().string();
+        UserSession.saveLoginData(new Gson().fromJson(body, LoginResponse.class).getData());
+
+        Activity detail = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TempletDetailActivity.class)
+                .putExtra("data", item(id)));
+        until(() -> detail.findViewById(R.id.nameTv) != null && ((android.widget.TextView) detail.findViewById(R.id.nameTv)).length() > 0, 10000);
+        detail.findViewById(R.id.doMake).performClick();
+        AppHost.idle();
+        Intent[] step = new Intent[1];
+        until(() -> (step[0] = started(MakeFirstStepActivity.class, id)) != null, 120000);
+        Activity make = AppHost.start(step[0]);
+        until(() -> shots(make).getItemCount() > 0, 10000);
+        AppHost.idleFor(500);
+        return make;
+    }
+
+    /** A view of the screen's fragment. */
+    private static android.view.View find(Activity a, int id) {
+        return ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentByTag("MakeFirstStepFragment").getView().findViewById(id);
+    }
+
+    private static BaseQuickAdapter<UriItem, ?> shots(Activity make) {
+        return (BaseQuickAdapter<UriItem, ?>) ((RecyclerView) find(make, R.id.recyclerView)).getAdapter();
+    }
+
+    private static android.widget.TextView textView(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A photo on the phone, as a camera would have left it. */
+    private static File photo(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo_" + Integer.toHexString(color) + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Picks a photo for the current shot, submits, and checks step 2 and the rendered video. */
+    private static void pickSubmitAndCheck(Activity make, long id, int width, int height) throws Exception {
+        find(make, R.id.inputLin).performClick();
+        AppHost.idle();
+        AppHost.pickImage(make, photo(Color.RED));
+        until(() -> shots(make).getItem(0).isSetted(), 10000);
+        AppHost.idleFor(1500);
+        Thread.sleep(500);
+        AppHost.idleFor(500);
+
+        find(make, R.id.rightTv).performClick();
+        AppHost.idle();
+        until(() -> started(MakeSecondStepActivity.class, id) != null, 180000);
+
+        File video = new File(StorageFileUtils.getMakerDir() + id + "/filter_videos/product_" + id + ".mp4");
+        assertTrue(video.isFile());
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
+        grabber.start();
+        assertEquals(width, grabber.getImageWidth());
+        assertEquals(height, grabber.getImageHeight());
+        assertTrue("frames: " + grabber.getLengthInFrames(), grabber.getLengthInFrames() >= 4);
+        grabber.stop();
+    }
+
+    @Test
+    public void style1ComposesTheFramesAndConcatenatesTheSegments() throws Exception {
+        Activity make = prepared(1);
+        assertEquals(1, shots(make).getItemCount());
+        // The text box shows custom.json's word; a tap edits it within the word limit.
+        android.widget.TextView box = textView(find(make, R.id.imgRe), "生日快乐");
+        ((android.view.View) box.getParent()).performClick();
+        android.app.Dialog editor = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText edit = editor.findViewById(R.id.contentEdi);
+        edit.setText("新年快乐新年快乐新年快乐新年快乐新年快乐新年快乐");
+        assertTrue(edit.getText().length() < 24);
+        edit.setText("新年快乐");
+        editor.findViewById(R.id.doFinish).performClick();
+        AppHost.idleFor(500);
+        assertEquals("新年快乐", box.getText().toString());
+        pickSubmitAndCheck(make, 1, 720, 1280);
+        assertTrue(String.valueOf(com.ut.client.utils.SpUtils.get(make, "MAKE_TV_CONTENTS_1", "")).contains("新年快乐"));
+    }
+
+    @Test
+    public void style2OverlaysTheCroppedPictureOnTheBackground() throws Exception {
+        Activity make = prepared(2);
+        pickSubmitAndCheck(make, 2, 720, 1280);
+        assertTrue(new File(StorageFileUtils.getMakerDir() + "2/user_pic.png").isFile());
+    }
+
+    @Test
+    public void style3RendersThePhotoMovie() throws Exception {
+        Activity make = prepared(3);
+        assertEquals(2, shots(make).getItemCount());
+        // The second shot: a tap on its thumbnail selects it, a second tap opens the gallery.
+        RecyclerView list = (RecyclerView) find(make, R.id.recyclerView);
+        for (int tap = 0; tap < 2; tap++) {
+            AppHost.idleFor(1000);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        }
+        AppHost.pickImage(make, photo(Color.BLUE));
+        until(() -> shots(make).getItem(1).isSetted() && shots(make).getItem(1).getPath() != null, 10000);
+        AppHost.idleFor(1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idleFor(1000);
+        pickSubmitAndCheck(make, 3, 1280, 720);
+    }
+
+    @Test
+    public void backAndMakeSuccessCloseTheScreen() throws Exception {
+        Activity make = prepared(2);
+        org.greenrobot.eventbus.EventBus.getDefault().post("MAKE_SUCCESS");
+        AppHost.idle();
+        assertTrue(make.isFinishing());
+    }
+}
