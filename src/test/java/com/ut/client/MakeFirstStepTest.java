@@ -219,10 +219,25 @@ public class MakeFirstStepTest {
     }
 
     @Test
+    public void submitWithoutAPhotoForEveryShotAsksForOne() throws Exception {
+        Activity make = prepared(3);
+        find(make, R.id.rightTv).performClick();
+        AppHost.idleFor(1000);
+        assertTrue(ShadowToast.showedToast("请选择图片"));
+        assertNull(started(MakeSecondStepActivity.class, 3));
+        assertTrue(new File(StorageFileUtils.getMakerDir() + "3/filter_videos").list().length == 0);
+    }
+
+    @Test
     public void backAndMakeSuccessCloseTheScreen() throws Exception {
         Activity make = prepared(2);
-        org.greenrobot.eventbus.EventBus.getDefault().post("MAKE_SUCCESS");
+        find(make, R.id.leftIcon).performClick();
         AppHost.idle();
         assertTrue(make.isFinishing());
+
+        Activity again = AppHost.start(new Intent(make, MakeFirstStepActivity.class).putExtra("data", item(2)));
+        org.greenrobot.eventbus.EventBus.getDefault().post("MAKE_SUCCESS");
+        AppHost.idle();
+        assertTrue(again.isFinishing());
     }
 }
