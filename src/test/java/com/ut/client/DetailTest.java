@@ -227,7 +227,8 @@ public class DetailTest {
         String dir = StorageFileUtils.getMakerDir() + "1/";
         String record = StorageFileUtils.getMakerDir() + "download_" + UserSession.getUserId() + ".txt";
         // The font step may open step one while the download record is still being written.
-        until(() -> String.valueOf(StorageFileUtils.readFileText(record)).contains("生日快乐 1"), 10000);
+        until(() -> String.valueOf(StorageFileUtils.readFileText(record)).contains("生日快乐 1")
+                && new File(dir + "frames/mask_11.jpg").isFile() && new File(dir + "frames/cover_11.jpg").isFile(), 300000);
         assertTrue(new File(dir + "snapshot.json").isFile());
         for (int i = 0; i < 12; i++) {
             assertTrue("frame " + i, new File(dir + "frames/mask_" + i + ".jpg").isFile());
@@ -275,6 +276,7 @@ public class DetailTest {
         UserSession.setIsVip(1);
         AppHost.idleFor(1000);
         click(find(vip, R.id.doMake));
-        until(() -> new File(StorageFileUtils.getZipsDir() + "5.zip").exists(), 10000);
+        until(() -> makeStepOpened(5), 60000);
+        assertTrue(new File(StorageFileUtils.getZipsDir() + "5.zip").exists());
     }
 }

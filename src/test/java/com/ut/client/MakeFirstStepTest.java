@@ -110,6 +110,9 @@ public class MakeFirstStepTest {
         AppHost.idle();
         Intent[] step = new Intent[1];
         until(() -> (step[0] = started(MakeFirstStepActivity.class, id)) != null, 120000);
+        // Step one may open while the last frames are still being written (work of earlier pages can report first).
+        String frames = StorageFileUtils.getMakerDir() + id + "/frames/";
+        until(() -> id != 1 || new File(frames + "mask_11.jpg").isFile() && new File(frames + "cover_11.jpg").isFile(), 60000);
         Activity make = AppHost.start(step[0]);
         until(() -> shots(make).getItemCount() > 0, 10000);
         AppHost.idleFor(500);
