@@ -274,6 +274,16 @@ public final class AppHost {
         }
     }
 
+    /** The media info a phone's player finds in the file behind a data source (a URL or a path). */
+    public static void playable(String source, File file) throws Exception {
+        org.bytedeco.javacv.FFmpegFrameGrabber grabber = new org.bytedeco.javacv.FFmpegFrameGrabber(file);
+        grabber.start();
+        int millis = (int) (grabber.getLengthInTime() / 1000);
+        grabber.stop();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(source),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
     /** The display gives every TextureView below the view its surface, as a phone's compositor does once it is shown. */
     public static void showSurfaces(View view) {
         if (view instanceof android.view.TextureView) {
@@ -332,5 +342,13 @@ public final class AppHost {
                 "mobile", mobile, "checkcode", backend.lastCheckCode(mobile));
         com.ut.client.ui.bitmap.UserSession.saveLoginData(login.getData());
         org.greenrobot.eventbus.EventBus.getDefault().post("LOGIN_SUCCESS");
+    }
+
+    /** The gallery app answers the activity's last pick intent with an image file. */
+    public static void pickImage(Activity activity, File image) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        idle();
     }
 }
