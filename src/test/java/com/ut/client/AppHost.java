@@ -351,4 +351,25 @@ public final class AppHost {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
         idle();
     }
+
+    /** A fresh process, as each run of the app on a phone: no tap counts as a repeat of one from an earlier run. */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field last = com.ut.client.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Runs the clock faster than waitFor, as well as the background work, until the condition holds. */
+    public static void until(Callable<Boolean> condition, long millis) throws Exception {
+        for (long waited = 0; !condition.call(); waited += 100) {
+            if (waited > millis) {
+                throw new AssertionError("timed out waiting");
+            }
+            AppHost.idleFor(100);
+            Thread.sleep(20);
+        }
+    }
 }

@@ -48,27 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest {
 
-    /** A fresh process, as each run of the app on a phone: no tap counts as a repeat of one from an earlier run. */
     @org.junit.Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field last = com.ut.client.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        AppHost.freshProcess();
     }
 
-    /** Runs the clock as well as the background work until the condition holds. */
-    private static void until(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
-        for (long waited = 0; !condition.call(); waited += 100) {
-            if (waited > millis) {
-                throw new AssertionError("timed out waiting");
-            }
-            AppHost.idleFor(100);
-            Thread.sleep(20);
-        }
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -94,7 +78,7 @@ public class DetailTest {
         Activity home = AppHost.launch();
         AppHost.idleFor(1000);
         RecyclerView grid = home.findViewById(R.id.recyclerView);
-        until(() -> ((BaseQuickAdapter) grid.getAdapter()).getData().size() > position, 10000);
+        AppHost.until(() -> ((BaseQuickAdapter) grid.getAdapter()).getData().size() > position, 10000);
         grid.scrollToPosition(position);
         AppHost.idleFor(100);
         grid.findViewHolderForAdapterPosition(position + ((BaseQuickAdapter) grid.getAdapter()).getHeaderLayoutCount()).itemView.performClick();
@@ -108,7 +92,7 @@ public class DetailTest {
         AppHost.launch();
         AppHost.idleFor(1000);
         Activity detail = AppHost.start(new Intent(app(), TempletDetailActivity.class).putExtra("data", item));
-        until(() -> ((TextView) find(detail, R.id.nameTv)).getText().length() > 0, 10000);
+        AppHost.until(() -> ((TextView) find(detail, R.id.nameTv)).getText().length() > 0, 10000);
         return detail;
     }
 
@@ -164,7 +148,7 @@ public class DetailTest {
         assertEquals("一键制作", text(detail, R.id.doMake));
         assertEquals(android.view.View.INVISIBLE, find(detail, R.id.vipLin).getVisibility());
         AppHost.showSurfaces(detail.getWindow().getDecorView());
-        until(() -> cn.jzvd.JzvdMgr.getCurrentJzvd() != null && cn.jzvd.JzvdMgr.getCurrentJzvd().currentState == Jzvd.CURRENT_STATE_PLAYING, 10000);
+        AppHost.until(() -> cn.jzvd.JzvdMgr.getCurrentJzvd() != null && cn.jzvd.JzvdMgr.getCurrentJzvd().currentState == Jzvd.CURRENT_STATE_PLAYING, 10000);
         assertEquals(demo, String.valueOf(JZMediaManager.getCurrentUrl()));
 
         Activity vip = open(item(5));
@@ -184,7 +168,7 @@ public class DetailTest {
 
         signIn("13800000005");
         click(find(detail, R.id.doCollect));
-        until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("[\"2\"]", UserSession.getTempletId());
         assertEquals(R.mipmap.ic_collected, shadowOf(((android.widget.ImageView) find(detail, R.id.doCollect))
                 .getDrawable()).getCreatedFromResId());
@@ -193,7 +177,7 @@ public class DetailTest {
 
         Activity again = open(item(2));
         click(find(again, R.id.doCollect));
-        until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("[]", UserSession.getTempletId());
         signIn("13800000005");
         assertEquals("[]", UserSession.getTempletId());
@@ -223,11 +207,11 @@ public class DetailTest {
         Activity detail = open(item(1));
         signIn("13800000001");
         click(find(detail, R.id.doMake));
-        until(() -> makeStepOpened(1), 120000);
+        AppHost.until(() -> makeStepOpened(1), 120000);
         String dir = StorageFileUtils.getMakerDir() + "1/";
         String record = StorageFileUtils.getMakerDir() + "download_" + UserSession.getUserId() + ".txt";
         // The font step may open step one while the download record is still being written.
-        until(() -> String.valueOf(StorageFileUtils.readFileText(record)).contains("生日快乐 1")
+        AppHost.until(() -> String.valueOf(StorageFileUtils.readFileText(record)).contains("生日快乐 1")
                 && new File(dir + "frames/mask_11.jpg").isFile() && new File(dir + "frames/cover_11.jpg").isFile(), 300000);
         assertTrue(new File(dir + "snapshot.json").isFile());
         for (int i = 0; i < 12; i++) {
@@ -246,7 +230,7 @@ public class DetailTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
         AppHost.idleFor(1000);
         click(find(detail, R.id.doMake));
-        until(() -> makeStepOpened(1), 10000);
+        AppHost.until(() -> makeStepOpened(1), 10000);
         assertEquals(1000, zip.lastModified());
 
         // A newer version on the server prepares it again.
@@ -254,7 +238,7 @@ public class DetailTest {
         try {
             Activity newer = open(item(1));
             click(find(newer, R.id.doMake));
-            until(() -> zip.lastModified() != 1000 && makeStepOpened(1), 120000);
+            AppHost.until(() -> zip.lastModified() != 1000 && makeStepOpened(1), 120000);
         } finally {
             AppHost.backend.setTempletVersion(1, 1);
         }
@@ -276,7 +260,7 @@ public class DetailTest {
         UserSession.setIsVip(1);
         AppHost.idleFor(1000);
         click(find(vip, R.id.doMake));
-        until(() -> makeStepOpened(5), 60000);
+        AppHost.until(() -> makeStepOpened(5), 60000);
         assertTrue(new File(StorageFileUtils.getZipsDir() + "5.zip").exists());
     }
 }

@@ -47,15 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeFirstStepTest {
 
-    /** A fresh process, as each run of the app on a phone: no tap counts as a repeat of one from an earlier run. */
     @org.junit.Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field last = com.ut.client.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        AppHost.freshProcess();
     }
 
     /** The intent that started this screen for this template, if one did (pages of earlier runs may still finish work). */
@@ -69,16 +63,6 @@ public class MakeFirstStepTest {
         return null;
     }
 
-    /** Runs the clock as well as the background work until the condition holds. */
-    private static void until(Callable<Boolean> condition, long millis) throws Exception {
-        for (long waited = 0; !condition.call(); waited += 100) {
-            if (waited > millis) {
-                throw new AssertionError("timed out waiting");
-            }
-            AppHost.idleFor(100);
-            Thread.sleep(20);
-        }
-    }
 
     private static TempletItem item(long id) throws Exception {
         String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/com/ut/server/data/templets.json").toPath()), "UTF-8");
@@ -105,16 +89,16 @@ public class MakeFirstStepTest {
 
         Activity detail = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TempletDetailActivity.class)
                 .putExtra("data", item(id)));
-        until(() -> detail.findViewById(R.id.nameTv) != null && ((android.widget.TextView) detail.findViewById(R.id.nameTv)).length() > 0, 10000);
+        AppHost.until(() -> detail.findViewById(R.id.nameTv) != null && ((android.widget.TextView) detail.findViewById(R.id.nameTv)).length() > 0, 10000);
         detail.findViewById(R.id.doMake).performClick();
         AppHost.idle();
         Intent[] step = new Intent[1];
-        until(() -> (step[0] = started(MakeFirstStepActivity.class, id)) != null, 120000);
+        AppHost.until(() -> (step[0] = started(MakeFirstStepActivity.class, id)) != null, 120000);
         // Step one may open while the last frames are still being written (work of earlier pages can report first).
         String frames = StorageFileUtils.getMakerDir() + id + "/frames/";
-        until(() -> id != 1 || new File(frames + "mask_11.jpg").isFile() && new File(frames + "cover_11.jpg").isFile(), 60000);
+        AppHost.until(() -> id != 1 || new File(frames + "mask_11.jpg").isFile() && new File(frames + "cover_11.jpg").isFile(), 60000);
         Activity make = AppHost.start(step[0]);
-        until(() -> shots(make).getItemCount() > 0, 10000);
+        AppHost.until(() -> shots(make).getItemCount() > 0, 10000);
         AppHost.idleFor(500);
         return make;
     }
@@ -158,14 +142,14 @@ public class MakeFirstStepTest {
         find(make, R.id.inputLin).performClick();
         AppHost.idle();
         AppHost.pickImage(make, photo(Color.RED));
-        until(() -> shots(make).getItem(0).isSetted(), 10000);
+        AppHost.until(() -> shots(make).getItem(0).isSetted(), 10000);
         AppHost.idleFor(1500);
         Thread.sleep(500);
         AppHost.idleFor(500);
 
         find(make, R.id.rightTv).performClick();
         AppHost.idle();
-        until(() -> started(MakeSecondStepActivity.class, id) != null, 180000);
+        AppHost.until(() -> started(MakeSecondStepActivity.class, id) != null, 180000);
 
         File video = new File(StorageFileUtils.getMakerDir() + id + "/filter_videos/product_" + id + ".mp4");
         assertTrue(video.isFile());
@@ -214,7 +198,7 @@ public class MakeFirstStepTest {
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
         }
         AppHost.pickImage(make, photo(Color.BLUE));
-        until(() -> shots(make).getItem(1).isSetted() && shots(make).getItem(1).getPath() != null, 10000);
+        AppHost.until(() -> shots(make).getItem(1).isSetted() && shots(make).getItem(1).getPath() != null, 10000);
         AppHost.idleFor(1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.idleFor(1000);
