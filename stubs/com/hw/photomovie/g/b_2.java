@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 
@@ -90,7 +91,7 @@ public class b_2 {
             Canvas canvas = new Canvas(frame);
             for (int i = 0; i < total; i++) {
                 renderer.drawFrame(canvas, (int) ((long) i * 1000 / frameRate));
-                recorder.record(converter.convert(frame));
+                recorder.record(converter.convert(frame), avutil.AV_PIX_FMT_RGBA);
                 if (listener != null) {
                     listener.a(i + 1, total);
                 }

@@ -27,6 +27,9 @@ public class AppStart {
         for (String text : AppHost.texts(home.getWindow().getDecorView())) {
             System.out.println(text);
         }
+        // Drawee fades a new image in from its first draw: draw once, move the clock on, then write the screen.
+        AppHost.snapshot(home, new File("target/home.png"));
+        AppHost.idleFor(1000);
         File png = AppHost.snapshot(home, new File("target/home.png"));
         System.out.println("== screen written to " + png.getAbsolutePath());
     }

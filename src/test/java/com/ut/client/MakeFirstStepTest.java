@@ -19,7 +19,9 @@ import com.ut.client.ui.activity.templet.TempletDetailActivity;
 import com.ut.client.ui.bitmap.UserSession;
 import com.ut.client.utils.StorageFileUtils;
 
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -137,11 +140,11 @@ public class MakeFirstStepTest {
         return file;
     }
 
-    /** Picks a photo for the current shot, submits, and checks step 2 and the rendered video. */
-    private static void pickSubmitAndCheck(Activity make, long id, int width, int height) throws Exception {
+    /** Picks a photo of that colour for the current shot, submits, checks step 2 and the video's size; gives the video. */
+    private static File pickSubmitAndCheck(Activity make, long id, int width, int height, int color) throws Exception {
         find(make, R.id.inputLin).performClick();
         AppHost.idle();
-        AppHost.pickImage(make, photo(Color.RED));
+        AppHost.pickImage(make, photo(color));
         AppHost.until(() -> shots(make).getItem(0).isSetted(), 10000);
         AppHost.idleFor(1500);
         Thread.sleep(500);
@@ -159,6 +162,32 @@ public class MakeFirstStepTest {
         assertEquals(height, grabber.getImageHeight());
         assertTrue("frames: " + grabber.getLengthInFrames(), grabber.getLengthInFrames() >= 4);
         grabber.stop();
+        return video;
+    }
+
+    /** Frame number {@code index} of the video (counted from its end when below 0), in the colours a player shows. */
+    private static Bitmap frame(File video, int index) throws Exception {
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
+        grabber.setPixelFormat(avutil.AV_PIX_FMT_RGB24);
+        grabber.start();
+        for (int i = 0; i < (index < 0 ? grabber.getLengthInFrames() + index : index); i++) {
+            grabber.grabImage();
+        }
+        Frame frame = grabber.grabImage();
+        ByteBuffer bytes = (ByteBuffer) frame.image[0];
+        int[] pixels = new int[frame.imageWidth * frame.imageHeight];
+        for (int p = 0; p < pixels.length; p++) {
+            int at = p / frame.imageWidth * frame.imageStride + p % frame.imageWidth * 3;
+            pixels[p] = Color.rgb(bytes.get(at) & 0xFF, bytes.get(at + 1) & 0xFF, bytes.get(at + 2) & 0xFF);
+        }
+        grabber.stop();
+        return Bitmap.createBitmap(pixels, frame.imageWidth, frame.imageHeight, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Whether the two colours are alike in each channel (the video's compression moves them a little). */
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     @Test
@@ -176,14 +205,25 @@ public class MakeFirstStepTest {
         editor.findViewById(R.id.doFinish).performClick();
         AppHost.idleFor(500);
         assertEquals("新年快乐", box.getText().toString());
-        pickSubmitAndCheck(make, 1, 720, 1280);
+        int teal = Color.rgb(0, 128, 128);
+        Bitmap middle = frame(pickSubmitAndCheck(make, 1, 720, 1280, teal), 6);
         assertTrue(String.valueOf(com.ut.client.utils.SpUtils.get(make, "MAKE_TV_CONTENTS_1", "")).contains("新年快乐"));
+        // The photo shows in the template's window; the cover's colour lies round it, the white words near the bottom.
+        assertTrue(Integer.toHexString(middle.getPixel(360, 560)), near(teal, middle.getPixel(360, 560)));
+        assertTrue(near(Color.rgb(139, 26, 26), middle.getPixel(20, 20)));
+        int white = 0;
+        for (int y = 1030; y < 1150; y++) {
+            for (int x = 100; x < 620; x++) {
+                white += near(Color.WHITE, middle.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue("white pixels: " + white, white > 200);
     }
 
     @Test
     public void style2OverlaysTheCroppedPictureOnTheBackground() throws Exception {
         Activity make = prepared(2);
-        pickSubmitAndCheck(make, 2, 720, 1280);
+        pickSubmitAndCheck(make, 2, 720, 1280, Color.RED);
         assertTrue(new File(StorageFileUtils.getMakerDir() + "2/user_pic.png").isFile());
     }
 
@@ -202,7 +242,12 @@ public class MakeFirstStepTest {
         AppHost.idleFor(1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.idleFor(1000);
-        pickSubmitAndCheck(make, 3, 1280, 720);
+        File video = pickSubmitAndCheck(make, 3, 1280, 720, Color.RED);
+        // Each shot in its photo's own colours: red first, then blue (away from the centre, where the shot's
+        // thumbnail holds the picker's mark).
+        int first = frame(video, 2).getPixel(320, 200);
+        int last = frame(video, -2).getPixel(320, 200);
+        assertTrue(Integer.toHexString(first) + " " + Integer.toHexString(last), near(Color.RED, first) && near(Color.BLUE, last));
     }
 
     @Test
