@@ -62,6 +62,10 @@ public class VipTest {
         assertEquals(2, prices(vip).getSelectedPosition());
 
         GridView grid = vip.findViewById(R.id.listView);
+        // Each cell reads name, price, description from the top down, apart.
+        View cell = grid.getChildAt(0);
+        assertTrue(cell.findViewById(R.id.nameTv).getBottom() <= cell.findViewById(R.id.moneyTv).getTop()
+                && cell.findViewById(R.id.moneyTv).getBottom() <= cell.findViewById(R.id.desTv).getTop());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(0, prices(vip).getSelectedPosition());
     }
