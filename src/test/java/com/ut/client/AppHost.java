@@ -344,6 +344,17 @@ public final class AppHost {
         org.greenrobot.eventbus.EventBus.getDefault().post("LOGIN_SUCCESS");
     }
 
+    /** The list item of a template of the backend's data, as a card carries it. */
+    public static com.ut.client.model.TempletItem templet(long id) throws Exception {
+        String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/com/ut/server/data/templets.json").toPath()), "UTF-8");
+        for (com.google.gson.JsonElement e : new com.google.gson.JsonParser().parse(json).getAsJsonObject().getAsJsonArray("templets")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return new com.google.gson.Gson().fromJson(e, com.ut.client.model.TempletItem.class);
+            }
+        }
+        throw new AssertionError("no templet " + id);
+    }
+
     /** The gallery app answers the activity's last pick intent with an image file. */
     public static void pickImage(Activity activity, File image) {
         org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);

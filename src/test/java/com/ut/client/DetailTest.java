@@ -7,11 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ut.client.model.TempletItem;
-import com.ut.client.model.response.LoginResponse;
 import com.ut.client.ui.activity.LoginActivity;
 import com.ut.client.ui.activity.templet.MakeFirstStepActivity;
 import com.ut.client.ui.activity.templet.TempletDetailActivity;
@@ -32,9 +28,6 @@ import java.io.File;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.Jzvd;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,29 +89,6 @@ public class DetailTest {
         return detail;
     }
 
-    /** The list item of a template, as a card carries it. */
-    private static TempletItem item(long id) throws Exception {
-        String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/com/ut/server/data/templets.json").toPath()), "UTF-8");
-        for (JsonElement e : new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("templets")) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return new Gson().fromJson(e, TempletItem.class);
-            }
-        }
-        throw new AssertionError("no templet " + id);
-    }
-
-    /** A user signed in through the backend's mobile login, the session saved as the login screen saves it. */
-    private static void signIn(String mobile) throws Exception {
-        String base = "http://127.0.0.1:" + AppHost.backend.port() + "/";
-        OkHttpClient client = new OkHttpClient();
-        client.newCall(new Request.Builder().url(base + "login/checkcode")
-                .post(new FormBody.Builder().add("mobile", mobile).build()).build()).execute().close();
-        String body = client.newCall(new Request.Builder().url(base + "login/mobile").post(new FormBody.Builder()
-                .add("mobile", mobile).add("checkcode", AppHost.backend.lastCheckCode(mobile)).build()).build())
-                .execute().body().string();
-        UserSession.saveLoginData(new Gson().fromJson(body, LoginResponse.class).getData());
-    }
-
     /** A tap; the looper then runs what it posted (ButterKnife lets the next tap through only then). */
     private static void click(android.view.View view) {
         view.performClick();
@@ -151,14 +121,14 @@ public class DetailTest {
         AppHost.until(() -> cn.jzvd.JzvdMgr.getCurrentJzvd() != null && cn.jzvd.JzvdMgr.getCurrentJzvd().currentState == Jzvd.CURRENT_STATE_PLAYING, 10000);
         assertEquals(demo, String.valueOf(JZMediaManager.getCurrentUrl()));
 
-        Activity vip = open(item(5));
+        Activity vip = open(AppHost.templet(5));
         assertEquals("VIP专属", text(vip, R.id.doMake));
         assertEquals(android.view.View.VISIBLE, find(vip, R.id.vipLin).getVisibility());
     }
 
     @Test
     public void collectNeedsLoginThenTogglesOnTheBackendAndTheSession() throws Exception {
-        Activity detail = open(item(2));
+        Activity detail = open(AppHost.templet(2));
         click(find(detail, R.id.doCollect));
         Intent login = nextStarted();
         while (login != null && !login.getComponent().getClassName().equals(LoginActivity.class.getName())) {
@@ -166,26 +136,26 @@ public class DetailTest {
         }
         assertNotNull("the login page opened", login);
 
-        signIn("13800000005");
+        AppHost.logIn("13800000005");
         click(find(detail, R.id.doCollect));
         AppHost.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("[\"2\"]", UserSession.getTempletId());
         assertEquals(R.mipmap.ic_collected, shadowOf(((android.widget.ImageView) find(detail, R.id.doCollect))
                 .getDrawable()).getCreatedFromResId());
-        signIn("13800000005");
+        AppHost.logIn("13800000005");
         assertEquals("the backend kept it", "[\"2\"]", UserSession.getTempletId());
 
-        Activity again = open(item(2));
+        Activity again = open(AppHost.templet(2));
         click(find(again, R.id.doCollect));
         AppHost.until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("[]", UserSession.getTempletId());
-        signIn("13800000005");
+        AppHost.logIn("13800000005");
         assertEquals("[]", UserSession.getTempletId());
     }
 
     @Test
     public void shareSheetAnswersThatTheAppIsNotInstalled() throws Exception {
-        Activity detail = open(item(1));
+        Activity detail = open(AppHost.templet(1));
         click(find(detail, R.id.rightTv));
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -196,7 +166,7 @@ public class DetailTest {
 
     @Test
     public void backFinishesThePage() throws Exception {
-        Activity detail = open(item(1));
+        Activity detail = open(AppHost.templet(1));
         detail.onBackPressed();
         AppHost.idle();
         assertTrue(detail.isFinishing());
@@ -204,8 +174,8 @@ public class DetailTest {
 
     @Test
     public void makeDownloadsUnzipsSplitsFramesFetchesFontsAndOpensStepOne() throws Exception {
-        Activity detail = open(item(1));
-        signIn("13800000001");
+        Activity detail = open(AppHost.templet(1));
+        AppHost.logIn("13800000001");
         click(find(detail, R.id.doMake));
         AppHost.until(() -> makeStepOpened(1), 120000);
         String dir = StorageFileUtils.getMakerDir() + "1/";
@@ -236,7 +206,7 @@ public class DetailTest {
         // A newer version on the server prepares it again.
         AppHost.backend.setTempletVersion(1, 2);
         try {
-            Activity newer = open(item(1));
+            Activity newer = open(AppHost.templet(1));
             click(find(newer, R.id.doMake));
             AppHost.until(() -> zip.lastModified() != 1000 && makeStepOpened(1), 120000);
         } finally {
@@ -246,12 +216,12 @@ public class DetailTest {
 
     @Test
     public void makeChecksTheAppVersionAndVip() throws Exception {
-        Activity old = open(item(4));
-        signIn("13800000002");
+        Activity old = open(AppHost.templet(4));
+        AppHost.logIn("13800000002");
         click(find(old, R.id.doMake));
         assertTrue(ShadowToast.showedToast("APP版本较低，请先升级APP版本"));
 
-        Activity vip = open(item(5));
+        Activity vip = open(AppHost.templet(5));
         click(find(vip, R.id.doMake));
         AppHost.idleFor(2000);
         assertFalse(new File(StorageFileUtils.getZipsDir() + "5.zip").exists());

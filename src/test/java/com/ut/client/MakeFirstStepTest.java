@@ -7,16 +7,11 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ut.client.model.TempletItem;
 import com.ut.client.model.UriItem;
-import com.ut.client.model.response.LoginResponse;
 import com.ut.client.ui.activity.templet.MakeFirstStepActivity;
 import com.ut.client.ui.activity.templet.MakeSecondStepActivity;
 import com.ut.client.ui.activity.templet.TempletDetailActivity;
-import com.ut.client.ui.bitmap.UserSession;
 import com.ut.client.utils.StorageFileUtils;
 
 import org.bytedeco.ffmpeg.global.avutil;
@@ -33,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,31 +57,14 @@ public class MakeFirstStepTest {
     }
 
 
-    private static TempletItem item(long id) throws Exception {
-        String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/com/ut/server/data/templets.json").toPath()), "UTF-8");
-        for (JsonElement e : new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("templets")) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) {
-                return new Gson().fromJson(e, TempletItem.class);
-            }
-        }
-        throw new AssertionError("no templet " + id);
-    }
-
     /** Signed in, the template prepared from its detail page: step 1 as the app opens it. */
     private static Activity prepared(long id) throws Exception {
         AppHost.launch();
         AppHost.idleFor(1000);
-        String base = "http://127.0.0.1:" + AppHost.backend.port() + "/";
-        OkHttpClient client = new OkHttpClient();
-        client.newCall(new Request.Builder().url(base + "login/checkcode")
-                .post(new FormBody.Builder().add("mobile", "13900000000").build()).build()).execute().close();
-        String body = client.newCall(new Request.Builder().url(base + "login/mobile").post(new FormBody.Builder()
-                .add("mobile", "13900000000").add("checkcode", AppHost.backend.lastCheckCode("13900000000")).build()).build())
-                .execute().body().string();
-        UserSession.saveLoginData(new Gson().fromJson(body, LoginResponse.class).getData());
+        AppHost.logIn("13900000000");
 
         Activity detail = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TempletDetailActivity.class)
-                .putExtra("data", item(id)));
+                .putExtra("data", AppHost.templet(id)));
         AppHost.until(() -> detail.findViewById(R.id.nameTv) != null && ((android.widget.TextView) detail.findViewById(R.id.nameTv)).length() > 0, 10000);
         detail.findViewById(R.id.doMake).performClick();
         AppHost.idle();
@@ -267,7 +240,7 @@ public class MakeFirstStepTest {
         AppHost.idle();
         assertTrue(make.isFinishing());
 
-        Activity again = AppHost.start(new Intent(make, MakeFirstStepActivity.class).putExtra("data", item(2)));
+        Activity again = AppHost.start(new Intent(make, MakeFirstStepActivity.class).putExtra("data", AppHost.templet(2)));
         org.greenrobot.eventbus.EventBus.getDefault().post("MAKE_SUCCESS");
         AppHost.idle();
         assertTrue(again.isFinishing());
