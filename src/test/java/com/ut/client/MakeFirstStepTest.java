@@ -193,11 +193,37 @@ public class MakeFirstStepTest {
         assertTrue("white pixels: " + white, white > 200);
     }
 
+    /** A finger's tap on the screen at that fraction of the view's width and height. */
+    private static void tap(Activity a, android.view.View view, double x, double y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
+                    (float) (at[0] + view.getWidth() * x), (float) (at[1] + view.getHeight() * y), 0));
+        }
+        AppHost.idle();
+    }
+
     @Test
     public void style2OverlaysTheCroppedPictureOnTheBackground() throws Exception {
         Activity make = prepared(2);
-        pickSubmitAndCheck(make, 2, 720, 1280, Color.RED);
-        assertTrue(new File(StorageFileUtils.getMakerDir() + "2/user_pic.png").isFile());
+        // A tap on the photo box (centre 0.5, 0.4) opens the gallery; the crop answers.
+        android.widget.ImageView preview = (android.widget.ImageView) find(make, R.id.img);
+        tap(make, preview, 0.5, 0.4);
+        int orange = Color.rgb(255, 140, 0);
+        AppHost.pickImage(make, photo(orange));
+        AppHost.until(() -> near(orange, ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(360, 512)), 10000);
+        // A tap on the words (centre 0.5, 0.85) opens the editor; a re-import through 导入 then replaces the photo.
+        tap(make, preview, 0.5, 0.85);
+        android.app.Dialog editor = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) editor.findViewById(R.id.contentEdi)).setText("万事如意");
+        editor.findViewById(R.id.doFinish).performClick();
+        AppHost.idleFor(500);
+        int purple = Color.rgb(128, 0, 128);
+        pickSubmitAndCheck(make, 2, 720, 1280, purple);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+        Bitmap overlaid = android.graphics.BitmapFactory.decodeFile(StorageFileUtils.getMakerDir() + "2/user_pic.png");
+        assertTrue(near(purple, shown.getPixel(360, 512)) && near(purple, overlaid.getPixel(360, 512)));
     }
 
     @Test

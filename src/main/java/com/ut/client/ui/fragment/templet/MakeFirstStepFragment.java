@@ -546,15 +546,15 @@ public class MakeFirstStepFragment extends BaseFragment {
                                 float leftX = (float) (templetWidth * mediaItem.getCentreX() - mediaItem.getWidth() * templetWidth / 2);
                                 float topY = (float) (templetHeight * mediaItem.getCentreY() - mediaItem.getHeight() * templetHeight / 2);
                                 if (x >= leftX && x <= leftX + (float) (mediaItem.getWidth() * templetWidth) && y >= topY && y <= topY + (float) (mediaItem.getHeight() * templetHeight)) {
+                                    // mediaIndex becomes the index of the hit item; a touch that hits
+                                    // no item leaves it as it was. One touch can open both the picker
+                                    // and the text editor if the boxes overlap.
+                                    mediaIndex = index;
                                     pickImage();
                                     break;
                                 }
                                 index++;
                             }
-                            // mediaIndex becomes the index of the hit item. When nothing is hit it
-                            // becomes the media count. One touch can open both the picker and the
-                            // text editor if the boxes overlap.
-                            mediaIndex = index;
                         }
                         //响应文本区域的点击
                         if (snapshotItem.getText() != null && snapshotItem.getText().size() > 0) {
