@@ -193,6 +193,51 @@ public class MakeFirstStepTest {
         assertTrue("white pixels: " + white, white > 200);
     }
 
+    private static final int TEAL = Color.rgb(0, 128, 128);
+    /** Template 1's photo m1, filling the frame. */
+    private static final String M1 = "{\"name\":\"m1\",\"locationCentreX\":0.5,\"locationCentreY\":0.5,\"width\":1,\"height\":1}";
+
+    /** Template 1 made with a teal photo; with an item given, as a template whose animation.json holds that one item. */
+    private static File made(String item) throws Exception {
+        Activity make = prepared(1);
+        if (item != null) {
+            try (FileOutputStream out = new FileOutputStream(StorageFileUtils.getMakerDir() + "1/animation.json")) {
+                out.write(("{\"animation\":[" + item + "]}").getBytes("UTF-8"));
+            }
+        }
+        return pickSubmitAndCheck(make, 1, 720, 1280, TEAL);
+    }
+
+    /** The number of pictures in the video. */
+    private static int pictures(File video) throws Exception {
+        FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
+        grabber.start();
+        int count = 0;
+        while (grabber.grabImage() != null) {
+            count++;
+        }
+        grabber.stop();
+        return count;
+    }
+
+    @Test
+    public void style1RecordsTheFirstFrameOfEachSegment() throws Exception {
+        // 12 frames, rendered in four segments of three.
+        assertEquals(12, pictures(made(null)));
+    }
+
+    @Test
+    public void style1SkipsOnlyAFrameThatFailsToRender() throws Exception {
+        // The photo's places frame by frame: it fills the frame, then shrinks to nothing on the last frame, 11.
+        StringBuilder places = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            places.append(i == 0 ? "" : ",").append("{\"locationCentreX\":0.5,\"locationCentreY\":0.5,\"width\":")
+                    .append(i < 11 ? 1 : 0).append(",\"height\":").append(i < 11 ? 1 : 0).append("}");
+        }
+        File video = made("{\"type\":0,\"startFrame\":0,\"endFrame\":11,\"media\":[{\"name\":\"m1\",\"frames\":[" + places + "]}]}");
+        assertEquals(11, pictures(video));
+    }
+
     /** A finger's tap on the screen at that fraction of the view's width and height. */
     private static void tap(Activity a, android.view.View view, double x, double y) {
         int[] at = new int[2];

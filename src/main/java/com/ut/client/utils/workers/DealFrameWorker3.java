@@ -218,8 +218,9 @@ public class DealFrameWorker3 extends Worker {
             } catch (FrameRecorder.Exception err) {
                 Logger.logError("开始录制异常：" + err.getMessage());
             }
-            // This bitmap is used only to size the recorder. The loop below records from list
-            // index 1.
+            // This bitmap also sizes the recorder. It is recorded first, and the loop below records
+            // from list index 1.
+            recorder.record(converter.convert(toIplImage(frameBmp)));//录制视频帧
             if (frameBmp != null && !frameBmp.isRecycled()) {
                 frameBmp.recycle();
             }
@@ -236,9 +237,10 @@ public class DealFrameWorker3 extends Worker {
 
                 } catch (Exception err) {
                     Logger.logError("===========异常=============  " + err.getMessage());
+                    frameBmp = null;
                 }
-                // A null render (missing or empty frame image) is skipped, so the video can hold
-                // fewer frames than the range.
+                // A null render (missing or empty frame image) or one that throws is skipped, so
+                // the video can hold fewer frames than the range.
                 if (frameBmp != null) {
                     recorder.record(converter.convert(toIplImage(frameBmp)));//录制视频帧
                 }
