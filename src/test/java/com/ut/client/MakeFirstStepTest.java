@@ -227,6 +227,14 @@ public class MakeFirstStepTest {
     }
 
     @Test
+    public void style1LeavesOutAMediaThatNoShotHolds() throws Exception {
+        // The item also places a picture m2, which is no shot's photo.
+        File video = made("{\"type\":0,\"startFrame\":0,\"endFrame\":11,\"media\":[" + M1
+                + ",{\"name\":\"m2\",\"locationCentreX\":0.5,\"locationCentreY\":0.5,\"width\":0.5,\"height\":0.5}]}");
+        assertTrue(near(TEAL, frame(video, 6).getPixel(360, 560)));
+    }
+
+    @Test
     public void style1SkipsOnlyAFrameThatFailsToRender() throws Exception {
         // The photo's places frame by frame: it fills the frame, then shrinks to nothing on the last frame, 11.
         StringBuilder places = new StringBuilder();
@@ -236,6 +244,30 @@ public class MakeFirstStepTest {
         }
         File video = made("{\"type\":0,\"startFrame\":0,\"endFrame\":11,\"media\":[{\"name\":\"m1\",\"frames\":[" + places + "]}]}");
         assertEquals(11, pictures(video));
+    }
+
+    @Test
+    public void style1TurnsThePhotoFromTheStartAngleToTheEndAngle() throws Exception {
+        // From 90 degrees back to 0: lying across the window's middle first, upright and filling it last.
+        File video = made("{\"type\":1,\"startFrame\":0,\"endFrame\":11,\"centreX\":0.5,\"centreY\":0.5,\"startAngle\":90,\"endAngle\":0,\"media\":[" + M1 + "]}");
+        assertTrue(near(Color.BLACK, frame(video, 0).getPixel(360, 200)));
+        assertTrue(near(TEAL, frame(video, 11).getPixel(360, 200)));
+    }
+
+    @Test
+    public void style1ZoomsThePhotoAboutItsCentre() throws Exception {
+        // To half size about the frame's centre (360, 640): x 180 to 540, y 320 to 960 on the last frame.
+        File video = made("{\"type\":2,\"startFrame\":0,\"endFrame\":11,\"centreX\":0.5,\"centreY\":0.5,\"startRatio\":1,\"endRatio\":0.5,\"media\":[" + M1 + "]}");
+        Bitmap last = frame(video, 11);
+        assertTrue(near(TEAL, last.getPixel(500, 900)) && near(Color.BLACK, last.getPixel(140, 260)));
+    }
+
+    @Test
+    public void style1MovesThePhotoByTheFrameHeight() throws Exception {
+        // From 0.5_0.5 to 0.5_1: up by half the frame's height, 640 pixels, on the last frame.
+        File video = made("{\"type\":4,\"startFrame\":0,\"endFrame\":11,\"startCoordinate\":\"0.5_0.5\",\"endCoordinate\":\"0.5_1\",\"media\":[" + M1 + "]}");
+        Bitmap last = frame(video, 11);
+        assertTrue(near(TEAL, last.getPixel(360, 500)) && near(Color.BLACK, last.getPixel(360, 800)));
     }
 
     /** A finger's tap on the screen at that fraction of the view's width and height. */

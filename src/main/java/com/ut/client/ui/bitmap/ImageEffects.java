@@ -117,6 +117,9 @@ public class ImageEffects {
                     for (int mediaIndex = 0; mediaIndex < animationItem.getMedia().size(); mediaIndex++) {
                         MediaItem mediaItem = (MediaItem) animationItem.getMedia().get(mediaIndex);
                         Bitmap media = loadUserPicture(snapshotData, mediaItem.getName(), folderName);
+                        // A media item without a loadable user picture is left out of the layer.
+                        if (media == null)
+                            continue;
                         if ((mediaItem.getFrames() != null) && (mediaItem.getFrames().size() != 0)) {
                             FrameItem frameItem;
                             // A single-frame item always uses the first frame entry. Otherwise the
@@ -190,7 +193,7 @@ public class ImageEffects {
                     if (item.getEndAngle() - item.getStartAngle() > 0.0F)
                         bitmap = rotateAround(bitmap, item.getCentreX(), item.getCentreY(), f1 * (frameIndex - item.getStartFrame()) + item.getStartAngle());
                     else
-                        bitmap = rotateAround(bitmap, item.getCentreX(), item.getCentreY(), f1 * (item.getEndFrame() - frameIndex) + item.getStartAngle());
+                        bitmap = rotateAround(bitmap, item.getCentreX(), item.getCentreY(), item.getStartAngle() - f1 * (frameIndex - item.getStartFrame()));
                 }
             } else if (item.getType() == 2) {
                 if (item.getEndFrame() - item.getStartFrame() == 0) {
@@ -253,9 +256,9 @@ public class ImageEffects {
                     if (item.getEndAngle() - item.getStartAngle() > 0.0F) {
                         bitmap = rotateAround(bitmap, item.getCentreX(), item.getCentreY(), f * (frameIndex - item.getStartFrame()) + item.getStartAngle());
                     } else {
-                        // For a falling angle the step counts the frames left until endFrame, so
-                        // the angle shrinks toward startAngle at the last frame.
-                        bitmap = rotateAround(bitmap, item.getCentreX(), item.getCentreY(), f * (item.getEndFrame() - frameIndex) + item.getStartAngle());
+                        // For a falling angle the step is taken off startAngle, so the angle
+                        // reaches endAngle at the last frame.
+                        bitmap = rotateAround(bitmap, item.getCentreX(), item.getCentreY(), item.getStartAngle() - f * (frameIndex - item.getStartFrame()));
                     }
                 }
             } else if (item.getType() == 2) {
@@ -326,7 +329,7 @@ public class ImageEffects {
     }
 
     private static Bitmap loadUserPicture(SnapshotData snapshotData, String mediaName, String folderName) {
-        Mat mat = new Mat();
+        Mat mat = null;
         if ((snapshotData != null) && (snapshotData.getSnapshot() != null) && (snapshotData.getSnapshot().size() > 0))
             for (int snapshotIndex = 0; snapshotIndex < snapshotData.getSnapshot().size(); snapshotIndex++) {
                 SnapshotItem snapshotItem = (SnapshotItem) snapshotData.getSnapshot().get(snapshotIndex);
@@ -467,14 +470,14 @@ public class ImageEffects {
         Bitmap zoomed = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(zoomed);
         float f1 = baseRatio + ratioDelta;
-        // The shift is applied in unscaled pixels before scaling: width 1000, f1 0.5 and centerX
-        // 0.5 shift left by 250, then scale by 1.5.
+        // The shift is applied in scaled pixels after scaling, so the centre point stays in place:
+        // width 1000, f1 0.5 and centerX 0.5 scale by 1.5, then shift left by 250.
         float f2 = -(width * f1 * centerX);
         float f3 = -(height * f1 * centerY);
         Matrix matrix = new Matrix();
         matrix.postTranslate(f2, f3);
         float f4 = 1.0F + f1;
-        matrix.postScale(f4, f4);
+        matrix.preScale(f4, f4);
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, matrix, paint);
@@ -491,9 +494,8 @@ public class ImageEffects {
         float f1 = deltaX + (start[0] - 0.5F);
         float f2 = deltaY + (start[1] - 0.5F);
         Matrix matrix = new Matrix();
-        // Both axes are multiplied by the width, so the vertical shift in pixels follows the
-        // width, not the height.
-        matrix.postTranslate(f1*-width, -width*f2);
+        // The horizontal shift follows the width and the vertical shift the height.
+        matrix.postTranslate(f1*-width, -height*f2);
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, matrix, paint);
