@@ -11,6 +11,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.ut.client.utils.Constants;
+import com.ut.client.utils.SpUtils;
 import com.ut.client.utils.StorageFileUtils;
 
 import org.bytedeco.opencv.global.opencv_core;
@@ -66,9 +67,8 @@ public class CombineVideoWorker extends Worker {
 
             String makerDir = templetDir + "frames/";
 
-            // Frames are read as result_0 to result_373; at 24 fps that is about 15.6 seconds of
-            // video.
-            int count = 374;
+            // Frames are read as result_0 up to the frame count the decompress workers stored.
+            int count = (Integer) SpUtils.get(getApplicationContext(), "FRAME_COUNT" + templetId, 0);
             // Encode a couple of images
             Bitmap bmd1 = BitmapFactory.decodeFile(makerDir + "result_" + "0" + Constants.DEFAULT_JPG_EXTENSION);
             // result_0 is decoded only to size the recorder, so every later frame must match its
@@ -112,12 +112,13 @@ public class CombineVideoWorker extends Worker {
             ffmpeg_Grabber.stop();
             ffmpeg_Grabber.release();
 
-            // stop() finishes the mp4 before release() frees the encoder; exceptions here are only
-            // printed and never reach doWork.
+            // stop() finishes the mp4 before release() frees the encoder; exceptions here are
+            // printed and passed on to doWork, which reports FAILURE.
             recorder.stop();
             recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -65,6 +65,7 @@ public class DecompressVideoWorker extends Worker {
             grabber.start();
         } catch (FrameGrabber.Exception e) {
             Logger.logError("Failed to start grabber" + e);
+            throw new RuntimeException(e);
         }
         
         FFmpegFrameGrabber test=(FFmpegFrameGrabber)grabber;

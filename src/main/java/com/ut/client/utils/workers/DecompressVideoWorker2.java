@@ -76,6 +76,7 @@ public class DecompressVideoWorker2 extends Worker {
             grabber.start();
         } catch (FrameGrabber.Exception e) {
             Logger.logError("Failed to start grabber" + e);
+            throw new RuntimeException(e);
         }
         FFmpegFrameGrabber test=(FFmpegFrameGrabber)grabber;
         int frameAllLength = test.getLengthInVideoFrames();

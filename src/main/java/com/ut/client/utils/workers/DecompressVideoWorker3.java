@@ -56,7 +56,7 @@ public class DecompressVideoWorker3 extends Worker {
             }
 
             // 视频解码为帧图并保存
-            extractFrames(videoPath, "", new ArrayList<>(), pathName, dealType, id);
+            extractFrames(videoPath, videoPath, new ArrayList<>(), pathName, dealType, id);
 
             return Worker.Result.SUCCESS;
         } catch (Throwable throwable) {
@@ -68,8 +68,8 @@ public class DecompressVideoWorker3 extends Worker {
 
     /**
      * Writes each decoded video frame as a JPG named prefix + index into <maker dir>/<id>/frames/
-     * and appends its path to framePaths. A failure to start the grabbers is only logged, so the
-     * loop below still runs.
+     * and appends its path to framePaths. A failure to start the grabbers is logged and thrown, so
+     * the work fails.
      */
     public void extractFrames(String filePath, String audiofilePath, ArrayList<String> framePaths, String pathName, int dealType, String id) {
 
@@ -83,6 +83,7 @@ public class DecompressVideoWorker3 extends Worker {
             audiograbber.start();
         } catch (org.bytedeco.javacv.FrameGrabber.Exception e) {
             Logger.logError("Failed to start grabber" + e);
+            throw new RuntimeException(e);
         }
         int videoFrameCount = ((FFmpegFrameGrabber) grabber).getLengthInVideoFrames();
         int musicFrameCount = ((FFmpegFrameGrabber) audiograbber).getLengthInVideoFrames();
@@ -102,7 +103,7 @@ public class DecompressVideoWorker3 extends Worker {
                 org.bytedeco.javacv.Frame vFrame = null;
                 org.bytedeco.javacv.Frame aFrame = null;
 
-                vFrame = grabber.grabFrame();
+                vFrame = ((FFmpegFrameGrabber) grabber).grabImage();
                 aFrame = audiograbber.grabFrame();
 
                 if (vFrame != null) {
