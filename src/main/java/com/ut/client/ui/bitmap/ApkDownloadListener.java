@@ -33,9 +33,9 @@ public class ApkDownloadListener extends com.d.b.a.a_2 {
         long totalSize = progress.B;
         long downSize = progress.C;
         Logger.logError("progress: " + Formatter.formatFileSize(context, downSize) + "/" + Formatter.formatFileSize(context, totalSize));
-        if (callback != null) {
+        if (callback != null && totalSize > 0) {
             // This is the percentage done, in whole numbers 0-100. For example, 3 MB of 12 MB
-            // gives 25.
+            // gives 25. Without a known total size no percentage is reported.
             callback.onProgress((int) ((downSize * 100) / totalSize));
         }
     }

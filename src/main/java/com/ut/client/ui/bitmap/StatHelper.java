@@ -70,16 +70,18 @@ public class StatHelper {
 
     public static void trackEventSync(Context context, int pageNo, int eventNo, HashMap<String, String> map) {
         // The shared device fields are built once, on the first call that finds the cache empty,
-        // and reused for every later event.
-        if (commonParams == null || commonParams.size() < 1) {
-            commonParams = new HashMap<>();
-            commonParams.put("OS", "android");
-            commonParams.put("appVersion", AppDeviceInfo.getVersionName(context));
-            commonParams.put("brand", Build.BRAND);
-            commonParams.put("model", Build.MODEL);
-            // ANDROID_ID is read through the caller's context, so the first event needs a context
-            // that has a content resolver.
-            commonParams.put("deviceToken", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        // and reused for every later event. Threads of concurrent events build them one at a time.
+        synchronized (StatHelper.class) {
+            if (commonParams == null || commonParams.size() < 1) {
+                commonParams = new HashMap<>();
+                commonParams.put("OS", "android");
+                commonParams.put("appVersion", AppDeviceInfo.getVersionName(context));
+                commonParams.put("brand", Build.BRAND);
+                commonParams.put("model", Build.MODEL);
+                // ANDROID_ID is read through the caller's context, so the first event needs a
+                // context that has a content resolver.
+                commonParams.put("deviceToken", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            }
         }
 
         // The fixed fields are set first, so a caller's map entry with the same key replaces them.

@@ -102,7 +102,7 @@ public class DealFrameWorker2 extends Worker {
             for (int i = 0; i < imageMasks.size(); i++) {
                 Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), mBitmap);
                 Logger.logError("得到处理后的帧：" + (makerDir + "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION));
-                // The first frame only sets up the recorder
+                // The first frame also sets up the recorder
                 if (i == 0) {
                     // The recorder takes its size from the first blended frame; later frames must
                     // have the same width and height.
@@ -116,9 +116,8 @@ public class DealFrameWorker2 extends Worker {
                     recorder.setAudioQuality(0);
                     recorder.setAudioChannels(2);
                     recorder.start();
-                } else {
-                    recorder.record(conveter.convert(toIplImage(bitmap)));
                 }
+                recorder.record(conveter.convert(toIplImage(bitmap)));
                 // Recycling after record is possible because toIplImage has already copied the
                 // pixels into native memory.
                 if (bitmap != null && !bitmap.isRecycled()) {
