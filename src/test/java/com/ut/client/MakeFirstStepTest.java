@@ -271,4 +271,71 @@ public class MakeFirstStepTest {
         AppHost.idle();
         assertTrue(again.isFinishing());
     }
+
+    /** Step 1 for a template whose output folder is gone when Next is tapped (the settings' cache clear empties it). */
+    private static void failsThenRetries(Activity make, long id, String toast) throws Exception {
+        File out = new File(StorageFileUtils.getMakerDir() + id + "/filter_videos");
+        StorageFileUtils.deleteRecursively(out);
+        find(make, R.id.rightTv).performClick();
+        AppHost.until(() -> ShadowToast.showedToast(toast), 60000);
+        assertNull(started(MakeSecondStepActivity.class, id));
+        // The run has ended: with the folder back, Next makes the video.
+        assertTrue(out.mkdir());
+        AppHost.idleFor(1000);
+        find(make, R.id.rightTv).performClick();
+        AppHost.until(() -> started(MakeSecondStepActivity.class, id) != null, 180000);
+    }
+
+    @Test
+    public void style2FailedOverlayEndsTheRunAndNextRetries() throws Exception {
+        failsThenRetries(prepared(2), 2, "制作失败，请稍后重试");
+    }
+
+    @Test
+    public void style3FailedMovieLetsNextRetry() throws Exception {
+        Activity make = prepared(3);
+        RecyclerView list = (RecyclerView) find(make, R.id.recyclerView);
+        for (int tap = 0; tap < 2; tap++) {
+            AppHost.idleFor(1000);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        }
+        AppHost.pickImage(make, photo(Color.BLUE));
+        AppHost.until(() -> shots(make).getItem(1).getPath() != null, 10000);
+        AppHost.idleFor(1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idleFor(1000);
+        find(make, R.id.inputLin).performClick();
+        AppHost.idle();
+        AppHost.pickImage(make, photo(Color.RED));
+        AppHost.until(() -> shots(make).getItem(0).getPath() != null, 10000);
+        AppHost.idleFor(1000);
+        failsThenRetries(make, 3, "制作失败");
+    }
+
+    @Test
+    public void style2FirstShotWithoutWordsIsComposed() throws Exception {
+        Activity first = prepared(2);
+        File config = new File(StorageFileUtils.getMakerDir() + "2/snapshot.json");
+        com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(new String(java.nio.file.Files.readAllBytes(config.toPath()), "UTF-8")).getAsJsonObject();
+        json.getAsJsonArray("snapshot").get(0).getAsJsonObject().remove("text");
+        java.nio.file.Files.write(config.toPath(), json.toString().getBytes("UTF-8"));
+        Activity make = AppHost.start(new Intent(first, MakeFirstStepActivity.class).putExtra("data", AppHost.templet(2)));
+        AppHost.until(() -> shots(make).getItemCount() > 0, 10000);
+        AppHost.idleFor(500);
+        android.widget.ImageView preview = (android.widget.ImageView) find(make, R.id.img);
+        assertTrue(preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
+    public void leavingRightAfterAPickDropsThePendingThumbnailSave() throws Exception {
+        Activity make = prepared(1);
+        find(make, R.id.inputLin).performClick();
+        AppHost.idle();
+        AppHost.pickImage(make, photo(Color.GREEN));
+        android.widget.TextView input = (android.widget.TextView) find(make, R.id.inputTv);
+        AppHost.until(() -> "重新导入".equals(input.getText().toString()), 10000);
+        make.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(make);
+        AppHost.idleFor(1000);
+    }
 }

@@ -228,8 +228,14 @@ public class MakeFirstStepFragment extends BaseFragment {
                         }
                     }, 50);
                     break;
-                // 1002 ends a failed run with a toast.
+                // 1002 ends a failed run: the progress loop and dialog stop, Next is re-enabled,
+                // and a toast tells the user.
                 case 1002:
+                    progressHandler.removeCallbacksAndMessages(null);
+                    if (progressDialog != null) {
+                        progressDialog.b();
+                    }
+                    clickable = true;
                     dismissLoading();
                     ToastUtils.showShort(activity, "制作失败，请稍后重试");
                     break;
@@ -597,10 +603,10 @@ public class MakeFirstStepFragment extends BaseFragment {
                 if (customData != null && customData.getText() != null && customData.getText().size() > 0) {
                     temp.addAll(customData.getText());
                 }
+                // textItemsList is reset to a single entry, for shot 0 (empty when it has no text).
+                textItemsList.clear();
+                ArrayList<SnapshotTextItem> textItems = new ArrayList<>();
                 if (snapshotItem.getText() != null && snapshotItem.getText().size() > 0) {
-                    // textItemsList is reset to a single entry, for shot 0.
-                    textItemsList.clear();
-                    ArrayList<SnapshotTextItem> textItems = new ArrayList<>();
                     textItems.addAll(snapshotItem.getText());
                     for (SnapshotTextItem stItem : textItems) {
                         if (temp.size() > 0) {
@@ -620,8 +626,8 @@ public class MakeFirstStepFragment extends BaseFragment {
                             }
                         }
                     }
-                    textItemsList.add(textItems);
                 }
+                textItemsList.add(textItems);
             }
             // Draws the first composite before the thumbnails are captured.
             composeFrame();
@@ -1061,7 +1067,8 @@ public class MakeFirstStepFragment extends BaseFragment {
             //裁剪各镜头图片
             if (snapshotData != null && snapshotData.getSnapshot() != null && snapshotData.getSnapshot().size() > 0) {
                 // Each shot is cropped on its own worker and saved as "<index>user_pic.png" at
-                // template size. startFrameProcessing is called once the last shot has finished.
+                // template size. startFrameProcessing is called once the last shot has finished;
+                // a failed crop ends the run instead.
                 croppedCount = 0;
                 for (int i = 0; i < snapshotData.getSnapshot().size(); i++) {
                     SnapshotItem snapshotItem = snapshotData.getSnapshot().get(i);
@@ -1074,7 +1081,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                                     Bitmap bitmap = cropViews.get(cropIndex).clip();
                                     if (bitmap == null) {
                                         ToastUtils.showShort(activity, "运行异常，请稍后重试");
-                                        return null;
+                                        throw new IllegalStateException("clip failed");
                                     }
                                     Logger.logError("裁剪图片并保存到本地 " + StorageFileUtils.getMakerDir() + templetId + "/" + cropIndex + "user_pic.png");
                                     StorageFileUtils.saveBitmapScaled(bitmap, templetWidth, templetHeight, StorageFileUtils.getMakerDir() + templetId + "/", cropIndex + "user_pic.png");
@@ -1090,6 +1097,13 @@ public class MakeFirstStepFragment extends BaseFragment {
                                     progress = 1;
                                     updateProgress((int) progress);
                                     if (++croppedCount == snapshotData.getSnapshot().size()) startFrameProcessing();
+                                }
+                            })
+                            .setErrorCallback(new SugarTask.ErrorCallback() {
+                                @Override
+                                public void onError(@NonNull Exception e) {
+                                    // A failed crop is not counted, so the frame work never starts.
+                                    uiHandler.sendEmptyMessage(1002);
                                 }
                             })
                             .execute();
@@ -1110,6 +1124,11 @@ public class MakeFirstStepFragment extends BaseFragment {
 
                 @Override
                 public void onEnd(int result) {
+                    // A nonzero result is a failed encode: the run ends with 1002.
+                    if (result != 0) {
+                        uiHandler.sendEmptyMessage(1002);
+                        return;
+                    }
                     ffmpegDone = true;
                     Logger.logError("ffmpeg完成合成添加水印 " + System.currentTimeMillis());
                 }
@@ -1158,6 +1177,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                             uiHandler.sendEmptyMessage(1001);
                         } else {
                             ToastUtils.showShort(activity, "制作失败");
+                            clickable = true;
                         }
                     }
 
@@ -1303,8 +1323,8 @@ public class MakeFirstStepFragment extends BaseFragment {
                             public void onEnd(int result) {
                                 Logger.logError("ffmpeg完成合成视频片段 " + System.currentTimeMillis());
                                 Logger.logError("总用时：" + (System.currentTimeMillis() - startTime));
-                                // 1001 is sent whatever ffmpeg returns.
-                                uiHandler.sendEmptyMessage(1001);
+                                // A nonzero result is a failed concat: 1002 instead of 1001.
+                                uiHandler.sendEmptyMessage(result == 0 ? 1001 : 1002);
                             }
                         });
                     }
@@ -1606,10 +1626,13 @@ public class MakeFirstStepFragment extends BaseFragment {
         if (imgRe != null && imgRe.getChildCount() > 0) {
             imgRe.removeAllViews();
         }
-        // Stops the simulated progress loop.
+        // Stops the simulated progress loop and the delayed thumbnail saves, which read the
+        // cleared layout list.
         if (progressHandler != null) {
             progressHandler.removeCallbacksAndMessages(null);
         }
+        mainHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
