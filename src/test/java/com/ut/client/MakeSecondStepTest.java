@@ -365,4 +365,69 @@ public class MakeSecondStepTest {
         stepTwo.pause().stop().destroy();
         AppHost.waitFor(() -> !video.exists(), 10000);
     }
+
+    /** Taps Save and runs the export until its failure toast shows; no success screen opens. */
+    private static void saveFails(Activity activity) throws Exception {
+        click(activity, R.id.rightTv);
+        AppHost.waitFor(() -> "数据异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedFilterExportIsNotSavedAsTheWork() throws Exception {
+        Activity step = openStepTwo();
+        // "无音乐" and "怀旧": the save copies the filtered video, which the failed export (no GL here) did not write.
+        tap(tab(step, MusicListFragment.class), 0);
+        tap(tab(step, FilterListFragment.class), 2);
+        AppHost.idle();
+        saveFails(step);
+    }
+
+    @Test
+    public void aFailedMergeWithTheMusicIsNotSavedAsTheWork() throws Exception {
+        Activity step = openStepTwo();
+        // The template's music file is damaged: ffmpeg cannot read it.
+        Files.write(new File(StorageFileUtils.getMakerDir() + "1/music.mp3").toPath(), "not audio".getBytes("UTF-8"));
+        saveFails(step);
+    }
+
+    @Test
+    public void leavingReleasesTheVideoAndAScreenWithoutItsVideoOpens() throws Exception {
+        Activity step = openStepTwo();
+        MediaPlayer video = player(step, "videoPlayer");
+        stepTwo.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(video).getState());
+        AppHost.waitFor(() -> !this.video.exists(), 10000);
+
+        // Step 2 again while the rendered video is gone: the screen opens with no preview, and Play does nothing.
+        Activity again = Robolectric.buildActivity(MakeSecondStepActivity.class, step.getIntent()).setup().get();
+        AppHost.idleFor(1500);
+        assertEquals(0, ((ViewGroup) again.findViewById(R.id.videoRe)).getChildCount());
+        click(again, R.id.doPlay);
+        AppHost.idleFor(300);
+    }
+
+    @Test
+    public void aTrackTappedAgainAfterItsDownloadFailedIsDownloadedAgain() throws Exception {
+        Activity step = openStepTwo();
+        RecyclerView tracks = tab(step, MusicListFragment.class);
+        AppHost.waitFor(() -> tracks.getAdapter().getItemCount() == 5, 10000);
+        int port = AppHost.backend.port();
+        File track = new File(StorageFileUtils.getMusicDir(), com.ut.client.utils.FileNameUtils.getFileName(
+                "http://127.0.0.1:" + port + "/files/music_2.mp3") + ".mp3");
+        // The backend is gone while "温柔" downloads; once it is back, a second tap fetches the track.
+        AppHost.backend.stop();
+        tap(tracks, 3);
+        AppHost.idleFor(1000);
+        for (int waited = 0; waited < 2000; waited += 100) {
+            Thread.sleep(100);
+            AppHost.idleFor(100);
+        }
+        AppHost.backend = com.ut.server.BackendServer.start(port);
+        tap(tracks, 3);
+        MediaPlayer music = player(step, "musicPlayer");
+        AppHost.waitFor(() -> music.isPlaying(), 10000);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/com/ut/server/data/files/music_2.mp3").toPath()), Files.readAllBytes(track.toPath()));
+    }
 }

@@ -316,10 +316,10 @@ public class MakeSecondStepFragment extends BaseFragment {
                                 if (f.exists()) {
                                     try {
                                         musicPlayer.setDataSource(musicPath);
+                                        musicPlayer.prepareAsync();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    musicPlayer.prepareAsync();
                                     musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
                                         public void onPrepared(MediaPlayer mp) {
@@ -334,11 +334,14 @@ public class MakeSecondStepFragment extends BaseFragment {
                             }
                         }, 1000);
                     }
-                    videoSurface = new VideoSurfaceView(activity, videoPlayer);
-                    videoSurface.setSourceSize(videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight());
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
-                    params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    videoRe.addView(videoSurface, params1);
+                    // With no playable video (videoPlayer null) there is no preview surface.
+                    if (videoPlayer != null) {
+                        videoSurface = new VideoSurfaceView(activity, videoPlayer);
+                        videoSurface.setSourceSize(videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight());
+                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
+                        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        videoRe.addView(videoSurface, params1);
+                    }
                 }
             }
         });
@@ -363,6 +366,11 @@ public class MakeSecondStepFragment extends BaseFragment {
             m.setDataSource(videoPath);
         }
         String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         videoDuration = TextUtils.isEmpty(duration) ? 0 : Long.valueOf(duration);
         // One sample frame is listed per full 500 ms; integer division drops any remainder. For
         // example, 12,300 ms gives 24 frames. A duration of 0, from a missing file or missing
@@ -703,9 +711,10 @@ public class MakeSecondStepFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Cleanup order: queued handler messages are dropped first, then playback stops, pending
-        // work is cancelled, and the music player is released.
+        // work is cancelled, and both players are released.
         viewModel.startDeleteTempFilterVideos();
         playbackHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         initLoadingDialog();
         if (viewModel != null) {
             viewModel.cancelWork();
@@ -713,6 +722,10 @@ public class MakeSecondStepFragment extends BaseFragment {
         if (musicPlayer != null) {
             musicPlayer.release();
             musicPlayer = null;
+        }
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
         }
         super.onDestroy();
     }
@@ -960,7 +973,9 @@ public class MakeSecondStepFragment extends BaseFragment {
                                 musicPlayer.seekTo((int) playPosition);
                                 musicPlayer.start();
                             }
-                            videoPlayer.start();
+                            if (videoPlayer != null) {
+                                videoPlayer.start();
+                            }
                             startTimer();
                         }
                     }, 200);
@@ -1007,7 +1022,10 @@ public class MakeSecondStepFragment extends BaseFragment {
             SugarTask.with(this).withSupplier(new SugarTask.ResultSupplier() {
                 @Override
                 public Object call() {
-                    StorageFileUtils.copyFile(path, outputPath);
+                    // A failed copy (no video to copy) goes to the error callback.
+                    if (!StorageFileUtils.copyFile(path, outputPath)) {
+                        throw new IllegalStateException("copy failed: " + path);
+                    }
                     return null;
                 }
             }).setSuccessCallback(new SugarTask.SuccessCallback() {
@@ -1059,6 +1077,8 @@ public class MakeSecondStepFragment extends BaseFragment {
                     gpu.export(templetId);
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    // A failed export goes to the error callback, not on to the merge.
+                    throw new IllegalStateException(t);
                 }
                 return null;
             }
@@ -1205,7 +1225,9 @@ public class MakeSecondStepFragment extends BaseFragment {
                     @Override
                     public void run() {
                         seekVideo((int) playPosition);
-                        videoPlayer.start();
+                        if (videoPlayer != null) {
+                            videoPlayer.start();
+                        }
                         startTimer();
                     }
                 }, 200);
@@ -1254,7 +1276,18 @@ public class MakeSecondStepFragment extends BaseFragment {
                     Logger.logError("ffmpeg完成分解视频 " + System.currentTimeMillis());
                 } else if (stage == 3) {
                     Logger.logError("ffmpeg完成合成视频 " + System.currentTimeMillis());
-                    playbackHandler.sendEmptyMessage(4001);
+                    if (resultCode == 0) {
+                        playbackHandler.sendEmptyMessage(4001);
+                    } else {
+                        // No output was written: the save fails as the other save steps do.
+                        playbackHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoading();
+                                ToastUtils.showShort(activity, "数据异常，请稍后重试");
+                            }
+                        });
+                    }
                 }
             }
         });

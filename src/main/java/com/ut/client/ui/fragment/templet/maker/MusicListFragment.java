@@ -125,8 +125,15 @@ public class MusicListFragment extends BaseListFragment {
                         File mp3File = new File(localPath);
 
                         // The path is set before any download starts, so the item posted on
-                        // completion already carries it.
+                        // completion already carries it. While its download runs the file is
+                        // still partial: the item is posted when the download ends.
                         item.setLocalPath(localPath);
+
+                        if (item.isInDownload_pri()) {
+
+                            return;
+
+                        }
 
                         if (mp3File.exists()) {
 
@@ -254,6 +261,11 @@ public class MusicListFragment extends BaseListFragment {
             public void b(f_2<File> response) {
 
                 super.b(response);
+
+                // A failed download leaves no file behind, so the next tap downloads again.
+                mp3File.delete();
+                ((MusicItem) adapter.getItem(position)).setInDownload_pri(false);
+                adapter.notifyItemChanged(position);
 
             }
         });
