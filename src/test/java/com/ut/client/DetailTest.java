@@ -233,4 +233,29 @@ public class DetailTest {
         AppHost.until(() -> makeStepOpened(5), 60000);
         assertTrue(new File(StorageFileUtils.getZipsDir() + "5.zip").exists());
     }
+
+    @Test
+    public void makeAfterAFailedDetailRequestAsksForTheDetailFirst() throws Exception {
+        AppHost.launch();
+        AppHost.idleFor(1000);
+        AppHost.logIn("13900000000");
+        TempletItem item = AppHost.templet(2);
+        int deadPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        AppHost.useBackendAt("http://127.0.0.1:" + deadPort + "/");
+        Activity detail = AppHost.start(new Intent(app(), TempletDetailActivity.class).putExtra("data", item));
+        AppHost.waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        // Back online: the first tap fetches the detail, the next one makes with the downloaded template.
+        AppHost.useBackendAt("http://127.0.0.1:" + AppHost.backend.port() + "/");
+        click(find(detail, R.id.doMake));
+        AppHost.until(() -> text(detail, R.id.nameTv).length() > 0, 10000);
+        assertFalse(makeStepOpened(2));
+        AppHost.idleFor(1000);
+        click(find(detail, R.id.doMake));
+        AppHost.until(() -> makeStepOpened(2), 120000);
+        assertTrue(new File(StorageFileUtils.getMakerDir() + "2/snapshot.json").isFile());
+    }
 }

@@ -141,6 +141,8 @@ public class TempletDetailFragment extends BaseFragment {
     private boolean collected = false;
     //未登录的时候就点击了一键制作，没直接跳，将标记状态设置为true，请求详情成功直接赋制作点击事件
     private boolean pendingMake = false;
+    // Set once the detail request has answered; until then the download URL and version are unknown.
+    private boolean detailLoaded = false;
     public static int templetWidth;
     public static int templetHeight;
     public static boolean isVertical = true;
@@ -626,6 +628,7 @@ public class TempletDetailFragment extends BaseFragment {
                 // this response.
                 templetItem.setDownloadUrl(tempData.getDownloadUrl());
                 templetItem.setVersion(tempData.getVersion());
+                detailLoaded = true;
 
                 nameTv.setText(StringUtils.nullToEmpty(tempData.getTitle()));
                 timeTv.setText(tempData.getDuration() + "秒");
@@ -665,7 +668,9 @@ public class TempletDetailFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String message, Object data) {
-                // ignore
+                if (!viewDestroyed) {
+                    ToastUtils.showShort(activity, message);
+                }
             }
         });
     }
@@ -809,6 +814,13 @@ public class TempletDetailFragment extends BaseFragment {
                 // remembered and replayed after login.
                 if (!UserSession.checkLogin(activity)) {
                     pendingMake = true;
+                    return;
+                }
+
+                // A failed detail request left the download URL and version unset: the detail is
+                // asked again (a failure shows its message) and the make waits for the next tap.
+                if (!detailLoaded) {
+                    loadTempletDetail(templetId);
                     return;
                 }
 
