@@ -308,4 +308,31 @@ public class BrowseTest {
             AppConfig.crashReportEnabled = false;
         }
     }
+
+    @Test
+    public void aCategoryPickedBeforeTheCategoryListArrivedBecomesTheFirstTab() throws Exception {
+        // A new process whose home screen could not reach the backend: no category list was posted.
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        AppHost.boot();
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        AppHost.useBackendAt("http://127.0.0.1:" + deadPort + "/");
+        AppHost.launchFromSplash();
+        AppHost.idleFor(1000);
+        AppHost.useBackendAt("http://127.0.0.1:" + AppHost.backend.port() + "/");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity picker = AppHost.start(new Intent(app, CategoryActivity.class));
+        AppHost.waitFor(() -> AppHost.texts(picker.findViewById(R.id.contentLin)).contains("新年"), 10000);
+        Activity tabs = openedFrom(() -> tag(picker.findViewById(R.id.contentLin), "新年").performClick());
+        frames(tabs, 500);
+        Activity picker2 = AppHost.start(new Intent(app, CategoryActivity.class));
+        AppHost.waitFor(() -> AppHost.texts(picker2.findViewById(R.id.contentLin)).contains("手工"), 10000);
+        tag(picker2.findViewById(R.id.contentLin), "手工").performClick();
+        frames(tabs, 1000);
+        assertEquals(Arrays.asList("手工"), AppHost.texts(tabs.findViewById(R.id.magicIndicator)));
+        AppHost.waitFor(() -> currentTab(tabs) != null && AppHost.texts(currentTab(tabs).getView()).contains("手工"), 10000);
+    }
 }

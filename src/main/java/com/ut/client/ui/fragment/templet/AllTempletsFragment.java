@@ -103,6 +103,7 @@ public class AllTempletsFragment extends BaseFragment {
         showRightDrawable(leftIcon, R.mipmap.icon_back_gray);
         titleTv.setText("全部模板");
         selectedPosition = 0;
+        titleViews.clear();
         searchRightLin.setVisibility(View.GONE);
         commonNavigator = new CommonNavigator(activity);
         initNavigator();
@@ -221,22 +222,24 @@ public class AllTempletsFragment extends BaseFragment {
 
         addedIds.put(item.getId() + "", item.getId() + "");
 
+        // The new tab goes at index 1, or at 0 while no category list has arrived (or it was
+        // empty), where add(1, …) would throw IndexOutOfBoundsException.
+        int at = Math.min(1, subItems.size());
         BaseFragment fragment = TempletListFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putLong("id", item.getId());
-        bundle.putInt("index", 1);
+        bundle.putInt("index", at);
         bundle.putString("name", item.getName());
         fragment.setArguments(bundle);
-        // subItems, the navigator and the pager adapter are all changed at index 1 so they stay in
-        // step. subItems must not be empty, because add(1, …) on an empty list throws
-        // IndexOutOfBoundsException.
-        subItems.add(1, item);
+        // subItems, the navigator and the pager adapter are all changed at that index so they
+        // stay in step.
+        subItems.add(at, item);
 
         // Called only after subItems already contains the new item. The rebuild makes new title views.
         titleViews.clear();
         navigatorAdapter.b();
-        pagerAdapter.insertItem(1, item);
-        mViewPager.setCurrentItem(1);
+        pagerAdapter.insertItem(at, item);
+        mViewPager.setCurrentItem(at);
     }
 
     @OnClick({R.id.leftIcon, R.id.searchRightLin})
