@@ -170,12 +170,13 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
         // Shutdown path. stopEncoder is queued behind any pending feedPcm tasks, so all PCM
         // already read is encoded before the codec closes.
         if(this.audioRecord == null) {
-            stopEncoder();
-
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.recordHandler.getLooper().quitSafely();
             }
             this.recordHandler = null;
+
+            // Last, since the clip it reports may start the next recording with new handlers.
+            stopEncoder();
             return;
         }
 
@@ -207,16 +208,17 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
                 soundTouch.a();
                 soundTouch = null;
 
-                if(clipListener != null) {
-                    // This runs on the encode thread, so the listener is called off the main
-                    // thread.
-                    clipListener.onClip(new ClipInfo(params.getPath(), encodedDurationUs, getType()));
-                }
-
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     encodeHandler.getLooper().quitSafely();
                 }
                 encodeHandler = null;
+
+                if(clipListener != null) {
+                    // This runs on the encode thread, so the listener is called off the main
+                    // thread. It comes last, once this clip's state is cleared, since it may
+                    // start the next clip.
+                    clipListener.onClip(new ClipInfo(params.getPath(), encodedDurationUs, getType()));
+                }
             }
         });
     }

@@ -129,10 +129,7 @@ public class VideoRecorder implements Recorder<VideoConfig> {
 
         }
         muxer = null;
-        if (listener != null) {
-            // Reported after the file is closed, with recordedTimeUs as the clip length.
-            listener.onClip(new ClipInfo(config.getOutputPath(), recordedTimeUs, getType()));
-        }
+        String outputPath = config.getOutputPath();
         surfaceEncoder.release();
         surfaceEncoder = null;
         surface = null;
@@ -144,6 +141,11 @@ public class VideoRecorder implements Recorder<VideoConfig> {
         }
 
         handler = null;
+        if (listener != null) {
+            // Reported last, after the file is closed and this clip's state is cleared, so the
+            // listener may start the next clip. recordedTimeUs is the clip length.
+            listener.onClip(new ClipInfo(outputPath, recordedTimeUs, getType()));
+        }
     }
 
     @Override
