@@ -99,14 +99,17 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
 
     @Override
     public void stop() {
-        if(this.recordHandler == null) {
+        // Read once: the record thread clears the field when it shuts down, and a duration-limit
+        // stop runs on the encode thread.
+        Handler recordHandler = this.recordHandler;
+        if(recordHandler == null) {
             return;
         }
 
         // The release is posted to the record thread so it runs after any read in progress. The
         // next run() then sees audioRecord as null and shuts the encoder down.
         this.recording = false;
-        this.recordHandler.post(new Runnable() {
+        recordHandler.post(new Runnable() {
             @Override
             public void run() {
                 releaseAudioRecord();
