@@ -99,8 +99,11 @@ public class CameraCompatV19 extends CameraCompat {
             // Rotates the preview 90 degrees clockwise.
             camera.setDisplayOrientation(90);
             Camera.Parameters params = camera.getParameters();
-            // focusMode
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            // focusMode, only where the camera has it (many front cameras do not), since
+            // setParameters throws on an unsupported mode.
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            }
             // preview size
             setPreviewSize(PreviewSizes.pickPreviewSize(PREFERRED_HEIGHT, params.getSupportedPreviewSizes()));
             params.setPreviewSize(getPreviewSize().width, getPreviewSize().height);
