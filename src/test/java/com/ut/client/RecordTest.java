@@ -160,6 +160,21 @@ public class RecordTest {
         assertTrue(muxed.await(60, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void aFailedCommandIsReportedAsFailed() throws Exception {
+        Activity record = openRecord();
+        CountDownLatch ended = new CountDownLatch(1);
+        boolean[] result = {true};
+        ((FFmpegRunner) ReflectionHelpers.getField(presenter(record), "ffmpegRunner"))
+                .execute(new String[]{"ffmpeg", "-i", StorageFileUtils.getVideosDir() + "missing.mp4",
+                        StorageFileUtils.getVideosDir() + "out.mp4"}, success -> {
+                    result[0] = success;
+                    ended.countDown();
+                });
+        assertTrue(ended.await(60, TimeUnit.SECONDS));
+        assertFalse(result[0]);
+    }
+
     private static List<Float> progress(Activity record) {
         return ReflectionHelpers.getField(record.findViewById(R.id.record_progress), "segments");
     }
