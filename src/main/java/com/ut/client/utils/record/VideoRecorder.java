@@ -119,12 +119,13 @@ public class VideoRecorder implements Recorder<VideoConfig> {
         mediaCodec = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // muxer.stop throws if the muxer never started, for example when no output format
-            // arrived. The error is logged and cleanup continues.
+            // arrived. The error is logged, the muxer is still released and cleanup continues.
             try {
                 muxer.stop();
-                muxer.release();
             } catch (Exception e) {
                 Logger.logError(e.getMessage());
+            } finally {
+                muxer.release();
             }
 
         }
@@ -183,6 +184,15 @@ public class VideoRecorder implements Recorder<VideoConfig> {
 
         if (handler != null) {
             handler.getLooper().quitSafely();
+        }
+        // A configure that failed part way leaves the codec and its input surface to free.
+        if (mediaCodec != null) {
+            mediaCodec.release();
+            mediaCodec = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
