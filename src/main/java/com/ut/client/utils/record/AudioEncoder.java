@@ -202,6 +202,9 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
                     return;
                 }
 
+                // Ends the stream and drains the frames the codec still holds before it stops.
+                queueInput(null, 0);
+                drainOutput();
                 codec.stop();
                 codec.release();
                 codec = null;
@@ -293,6 +296,14 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
         while (index >= 0) {
 
             ByteBuffer buffer = codecOutputBuffers[index];
+
+            // Codec config data and the empty end-of-stream buffer are no audio frames, so they
+            // are returned unwritten.
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 || bufferInfo.size == 0) {
+                codec.releaseOutputBuffer(index, false);
+                index = codec.dequeueOutputBuffer(bufferInfo, 10000);
+                continue;
+            }
 
             // With the header on every packet, the output file is a self-contained AAC stream.
             int outPacketSize = bufferInfo.size + 7; // 7 is ADTS header size
