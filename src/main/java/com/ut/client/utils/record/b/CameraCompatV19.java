@@ -57,6 +57,8 @@ public class CameraCompatV19 extends CameraCompat {
         camera.release();
         camera = null;
         opened = false;
+        // The next camera opens with its torch off.
+        torchOn = false;
     }
 
     @Override
