@@ -39,6 +39,10 @@ public class RecordRenderer implements android.opengl.GLSurfaceView.Renderer {
         // Camera output arrives as an external texture, so it needs the GL_TEXTURE_EXTERNAL_OES
         // target.
         textureId = ProgramFactory.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        // A re-created surface replaces the texture of the one before, which is freed here.
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         // EGL14 exists from API 17. Below that, the surface view gets no texture or context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
