@@ -99,14 +99,17 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
 
     @Override
     public void stop() {
-        if(this.recordHandler == null) {
+        // Read once: the record thread clears the field when it shuts down, and a duration-limit
+        // stop runs on the encode thread.
+        Handler recordHandler = this.recordHandler;
+        if(recordHandler == null) {
             return;
         }
 
         // The release is posted to the record thread so it runs after any read in progress. The
         // next run() then sees audioRecord as null and shuts the encoder down.
         this.recording = false;
-        this.recordHandler.post(new Runnable() {
+        recordHandler.post(new Runnable() {
             @Override
             public void run() {
                 releaseAudioRecord();
@@ -170,12 +173,13 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
         // Shutdown path. stopEncoder is queued behind any pending feedPcm tasks, so all PCM
         // already read is encoded before the codec closes.
         if(this.audioRecord == null) {
-            stopEncoder();
-
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.recordHandler.getLooper().quitSafely();
             }
             this.recordHandler = null;
+
+            // Last, since the clip it reports may start the next recording with new handlers.
+            stopEncoder();
             return;
         }
 
@@ -198,6 +202,9 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
                     return;
                 }
 
+                // Ends the stream and drains the frames the codec still holds before it stops.
+                queueInput(null, 0);
+                drainOutput();
                 codec.stop();
                 codec.release();
                 codec = null;
@@ -207,16 +214,17 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
                 soundTouch.a();
                 soundTouch = null;
 
-                if(clipListener != null) {
-                    // This runs on the encode thread, so the listener is called off the main
-                    // thread.
-                    clipListener.onClip(new ClipInfo(params.getPath(), encodedDurationUs, getType()));
-                }
-
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     encodeHandler.getLooper().quitSafely();
                 }
                 encodeHandler = null;
+
+                if(clipListener != null) {
+                    // This runs on the encode thread, so the listener is called off the main
+                    // thread. It comes last, once this clip's state is cleared, since it may
+                    // start the next clip.
+                    clipListener.onClip(new ClipInfo(params.getPath(), encodedDurationUs, getType()));
+                }
             }
         });
     }
@@ -288,6 +296,14 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
         while (index >= 0) {
 
             ByteBuffer buffer = codecOutputBuffers[index];
+
+            // Codec config data and the empty end-of-stream buffer are no audio frames, so they
+            // are returned unwritten.
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 || bufferInfo.size == 0) {
+                codec.releaseOutputBuffer(index, false);
+                index = codec.dequeueOutputBuffer(bufferInfo, 10000);
+                continue;
+            }
 
             // With the header on every packet, the output file is a self-contained AAC stream.
             int outPacketSize = bufferInfo.size + 7; // 7 is ADTS header size
