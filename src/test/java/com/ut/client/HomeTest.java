@@ -1,7 +1,9 @@
 package com.ut.client;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -110,5 +112,21 @@ public class HomeTest {
         assertTrue(texts.toString(), texts.contains("V1.0.1"));
         assertTrue(texts.toString(), texts.contains("新功能"));
         AppHost.backend.setAppVersion("1.0.0", "修复已知问题", 1);
+    }
+
+    @Test
+    public void turningThePhoneAndBackKeepsOneHomeScreen() throws Exception {
+        Activity home = AppHost.launch();
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        // The main screen handles rotation itself (configChanges): the system only tells it the new configuration.
+        for (int orientation : new int[]{Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
+            Configuration turned = new Configuration(home.getResources().getConfiguration());
+            turned.orientation = orientation;
+            home.onConfigurationChanged(turned);
+            AppHost.idle();
+        }
+        assertEquals(1, fragments.getBackStackEntryCount());
+        assertEquals(1, fragments.getFragments().size());
     }
 }

@@ -106,8 +106,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * This is also called from onConfigurationChanged, and each call adds one more fragment to the
-     * container and back stack. Extras from the launching intent are forwarded to that fragment.
+     * This is also called from onConfigurationChanged when the container holds no fragment; each
+     * call adds one fragment to the container and back stack. Extras from the launching intent are
+     * forwarded to that fragment.
      */
     private void initActivity() {
         Bundle extras = getIntent().getExtras();
@@ -257,8 +258,11 @@ public class MainActivity extends BaseActivity {
         } else {
             AppConfig.testModeEnabled = false;
             Logger.log("变为纵向");
-            // Returning to portrait rebuilds the home fragment through initActivity.
-            initActivity();
+            // Returning to portrait rebuilds the home fragment through initActivity only when the
+            // container has none; the activity handles rotation itself, so its fragment stays.
+            if (getSupportFragmentManager().findFragmentById(getTopOffset()) == null) {
+                initActivity();
+            }
         }
     }
 
