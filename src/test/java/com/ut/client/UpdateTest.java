@@ -198,4 +198,23 @@ public class UpdateTest {
                 new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aDownloadThatFailsEndsTheNotificationAndSaysSo() throws Exception {
+        AppHost.boot();
+        AppHost.backend.setAppVersion("1.0.3", "新功能", 1);
+        AppHost.launchFromSplash();
+        AppHost.idleFor(1000);
+        AppHost.waitFor(() -> updateDialog() != null, 10000);
+        // The network drops before the package comes: the server the app asks is gone (a new one serves later tests).
+        AppHost.backend.stop();
+        AppHost.backend = com.ut.server.BackendServer.start(0);
+        updateDialog().findViewById(R.id.doUpdate).performClick();
+        AppHost.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Application app = RuntimeEnvironment.getApplication();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(888888);
+        assertEquals("下载失败", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(0, n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+    }
 }
