@@ -365,4 +365,25 @@ public class MakeSecondStepTest {
         stepTwo.pause().stop().destroy();
         AppHost.waitFor(() -> !video.exists(), 10000);
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w240dp")
+    public void onANarrowPhoneATracksDownloadProgressShowsOnItsOwnRing() throws Exception {
+        Activity step = openStepTwo();
+        RecyclerView tracks = tab(step, MusicListFragment.class);
+        AppHost.waitFor(() -> tracks.getAdapter().getItemCount() == 5, 10000);
+        // The last track (no file) is scrolled to first, so the rows' holders are made out of order.
+        tap(tracks, 4);
+        tap(tracks, 3);
+        MediaPlayer music = player(step, "musicPlayer");
+        AppHost.waitFor(() -> music.isPlaying(), 10000);
+        // The download went to its own row: the rings of the tracks beside it show none of it.
+        assertEquals(0, ring(tracks, 2));
+        assertEquals(0, ring(tracks, 4));
+    }
+
+    private static int ring(RecyclerView list, int position) {
+        return ((com.qmuiteam.qmui.widget.QMUIProgressBar) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.circleProgressBar)).getProgress();
+    }
 }

@@ -79,11 +79,11 @@ public class MusicListAdapter extends BaseQuickAdapter<MusicItem, BaseViewHolder
     }
 
     /**
-     * Bars are appended in the order holders first bind, so get(position) assumes that order
-     * matches adapter positions. A position past the list size throws IndexOutOfBoundsException.
+     * Rebinds the row at this position, whichever holder shows it, so its ring takes the item's
+     * progress; a row off screen takes it when it is bound.
      */
     public void updateProgress(int position) {
-        progressBars.get(position).setProgress(getItem(position).getDownLoadProgress());
+        notifyItemChanged(position, "progress");
     }
 
     @Override
