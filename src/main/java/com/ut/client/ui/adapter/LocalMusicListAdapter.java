@@ -75,6 +75,10 @@ public class LocalMusicListAdapter extends BaseQuickAdapter<Music, BaseViewHolde
         FrescoImageLoader.loadImageWithLowRes(
                 item.getPic(),
                 "", (SimpleDraweeView) holder.getView(R.id.img), autoPlay);
+        // Recorded so that setAutoPlay reaches the covers already bound.
+        if (!animatedViews.contains((SimpleDraweeView) holder.getView(R.id.img))) {
+            animatedViews.add((SimpleDraweeView) holder.getView(R.id.img));
+        }
         holder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getName()));
         // A non-positive duration shows fixed placeholder text instead of a formatted time.
         if (item.getDuration() > 0) {
@@ -82,15 +86,15 @@ public class LocalMusicListAdapter extends BaseQuickAdapter<Music, BaseViewHolde
         } else {
             holder.setText(R.id.timeTv, "未知时长");
         }
-        // A new listener is set on every bind so that it acts on the current holder. Each click
-        // flips topLin's own visibility.
+        // A new listener is set on every bind so that it acts on the current holder. Each click on
+        // the top section (topLin) flips the seek bar's visibility.
         holder.getView(R.id.topLin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (holder.getView(R.id.topLin).getVisibility() == View.VISIBLE) {
-                    holder.setGone(R.id.topLin, false);
+                if (holder.getView(R.id.seekbar).getVisibility() == View.VISIBLE) {
+                    holder.setGone(R.id.seekbar, false);
                 } else {
-                    holder.setGone(R.id.topLin, true);
+                    holder.setGone(R.id.seekbar, true);
                 }
             }
         });
