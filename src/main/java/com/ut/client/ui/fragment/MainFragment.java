@@ -363,13 +363,16 @@ public class MainFragment extends BaseFragment {
     public void onMessageEvent(CombineProgressItem item) {
         if (item != null) {
             Logger.logError("progress step： " + item.getProgress());
-            // Each event adds one step to a running total that nothing shown resets. Steps of 25
-            // show 25, 50, 75 and 100; a fifth step makes 125, and it is ignored.
+            // Each event adds one step to a running total. Steps of 25 show 25, 50, 75 and 100;
+            // the job is then complete, and the total starts again from 0 for the next job.
             downloadProgress += item.getProgress();
 
             // The bound is 101 rather than 100, so totals like 100.4 still show, cast to 100.
             if (downloadProgress < 101) {
                 showDownloadProgress((int) downloadProgress);
+            }
+            if (downloadProgress >= 100) {
+                downloadProgress = 0;
             }
 
 
