@@ -128,9 +128,12 @@ public class MyProductDetailFragment extends BaseFragment {
                 contentTv.setText(StringUtils.nullToEmpty(product.getSummary()));
                 coverWidth = product.getWidth();
                 coverHeight = product.getHeight();
-                // A cover wider than it is tall keeps the width-based sizing.
+                // A cover wider than it is tall keeps the width-based sizing; any other cover is
+                // sized by the height.
                 if (coverWidth - coverHeight > 0) {
                     isPortrait = false;
+                } else {
+                    isPortrait = true;
                 }
             }
         }
@@ -263,8 +266,10 @@ public class MyProductDetailFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Runs before super so the video view is removed from videoRe while the fragment still
-        // holds both.
+        // The delayed start is dropped and the player released; then, before super, the video
+        // view is removed from videoRe while the fragment still holds both.
+        delayHandler.removeCallbacksAndMessages(null);
+        Jzvd.releaseAllVideos();
         initLoadingDialog();
         super.onDestroy();
     }
