@@ -103,7 +103,7 @@ public class HomeFragment2 extends BaseListFragment {
                 HomeMultipleItem indexItem = new HomeMultipleItem();
                 indexItem.setIndexItem(indexItem1);
                 indexItem.setItemType(1);
-                items.add(indexItem);
+                adapter.addData(indexItem);
                 ArrayList<HomeMultipleItem> temps = new ArrayList<>();
 
                 for (TempletItem item : response.getData()) {
