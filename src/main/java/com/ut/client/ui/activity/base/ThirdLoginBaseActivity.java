@@ -354,6 +354,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
                     return;
                 }
 
+                hideLoading();
                 LoginResponse loginResponse = (LoginResponse) data;
                 if (loginResponse != null) {
 
