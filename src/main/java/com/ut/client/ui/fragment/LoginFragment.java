@@ -110,9 +110,9 @@ public class LoginFragment extends BaseFragment {
                 // re-enters the watcher with empty text.
                 if (StringUtils.isEmpty(phone) && phone.length() != 0)
                     phoneEdi.setText("");
-                // The code button is enabled only at exactly 11 characters, and this check runs on
-                // every phone edit.
-                if (phone.length() == 11) {
+                // The code button is enabled only at exactly 11 characters and while no countdown
+                // runs, and this check runs on every phone edit.
+                if (phone.length() == 11 && countdown == 60) {
                     getCode.setEnabled(true);
                 } else {
                     getCode.setEnabled(false);
@@ -328,8 +328,8 @@ public class LoginFragment extends BaseFragment {
                     resetCountdown();
                 } else {
                     getCode.setText("重新发送(" + countdown + "s)");
-                    // Disabled again on every tick because a phone edit that reaches 11 characters
-                    // re-enables this button during the countdown.
+                    // Disabled again on every tick; a phone edit leaves it disabled until the
+                    // countdown ends.
                     getCode.setEnabled(false);
                     countdownTimer.sendEmptyMessageDelayed(0, 1000);
                 }

@@ -223,11 +223,13 @@ public class MeFragment extends BaseFragment {
             if (!StringUtils.isEmpty(tempId)) {
                 ArrayList list = JsonUtils.fromJsonList(tempId, String.class);
                 collectNumTv.setText("" + list.size());
+            } else {
+                collectNumTv.setText("0");
             }
             loginedLin.setVisibility(View.VISIBLE);
             toLogin.setVisibility(View.GONE);
             if (StringUtils.isEmpty(UserSession.getPortrait())) {
-                FrescoImageLoader.loadImage("res:///2131558425", "", headImg);
+                FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_head_logined, "", headImg);
             } else {
                 FrescoImageLoader.loadImage(UserSession.getPortrait(), "", headImg);
             }
@@ -244,7 +246,7 @@ public class MeFragment extends BaseFragment {
             collectNumTv.setText("0");
             loginedLin.setVisibility(View.GONE);
             toLogin.setVisibility(View.VISIBLE);
-            FrescoImageLoader.loadImage("res:///2131558426", "", headImg);
+            FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_head_unlogin, "", headImg);
             nameTv.setText("点击登录");
             vipFlag.setVisibility(View.GONE);
         }

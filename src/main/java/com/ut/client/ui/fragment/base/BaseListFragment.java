@@ -87,8 +87,6 @@ public abstract class BaseListFragment extends BaseFragment{
     protected void addHorizontalDivider(float sizeDp){
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 activity, 0,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
-        // Both the line above and this call add a decoration, so two are added.
-        addHorizontalDividerColor(sizeDp, R.color.bg_eeeeee);
     }
 
     protected void setLoadMoreListener(BaseQuickAdapter adapter) {
