@@ -203,7 +203,7 @@ public class UpdateTest {
     public void aDownloadThatFailsEndsTheNotificationAndSaysSo() throws Exception {
         AppHost.boot();
         AppHost.backend.setAppVersion("1.0.3", "新功能", 1);
-        AppHost.launchFromSplash();
+        Activity home = AppHost.launchFromSplash();
         AppHost.idleFor(1000);
         AppHost.waitFor(() -> updateDialog() != null, 10000);
         // The network drops before the package comes: the server the app asks is gone (a new one serves later tests).
@@ -216,5 +216,7 @@ public class UpdateTest {
         assertEquals("下载失败", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(0, n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        // The home's progress dialog, shown at 0 when the download began, closes.
+        assertFalse(progressDialog(home).isShowing());
     }
 }

@@ -446,6 +446,12 @@ public class HomeFragment extends BaseListFragment {
     public void onMessageEvent(DownloadProgressItem event) {
         if (event != null) {
             Logger.logError("progress step： " + event.getProgress());
+            if (event.isFailed()) {
+                if (progressDialog != null) {
+                    progressDialog.b();
+                }
+                return;
+            }
             // The int cast truncates, so 100.7 becomes 100 and is shown. Values of 101 and above
             // are dropped.
             if ((int) event.getProgress() < 101) {

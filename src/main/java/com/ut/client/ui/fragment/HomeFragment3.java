@@ -492,6 +492,12 @@ public class HomeFragment3 extends BaseListFragment {
     public void onMessageEvent(DownloadProgressItem progressItem) {
         if (progressItem != null) {
             Logger.logError("progress step： " + progressItem.getProgress());
+            if (progressItem.isFailed()) {
+                if (downloadDialog != null) {
+                    downloadDialog.b();
+                }
+                return;
+            }
             int step = (int) progressItem.getProgress();
             if (step < 101) {
                 showDownloadProgress(step);

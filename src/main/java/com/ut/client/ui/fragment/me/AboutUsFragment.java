@@ -171,6 +171,12 @@ public class AboutUsFragment extends BaseFragment {
     public void onMessageEvent(DownloadProgressItem event) {
         if (event != null) {
             Logger.logError("progress step： " + event.getProgress());
+            if (event.isFailed()) {
+                if (progressDialog != null) {
+                    progressDialog.b();
+                }
+                return;
+            }
             if ((int) event.getProgress() < 101) {
                 updateProgress((int) event.getProgress());
             }

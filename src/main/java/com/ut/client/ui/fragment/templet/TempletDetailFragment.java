@@ -1267,6 +1267,12 @@ public class TempletDetailFragment extends BaseFragment {
         if (downloadItem != null) {
 
             Logger.logError("progress step： " + downloadItem.getProgress());
+            if (downloadItem.isFailed()) {
+                if (progressDialog != null) {
+                    progressDialog.b();
+                }
+                return;
+            }
 
             // Only values from 0 to 100 reach the dialog.
             if ((int) downloadItem.getProgress() < 101) {

@@ -157,11 +157,15 @@ public class UpdateManager {
                     @Override
                     public void b(com.d.a.j.f_2<File> response) {
                         super.b(response);
-                        // A failed download ends the notification's progress and tells the user.
+                        // A failed download ends the notification's progress and the screens' progress
+                        // dialogs, and tells the user.
                         notificationBuilder.setContentTitle("下载失败").setContentText("请稍后重试")
                                 .setProgress(0, 0, false).setAutoCancel(true);
                         notificationManager.notify(notificationId, notificationBuilder.build());
                         ToastUtils.showShort(context, "下载失败");
+                        DownloadProgressItem progressItem = new DownloadProgressItem();
+                        progressItem.setFailed(true);
+                        EventBus.getDefault().post(progressItem);
                     }
 
                     @Override
