@@ -13,6 +13,7 @@ import com.ut.client.ui.activity.templet.MakeFirstStepActivity;
 import com.ut.client.ui.activity.templet.MakeSecondStepActivity;
 import com.ut.client.ui.activity.templet.TempletDetailActivity;
 import com.ut.client.utils.StorageFileUtils;
+import com.ut.client.utils.SugarTask;
 
 import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
@@ -113,15 +114,32 @@ public class MakeFirstStepTest {
         return file;
     }
 
+    /** The app's workers (SugarTask): the number of the next task, or, with a number, whether every task from it on has reported back. */
+    private static int tasks(Integer from) throws Exception {
+        java.lang.reflect.Field counter = SugarTask.class.getDeclaredField("requestCounter");
+        java.lang.reflect.Method instance = SugarTask.class.getDeclaredMethod("getInstance");
+        java.lang.reflect.Field suppliers = SugarTask.class.getDeclaredField("resultSuppliers");
+        counter.setAccessible(true);
+        instance.setAccessible(true);
+        suppliers.setAccessible(true);
+        if (from == null) {
+            return ((java.util.concurrent.atomic.AtomicInteger) counter.get(null)).get();
+        }
+        return (int) ((java.util.Map<Integer, ?>) suppliers.get(instance.invoke(null))).keySet().stream().filter(id -> id >= from).count();
+    }
+
     /** Picks a photo of that colour for the current shot, submits, checks step 2 and the video's size; gives the video. */
     private static File pickSubmitAndCheck(Activity make, long id, int width, int height, int color) throws Exception {
         find(make, R.id.inputLin).performClick();
         AppHost.idle();
+        int first = tasks(null);
         AppHost.pickImage(make, photo(color));
         AppHost.until(() -> shots(make).getItem(0).isSetted(), 10000);
         AppHost.idleFor(1500);
         Thread.sleep(500);
         AppHost.idleFor(500);
+        // The pick's picture and thumbnail are written on the app's workers: Next waits until they have reported.
+        AppHost.until(() -> tasks(first) == 0, 60000);
 
         find(make, R.id.rightTv).performClick();
         AppHost.idle();
