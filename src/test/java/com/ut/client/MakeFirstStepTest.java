@@ -114,32 +114,34 @@ public class MakeFirstStepTest {
         return file;
     }
 
-    /** The app's workers (SugarTask): the number of the next task, or, with a number, whether every task from it on has reported back. */
-    private static int tasks(Integer from) throws Exception {
+    /** The number that the app's workers (SugarTask) give their next task. */
+    private static int nextTask() throws Exception {
         java.lang.reflect.Field counter = SugarTask.class.getDeclaredField("requestCounter");
+        counter.setAccessible(true);
+        return ((java.util.concurrent.atomic.AtomicInteger) counter.get(null)).get();
+    }
+
+    /** Whether every task from that number on has reported back. */
+    private static boolean tasksDone(int from) throws Exception {
         java.lang.reflect.Method instance = SugarTask.class.getDeclaredMethod("getInstance");
         java.lang.reflect.Field suppliers = SugarTask.class.getDeclaredField("resultSuppliers");
-        counter.setAccessible(true);
         instance.setAccessible(true);
         suppliers.setAccessible(true);
-        if (from == null) {
-            return ((java.util.concurrent.atomic.AtomicInteger) counter.get(null)).get();
-        }
-        return (int) ((java.util.Map<Integer, ?>) suppliers.get(instance.invoke(null))).keySet().stream().filter(id -> id >= from).count();
+        return ((java.util.Map<Integer, ?>) suppliers.get(instance.invoke(null))).keySet().stream().noneMatch(id -> id >= from);
     }
 
     /** Picks a photo of that colour for the current shot, submits, checks step 2 and the video's size; gives the video. */
     private static File pickSubmitAndCheck(Activity make, long id, int width, int height, int color) throws Exception {
         find(make, R.id.inputLin).performClick();
         AppHost.idle();
-        int first = tasks(null);
+        int first = nextTask();
         AppHost.pickImage(make, photo(color));
         AppHost.until(() -> shots(make).getItem(0).isSetted(), 10000);
         AppHost.idleFor(1500);
         Thread.sleep(500);
         AppHost.idleFor(500);
         // The pick's picture and thumbnail are written on the app's workers: Next waits until they have reported.
-        AppHost.until(() -> tasks(first) == 0, 60000);
+        AppHost.until(() -> tasksDone(first), 60000);
 
         find(make, R.id.rightTv).performClick();
         AppHost.idle();
