@@ -28,7 +28,7 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
 
     /**
      * Sum of frameDurationUs over written packets. It is reported in onClip and compared against
-     * params.getTimestamp() to stop.
+     * params.getMaxDuration() to stop.
      */
     private long encodedDurationUs;
     private long frameDurationUs;
@@ -65,21 +65,20 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
     @Override
     public void prepare(FileSegment params) {
         this.params = params;
-        // getWidth serves as the sample rate for both buffer sizing and the AudioRecord.
-        int bufferSize = AudioRecord.getMinBufferSize(params.getWidth(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, params.getWidth(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        int bufferSize = AudioRecord.getMinBufferSize(params.getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, params.getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
         this.recordHandler = BackgroundHandlers.createHandler("record");
         this.encodeHandler = BackgroundHandlers.createHandler("encode");
 
         soundTouch = new SoundTouch();
         soundTouch.b(1.0f);
-        // The speed factor comes from speedForLevel applied to the segment's position.
-        soundTouch.a(RecordParams.speedForLevel(params.getPosition()));
+        // The speed factor comes from speedForLevel applied to the speed level.
+        soundTouch.a(RecordParams.speedForLevel(params.getSpeedLevel()));
 
-        // Integer math: height 1024 and width 44100 give 23219 µs, the length of one AAC frame of
-        // 1024 samples. Heights above 2147 overflow the int product.
-        frameDurationUs = 1000000 * params.getHeight() / params.getWidth();
+        // Integer math: 1024 samples per frame at 44100 Hz give 23219 µs, the length of one AAC
+        // frame. More than 2147 samples per frame overflow the int product.
+        frameDurationUs = 1000000 * params.getSamplesPerFrame() / params.getSampleRate();
         encodedDurationUs = 0;
     }
 
@@ -185,7 +184,7 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
 
         // A fresh array for each read, because feedPcm hands it to another thread. Reusing one
         // array would let the next read overwrite data not yet encoded.
-        byte[] buffer = new byte[this.params.getHeight()];
+        byte[] buffer = new byte[this.params.getSamplesPerFrame()];
         int ret = audioRecord.read(buffer, 0, buffer.length);
         if (ret > 0) {
             feedPcm(buffer, ret);
@@ -326,7 +325,7 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
 
             // Reaching the limit requests a stop. Later packets call stop again, and the extra
             // releases return early once audioRecord is null.
-            if(this.encodedDurationUs >= this.params.getTimestamp()) {
+            if(this.encodedDurationUs >= this.params.getMaxDuration()) {
                 this.stop();
             }
 

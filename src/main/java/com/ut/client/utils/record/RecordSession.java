@@ -49,9 +49,9 @@ public class RecordSession implements FrameListener, ClipListener {
 
         // 44100 matches the codec rate set in AudioEncoder.configure.
         FileSegment audioParams = new FileSegment(RecordConfig.TEMP_AUDIO_PATH, 44100, 1024);
-        audioParams.setPosition(speedLevel);
+        audioParams.setSpeedLevel(speedLevel);
         // Each clip is capped at the time still remaining.
-        audioParams.setTimestamp(this.remainingUs);
+        audioParams.setMaxDuration(this.remainingUs);
 
         VideoConfig videoEncoder = new VideoConfig(RecordConfig.TEMP_VIDEO_PATH, context, width, height, 15 * 1000 * 1000);
         videoEncoder.setSpeed(RecordParams.speedForLevel(speedLevel));

@@ -1,49 +1,49 @@
 package com.ut.client.utils.record.a;
 
 /**
- * Path and frame size are fixed at construction. Position and timestamp stay 0 until their setters
- * are called.
+ * Path, sample rate and samples per frame are fixed at construction. Speed level and maximum
+ * duration stay 0 until their setters are called.
  */
 public class FileSegment {
 
-    private int width;
-    private int height;
+    private int sampleRate;
+    private int samplesPerFrame;
 
-    private int position;
+    private int speedLevel;
     private String path;
-    private long timestamp;
+    private long maxDuration;
 
-    public FileSegment(String path, int width, int height) {
-        this.width = width;
-        this.height = height;
+    public FileSegment(String path, int sampleRate, int samplesPerFrame) {
+        this.sampleRate = sampleRate;
+        this.samplesPerFrame = samplesPerFrame;
         this.path = path;
     }
 
-    public int getWidth() {
-        return width;
+    public int getSampleRate() {
+        return sampleRate;
     }
 
-    public int getHeight() {
-        return height;
+    public int getSamplesPerFrame() {
+        return samplesPerFrame;
     }
 
-    public int getPosition() {
-        return position;
+    public int getSpeedLevel() {
+        return speedLevel;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setSpeedLevel(int speedLevel) {
+        this.speedLevel = speedLevel;
     }
 
     public String getPath() {
         return path;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getMaxDuration() {
+        return maxDuration;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setMaxDuration(long maxDuration) {
+        this.maxDuration = maxDuration;
     }
 }
