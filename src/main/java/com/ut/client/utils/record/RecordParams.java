@@ -11,7 +11,7 @@ public class RecordParams {
 
     private String path;
     private FileSegment audioParams;
-    private VideoConfig videoEncoder;
+    private VideoConfig videoConfig;
 
     private int speedLevel;
     private boolean muted;
@@ -29,9 +29,9 @@ public class RecordParams {
         this.muted = muted;
     }
 
-    public void setSources(FileSegment params, VideoConfig videoConfig) {
-        this.audioParams = params;
-        this.videoEncoder = videoConfig;
+    public void setSources(FileSegment audioParams, VideoConfig videoConfig) {
+        this.audioParams = audioParams;
+        this.videoConfig = videoConfig;
     }
 
     public void setDuration(long duration) {
@@ -50,8 +50,8 @@ public class RecordParams {
         return this.speedLevel;
     }
 
-    public VideoConfig getVideoEncoder() {
-        return this.videoEncoder;
+    public VideoConfig getVideoConfig() {
+        return this.videoConfig;
     }
 
     public FileSegment getAudioParams() {

@@ -53,12 +53,12 @@ public class RecordSession implements FrameListener, ClipListener {
         // Each clip is capped at the time still remaining.
         audioParams.setMaxDuration(this.remainingUs);
 
-        VideoConfig videoEncoder = new VideoConfig(RecordConfig.TEMP_VIDEO_PATH, context, width, height, 15 * 1000 * 1000);
-        videoEncoder.setSpeed(RecordParams.speedForLevel(speedLevel));
-        videoEncoder.setDuration(this.remainingUs);
+        VideoConfig videoConfig = new VideoConfig(RecordConfig.TEMP_VIDEO_PATH, context, width, height, 15 * 1000 * 1000);
+        videoConfig.setSpeed(RecordParams.speedForLevel(speedLevel));
+        videoConfig.setDuration(this.remainingUs);
 
         this.audioEncoder.prepare(audioParams);
-        this.videoRecorder.prepare(videoEncoder);
+        this.videoRecorder.prepare(videoConfig);
 
         try {
             this.audioEncoder.configure();
