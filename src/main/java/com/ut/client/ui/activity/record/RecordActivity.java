@@ -125,15 +125,15 @@ public class RecordActivity extends BaseBlankActivity<RecordPresenter> {
         });
     }
 
-    public void setRecordingState(boolean state) {
-        // The flash checkbox is locked while state is true and is always left unchecked.
-        flashlightBox.setEnabled(!state);
+    public void switchCamera(boolean front) {
+        // The flash checkbox is locked while the front camera is chosen and is always left unchecked.
+        flashlightBox.setEnabled(!front);
         recordManager.switchCamera();
         flashlightBox.setChecked(false);
     }
 
-    public void switchCamera(boolean state) {
-        if (state) {
+    public void setFlashlight(boolean on) {
+        if (on) {
             recordManager.setFlashEnabled(true);
         } else {
             recordManager.setFlashEnabled(false);

@@ -97,11 +97,9 @@ public class RecordPresenter extends BaseActivityPresenter<RecordActivity> imple
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.cb_flashlight) {
-            // RecordActivity.switchCamera(boolean) turns the flash on or off.
-            activity.switchCamera(isChecked);
+            activity.setFlashlight(isChecked);
         } else if (buttonView.getId() == R.id.cb_camera) {
-            // RecordActivity.setRecordingState(boolean) switches the camera.
-            activity.setRecordingState(isChecked);
+            activity.switchCamera(isChecked);
         }
     }
 
