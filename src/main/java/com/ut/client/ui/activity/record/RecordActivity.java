@@ -47,24 +47,24 @@ public class RecordActivity extends BaseBlankActivity<RecordPresenter> {
 
         recordManager = CameraCompat.create(this);
 
-        surfaceView = (RecordSurfaceView) findViewById(R.id.sv_record);
+        surfaceView = findViewById(R.id.sv_record);
         surfaceView.setOnSurfaceCreatedCallback(presenter);
 
-        flashlightBox = (CheckBox) findViewById(R.id.cb_flashlight);
+        flashlightBox = findViewById(R.id.cb_flashlight);
         flashlightBox.setOnCheckedChangeListener(presenter);
         ((CheckBox) findViewById(R.id.cb_camera)).setOnCheckedChangeListener(presenter);
 
-        recordButton = (RecordButton) findViewById(R.id.btn_record);
+        recordButton = findViewById(R.id.btn_record);
         recordButton.setOnRecordListener(presenter);
 
         findViewById(R.id.btn_next).setOnClickListener(presenter);
 
-        speedGroup = (RadioGroup) findViewById(R.id.rg_speed);
+        speedGroup = findViewById(R.id.rg_speed);
         speedGroup.setOnCheckedChangeListener(presenter);
 
         findViewById(R.id.btn_delete).setOnClickListener(presenter);
 
-        progressView = (ProgressView) findViewById(R.id.record_progress);
+        progressView = findViewById(R.id.record_progress);
 
         loadNativeLibs();
     }
