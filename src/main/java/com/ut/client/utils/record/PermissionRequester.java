@@ -14,7 +14,7 @@ import java.util.List;
  * Results come back through onPermissionResult.
  */
 public class PermissionRequester implements PermissionFragment.PermissionResultListener {
-    private PermissionFragmentProvider fragment;
+    private PermissionFragmentProvider fragmentProvider;
     /**
      * Tags requests made here. Results carrying any other request code are ignored in
      * onPermissionResult.
@@ -34,10 +34,10 @@ public class PermissionRequester implements PermissionFragment.PermissionResultL
     }
 
     private PermissionRequester() {
-        fragment = new PermissionFragmentProvider();
+        fragmentProvider = new PermissionFragmentProvider();
         // The provider is registered for App lifecycle callbacks once, when the singleton is
         // built.
-        App.registerLifecycleCallbacks(fragment);
+        App.registerLifecycleCallbacks(fragmentProvider);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PermissionRequester implements PermissionFragment.PermissionResultL
      * @param permissions 一次请求的多个权限
      * @param listener    权限结果监听器
      */
-    public void requestPermissions2(String[] permissions, PermissionListener listener) {
+    public void requestPermissions(String[] permissions, PermissionListener listener) {
         if (permissions == null || listener == null) {
             return;
         }
@@ -70,8 +70,8 @@ public class PermissionRequester implements PermissionFragment.PermissionResultL
         String[] toRequest = new String[toRequestPermissions.size()];
         // The result listener is set before the request so the fragment's result reaches
         // onPermissionResult.
-        fragment.getFragment().setResultListener(this);
-        fragment.getFragment().requestPermissions(toRequestPermissions.toArray(toRequest), REQUEST_CODE);
+        fragmentProvider.getFragment().setResultListener(this);
+        fragmentProvider.getFragment().requestPermissions(toRequestPermissions.toArray(toRequest), REQUEST_CODE);
 
     }
 
@@ -83,11 +83,11 @@ public class PermissionRequester implements PermissionFragment.PermissionResultL
      * @param listener   权限结果监听器
      */
     public void requestPermission(String permission, PermissionListener listener) {
-        // A null permission returns here. A null listener is dropped in requestPermissions2.
+        // A null permission returns here. A null listener is dropped in requestPermissions.
         if (permission == null) {
             return;
         }
-        requestPermissions2(new String[]{permission}, listener);
+        requestPermissions(new String[]{permission}, listener);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CameraCompatV19 extends CameraCompat {
     @Override
     protected void openCamera(@FacingDef final int facing) {
 
-        PermissionRequester.getInstance().requestPermissions2(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
+        PermissionRequester.getInstance().requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
             @Override
             public void onGranted(String msg) {
                 try {

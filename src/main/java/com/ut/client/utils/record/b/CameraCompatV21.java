@@ -87,7 +87,7 @@ public class CameraCompatV21 extends CameraCompat {
         }
 
         opening = true;
-        PermissionRequester.getInstance().requestPermissions2(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
+        PermissionRequester.getInstance().requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
             @SuppressLint("MissingPermission")
             @Override
             public void onGranted(String permission) {
