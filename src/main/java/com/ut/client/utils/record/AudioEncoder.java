@@ -11,6 +11,8 @@ import android.os.Handler;
 
 import com.netease.soundtouch.SoundTouch;
 import com.ut.client.model.ClipInfo;
+import com.ut.client.ui.activity.record.RecordConfig;
+import com.ut.client.ui.activity.record.RecordConfig.AudioEncodeConfig;
 import com.ut.client.utils.Logger;
 import com.ut.client.utils.StorageFileUtils;
 import com.ut.client.utils.record.a.FileSegment;
@@ -78,7 +80,7 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
 
         // Integer math: 1024 samples per frame at 44100 Hz give 23219 µs, the length of one AAC
         // frame. More than 2147 samples per frame overflow the int product.
-        frameDurationUs = 1000000 * params.getSamplesPerFrame() / params.getSampleRate();
+        frameDurationUs = RecordConfig.MICROS_PER_SECOND * params.getSamplesPerFrame() / params.getSampleRate();
         encodedDurationUs = 0;
     }
 
@@ -128,11 +130,11 @@ public class AudioEncoder implements Recorder<FileSegment>, Runnable {
     @Override
     public void configure() throws IOException {
         // Rate, profile and channel count must match the constants in writeAdtsHeader.
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, AudioEncodeConfig.SAMPLE_RATE, AudioEncodeConfig.CHANNEL_MONO);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, 64 * 1000);
-        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, AudioEncodeConfig.AUDIO_BIT_RATE);
+        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, AudioEncodeConfig.CHANNEL_MONO);
         // Matches the 4096-byte arrays that feedPcm passes on.
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096);
 

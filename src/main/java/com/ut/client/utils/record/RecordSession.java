@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 
 import com.ut.client.model.ClipInfo;
 import com.ut.client.ui.activity.record.RecordConfig;
+import com.ut.client.ui.activity.record.RecordConfig.AudioEncodeConfig;
+import com.ut.client.ui.activity.record.RecordConfig.VideoEncodeConfig;
 import com.ut.client.utils.StorageFileUtils;
 import com.ut.client.utils.record.a.FileSegment;
 import com.ut.client.utils.record.video.VideoConfig;
@@ -31,7 +33,7 @@ public class RecordSession implements FrameListener, ClipListener {
         this.videoRecorder = new VideoRecorder();
 
         // Computed in int, so more than 2147 seconds overflows.
-        this.remainingUs = seconds * 1000 * 1000;
+        this.remainingUs = seconds * RecordConfig.MICROS_PER_SECOND;
         this.totalDurationUs = this.remainingUs;
         this.audioEncoder.setListener(this);
         this.videoRecorder.setListener(this);
@@ -48,12 +50,12 @@ public class RecordSession implements FrameListener, ClipListener {
         StorageFileUtils.recreateFile(RecordConfig.TEMP_AUDIO_PATH);
 
         // 44100 matches the codec rate set in AudioEncoder.configure.
-        FileSegment audioParams = new FileSegment(RecordConfig.TEMP_AUDIO_PATH, 44100, 1024);
+        FileSegment audioParams = new FileSegment(RecordConfig.TEMP_AUDIO_PATH, AudioEncodeConfig.SAMPLE_RATE, AudioEncodeConfig.SAMPLES_PER_FRAME);
         audioParams.setSpeedLevel(speedLevel);
         // Each clip is capped at the time still remaining.
         audioParams.setMaxDuration(this.remainingUs);
 
-        VideoConfig videoConfig = new VideoConfig(RecordConfig.TEMP_VIDEO_PATH, context, width, height, 15 * 1000 * 1000);
+        VideoConfig videoConfig = new VideoConfig(RecordConfig.TEMP_VIDEO_PATH, context, width, height, VideoEncodeConfig.BIT_RATE);
         videoConfig.setSpeed(RecordParams.speedForLevel(speedLevel));
         videoConfig.setDuration(this.remainingUs);
 

@@ -11,6 +11,7 @@ import android.support.annotation.RequiresApi;
 import android.view.Surface;
 
 import com.ut.client.model.ClipInfo;
+import com.ut.client.ui.activity.record.RecordConfig.VideoEncodeConfig;
 import com.ut.client.utils.Logger;
 import com.ut.client.utils.record.encoder.SurfaceEncoder;
 import com.ut.client.utils.record.video.VideoConfig;
@@ -73,7 +74,7 @@ public class VideoRecorder implements Recorder<VideoConfig> {
         // startEncoder runs before those frames.
         recording = true;
         handler.post(new Runnable() {
-            @RequiresApi(api = 17)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void run() {
                 startEncoder();
@@ -159,10 +160,10 @@ public class VideoRecorder implements Recorder<VideoConfig> {
 
         format.setInteger(MediaFormat.KEY_BIT_RATE, config.getBitRate());
 
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, VideoEncodeConfig.FRAME_RATE);
 
         // An interval of 0 asks for every frame to be a key frame.
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 0);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VideoEncodeConfig.I_FRAME_INTERVAL);
 
         mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 

@@ -189,7 +189,7 @@ public abstract class CameraCompat {
             height = size.height;
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public PreviewSize(Size size) {
             width = size.getWidth();
             height = size.getHeight();
