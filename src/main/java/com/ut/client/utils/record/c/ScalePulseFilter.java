@@ -53,14 +53,14 @@ public class ScalePulseFilter extends BaseFilter {
         // compound.
         Matrix.setIdentityM(scaleMatrix,0);
 
-        float dr = 0;
+        float pulse = 0;
         if (frameIndex <= halfFrameCount){ //变大的过程
-            dr = frameIndex * 1f / halfFrameCount; //0 -- 1
+            pulse = frameIndex * 1f / halfFrameCount; //0 -- 1
         }else{ //变小的过程
-            // For example, frameIndex 10 gives dr = 2 - 10/7 ≈ 0.571 and scale ≈ 1.171.
-            dr = 2f - frameIndex * 1f / halfFrameCount;//1 - 0
+            // For example, frameIndex 10 gives pulse = 2 - 10/7 ≈ 0.571 and scale ≈ 1.171.
+            pulse = 2f - frameIndex * 1f / halfFrameCount;//1 - 0
         }
-        float scale = 1 + dr * scaleAmplitude; // 1 - 1.3 - 1
+        float scale = 1 + pulse * scaleAmplitude; // 1 - 1.3 - 1
         Matrix.scaleM(scaleMatrix,0,scale,scale,scale);
         GLES20.glUniformMatrix4fv(mvpMatrixLocation,1,false,scaleMatrix,0);
 

@@ -21,7 +21,7 @@ public class VertigoFilter extends BaseFilter {
     private OffscreenBuffer thirdPass;
 
     private int commonProgram;
-    private int fragmentProgram;
+    private int currentFrameProgram;
     private int lookupTexture;
 
     private boolean firstFrame = true;
@@ -40,7 +40,7 @@ public class VertigoFilter extends BaseFilter {
                     StorageFileUtils.readRawResource(R.raw.vertex_common)
                     , StorageFileUtils.readRawResource(R.raw.fragment_common));
 
-            fragmentProgram = ProgramFactory.createProgram(StorageFileUtils.readRawResource(R.raw.vertex_common)
+            currentFrameProgram = ProgramFactory.createProgram(StorageFileUtils.readRawResource(R.raw.vertex_common)
                     , StorageFileUtils.readRawResource(R.raw.fragment_current_frame));
 
             lookupTexture = ProgramFactory.createTexture();
@@ -83,7 +83,7 @@ public class VertigoFilter extends BaseFilter {
     }
 
     private void drawCurrentFrame() {
-        GLES20.glUseProgram(fragmentProgram);
+        GLES20.glUseProgram(currentFrameProgram);
 
         int textureId = firstPass.getTexture();
         int previousTexture = textureId;
@@ -93,7 +93,7 @@ public class VertigoFilter extends BaseFilter {
             previousTexture = secondPass.getTexture();
         }
 
-        drawQuad(fragmentProgram, new int[]{textureId,previousTexture,lookupTexture});
+        drawQuad(currentFrameProgram, new int[]{textureId,previousTexture,lookupTexture});
         // Clears whichever target is bound right before drawing into it.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
