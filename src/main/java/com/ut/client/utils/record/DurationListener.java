@@ -5,5 +5,5 @@ package com.ut.client.utils.record;
  */
 public interface DurationListener {
 
-    void onDurationChanged(long micoSeconds);
+    void onDurationChanged(long microSeconds);
 }

@@ -92,14 +92,14 @@ public class RecordRenderer implements android.opengl.GLSurfaceView.Renderer {
         }
         // A new array is made for each frame because FrameData keeps it and it is read later on
         // the video thread.
-        float[] status = new float[16];
+        float[] frameMatrix = new float[16];
         if (surfaceTexture != null) {
             // Latches the newest frame into textureId before the matrix and timestamp are read.
             surfaceTexture.updateTexImage();
         }
-        surfaceTexture.getTransformMatrix(status);
+        surfaceTexture.getTransformMatrix(frameMatrix);
         if (frameListener != null) {
-            frameListener.onFrame(new FrameData(drawer, status, surfaceTexture.getTimestamp(), textureId));
+            frameListener.onFrame(new FrameData(drawer, frameMatrix, surfaceTexture.getTimestamp(), textureId));
         }
         drawer.prepare();
         if (previousDrawer != null) {

@@ -165,8 +165,8 @@ public class RecordPresenter extends BaseActivityPresenter<RecordActivity> imple
     }
 
     @Override
-    public void onDurationChanged(long micoSeconds) {
-        activity.setLoadingProgress(micoSeconds / session.getTotalDuration());
+    public void onDurationChanged(long microSeconds) {
+        activity.setLoadingProgress(microSeconds / session.getTotalDuration());
     }
 
     @Override

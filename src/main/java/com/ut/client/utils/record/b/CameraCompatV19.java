@@ -66,7 +66,7 @@ public class CameraCompatV19 extends CameraCompat {
 
         PermissionRequester.getInstance().requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
             @Override
-            public void onGranted(String msg) {
+            public void onGranted(String permission) {
                 try {
                     // The ids are the integer indexes stored by collectCameraIds.
                     camera = Camera.open(
