@@ -47,24 +47,24 @@ public class RecordActivity extends BaseBlankActivity<RecordPresenter> {
 
         recordManager = CameraCompat.create(this);
 
-        surfaceView = (RecordSurfaceView) findViewById(R.id.sv_record);
+        surfaceView = findViewById(R.id.sv_record);
         surfaceView.setOnSurfaceCreatedCallback(presenter);
 
-        flashlightBox = (CheckBox) findViewById(R.id.cb_flashlight);
+        flashlightBox = findViewById(R.id.cb_flashlight);
         flashlightBox.setOnCheckedChangeListener(presenter);
         ((CheckBox) findViewById(R.id.cb_camera)).setOnCheckedChangeListener(presenter);
 
-        recordButton = (RecordButton) findViewById(R.id.btn_record);
+        recordButton = findViewById(R.id.btn_record);
         recordButton.setOnRecordListener(presenter);
 
         findViewById(R.id.btn_next).setOnClickListener(presenter);
 
-        speedGroup = (RadioGroup) findViewById(R.id.rg_speed);
+        speedGroup = findViewById(R.id.rg_speed);
         speedGroup.setOnCheckedChangeListener(presenter);
 
         findViewById(R.id.btn_delete).setOnClickListener(presenter);
 
-        progressView = (ProgressView) findViewById(R.id.record_progress);
+        progressView = findViewById(R.id.record_progress);
 
         loadNativeLibs();
     }
@@ -125,15 +125,15 @@ public class RecordActivity extends BaseBlankActivity<RecordPresenter> {
         });
     }
 
-    public void setRecordingState(boolean state) {
-        // The flash checkbox is locked while state is true and is always left unchecked.
-        flashlightBox.setEnabled(!state);
+    public void switchCamera(boolean front) {
+        // The flash checkbox is locked while the front camera is chosen and is always left unchecked.
+        flashlightBox.setEnabled(!front);
         recordManager.switchCamera();
         flashlightBox.setChecked(false);
     }
 
-    public void switchCamera(boolean state) {
-        if (state) {
+    public void setFlashlight(boolean on) {
+        if (on) {
             recordManager.setFlashEnabled(true);
         } else {
             recordManager.setFlashEnabled(false);

@@ -64,9 +64,9 @@ public class CameraCompatV19 extends CameraCompat {
     @Override
     protected void openCamera(@FacingDef final int facing) {
 
-        PermissionRequester.getInstance().requestPermissions2(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
+        PermissionRequester.getInstance().requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionListenerAdapter() {
             @Override
-            public void onGranted(String msg) {
+            public void onGranted(String permission) {
                 try {
                     // The ids are the integer indexes stored by collectCameraIds.
                     camera = Camera.open(
