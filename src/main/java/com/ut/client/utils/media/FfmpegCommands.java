@@ -32,23 +32,24 @@ public class FfmpegCommands {
     }
 
     /**
-     * Passes its arguments on to extractFrames in order as src, dest and time, with resizing off.
+     * Passes its arguments on to extractFrames in order as src, dest and namePrefix, with resizing
+     * off.
      */
-    public static String[] imagesToVideo(String dest, String time, String filterCmd) {
-        return extractFrames(dest, time, filterCmd, false, "");
+    public static String[] videoToImages(String src, String dest, String namePrefix) {
+        return extractFrames(src, dest, namePrefix, false, "");
     }
 
     /**
-     * Takes two frames per second. Output names join dest, time and a sequence number, e.g. dest
-     * "/f/" and time "12" give /f/121 and /f/122 plus the extension. scale reaches -s only when
-     * hasResize is true.
+     * Takes two frames per second. Output names join dest, namePrefix and a sequence number, e.g.
+     * dest "/f/" and namePrefix "12" give /f/121 and /f/122 plus the extension. scale reaches -s
+     * only when hasResize is true.
      */
-    public static String[] extractFrames(String src, String dest, String time, boolean hasResize, String scale) {
+    public static String[] extractFrames(String src, String dest, String namePrefix, boolean hasResize, String scale) {
         String cmd;
         if(hasResize) {
-            cmd = String.format("ffmpeg -y -i %s -r 2 -s %s -f image2 %s%s#d%s", src, scale, dest, time, Constants.DEFAULT_JPG_EXTENSION);
+            cmd = String.format("ffmpeg -y -i %s -r 2 -s %s -f image2 %s%s#d%s", src, scale, dest, namePrefix, Constants.DEFAULT_JPG_EXTENSION);
         } else {
-            cmd = String.format("ffmpeg -y -i %s -r 2 -f image2 %s%s#d%s", src, dest, time, Constants.DEFAULT_JPG_EXTENSION);
+            cmd = String.format("ffmpeg -y -i %s -r 2 -f image2 %s%s#d%s", src, dest, namePrefix, Constants.DEFAULT_JPG_EXTENSION);
         }
         Logger.logError("command="+cmd.replace("#", "%"));
         String[] command = cmd.replace("#", "%").split(" ");

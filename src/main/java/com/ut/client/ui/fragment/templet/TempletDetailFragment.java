@@ -717,13 +717,13 @@ public class TempletDetailFragment extends BaseFragment {
         // The counter is reset before both commands start, so it reaches exactly 2.
         splitDoneCount = 0;
 
-        String[] commandsA = FfmpegCommands.imagesToVideo(
+        String[] commandsA = FfmpegCommands.videoToImages(
                 StorageFileUtils.getMakerDir() + templetId + "/video-2281.mp4",
                 StorageFileUtils.getMakerDir() + templetId + "/frames/",
                 "mask_");
         runFfmpeg(commandsA);
 
-        String[] commandsB = FfmpegCommands.imagesToVideo(
+        String[] commandsB = FfmpegCommands.videoToImages(
                 StorageFileUtils.getMakerDir() + templetId + "/video-2280.mp4",
                 StorageFileUtils.getMakerDir() + templetId + "/frames/",
                 "cover_");
