@@ -23,7 +23,6 @@ import com.ut.client.model.make.AnimationItem;
 import com.ut.client.model.make.MediaItem;
 import com.ut.client.model.make.SnapshotData;
 import com.ut.client.model.make.SnapshotItem;
-import com.ut.client.model.make.SnapshotMediaItem;
 import com.ut.client.utils.StorageFileUtils;
 import com.ut.client.utils.Logger;
 import com.ut.client.utils.FileNameUtils;
@@ -100,22 +99,21 @@ public class ImageEffects {
     }
 
     public static Bitmap renderFrame(Context context, Bitmap mask, int frameIndex, AnimationData animationData, SnapshotData snapshotData, int reserved, String folderName) {
-        Object result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         // Stays null when no item covers frameIndex or the covering item has no media.
-        Object animated = null;
+        Bitmap animated = null;
         if ((animationData != null) && (animationData.getAnimation().size() > 0))
             for (int itemIndex = 0; itemIndex < animationData.getAnimation().size(); itemIndex++) {
-                AnimationItem animationItem = (AnimationItem) animationData.getAnimation().get(itemIndex);
+                AnimationItem animationItem = animationData.getAnimation().get(itemIndex);
                 // An item covers startFrame through endFrame inclusive; frames outside it move on
                 // to the next item.
                 if ((frameIndex <= animationItem.getStartFrame() - 1) || (frameIndex >= animationItem.getEndFrame() + 1))
                     continue;
                 if ((animationItem.getMedia() != null) && (animationItem.getMedia().size() > 0)) {
-                    Bitmap layer = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-                    animated = layer;
-                    Canvas layerCanvas = new Canvas((Bitmap) animated);
+                    animated = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas layerCanvas = new Canvas(animated);
                     for (int mediaIndex = 0; mediaIndex < animationItem.getMedia().size(); mediaIndex++) {
-                        MediaItem mediaItem = (MediaItem) animationItem.getMedia().get(mediaIndex);
+                        MediaItem mediaItem = animationItem.getMedia().get(mediaIndex);
                         Bitmap media = loadUserPicture(snapshotData, mediaItem.getName(), folderName);
                         // A media item without a loadable user picture is left out of the layer.
                         if (media == null)
@@ -126,9 +124,9 @@ public class ImageEffects {
                             // list is indexed by frames since startFrame, so it needs endFrame -
                             // startFrame + 1 entries.
                             if (animationItem.getStartFrame() - animationItem.getEndFrame() == 0)
-                                frameItem = (FrameItem) mediaItem.getFrames().get(0);
+                                frameItem = mediaItem.getFrames().get(0);
                             else
-                                frameItem = (FrameItem) mediaItem.getFrames().get((frameIndex - animationItem.getStartFrame()));
+                                frameItem = mediaItem.getFrames().get((frameIndex - animationItem.getStartFrame()));
                             // Width and height are fractions of the mask. Crop, scale and effects
                             // run only when one of them is below 1; at 1 or above the picture is
                             // drawn at its own pixel size.
@@ -158,22 +156,22 @@ public class ImageEffects {
                     }
                     // The item's animation runs once on the whole layer after all its media are
                     // drawn.
-                    animated = applyItemAnimation(context, frameIndex, animationItem, (Bitmap) animated);
+                    animated = applyItemAnimation(context, frameIndex, animationItem, animated);
                 }
                 // Only the first item covering this frame is rendered.
                 itemIndex = animationData.getAnimation().size();
             }
-        Canvas resultCanvas = new Canvas((Bitmap) result);
-        Object maskPaint = new Paint(1);
+        Canvas resultCanvas = new Canvas(result);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Keeps the animated layer only where the mask is opaque.
-        ((Paint) maskPaint).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // With no covering item only the mask is drawn, and under DST_IN that leaves the result
         // fully transparent.
         if (animated != null)
-            resultCanvas.drawBitmap((Bitmap) animated, 0.0F, 0.0F, null);
-        resultCanvas.drawBitmap(mask, 0.0F, 0.0F, (Paint) maskPaint);
-        ((Paint) maskPaint).setXfermode(null);
-        return (Bitmap) result;
+            resultCanvas.drawBitmap(animated, 0.0F, 0.0F, null);
+        resultCanvas.drawBitmap(mask, 0.0F, 0.0F, maskPaint);
+        maskPaint.setXfermode(null);
+        return result;
     }
 
     /**
@@ -332,7 +330,7 @@ public class ImageEffects {
         Mat mat = null;
         if ((snapshotData != null) && (snapshotData.getSnapshot() != null) && (snapshotData.getSnapshot().size() > 0))
             for (int snapshotIndex = 0; snapshotIndex < snapshotData.getSnapshot().size(); snapshotIndex++) {
-                SnapshotItem snapshotItem = (SnapshotItem) snapshotData.getSnapshot().get(snapshotIndex);
+                SnapshotItem snapshotItem = snapshotData.getSnapshot().get(snapshotIndex);
                 if ((snapshotItem.getMedia() == null) || (snapshotItem.getMedia().size() <= 0))
                     continue;
                 // The key is built from the snapshot's position in the list, so reordering
@@ -340,7 +338,7 @@ public class ImageEffects {
                 String cacheKey = StorageFileUtils.getMakerDir() + folderName + "/" + snapshotIndex + "user_pic.png";
                 // Only the first media entry of each snapshot is compared, and the first snapshot
                 // whose name matches wins.
-                if (!(TextUtils.equals(mediaName, ((SnapshotMediaItem) snapshotItem.getMedia().get(0)).getName())))
+                if (!(TextUtils.equals(mediaName, snapshotItem.getMedia().get(0).getName())))
                     continue;
                 if (userPictureCache.get(cacheKey) == null) {
                     Bitmap bitmap = null;
@@ -389,7 +387,7 @@ public class ImageEffects {
     public static Bitmap composeWithMode(Bitmap destination, Bitmap source, PorterDuff.Mode mode) {
         Bitmap combined = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(combined);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(mode));
         canvas.drawBitmap(destination, 0.0F, 0.0F, null);
         canvas.drawBitmap(source, 0.0F, 0.0F, paint);
@@ -448,14 +446,12 @@ public class ImageEffects {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        double d3 = width;
-        double d4 = height;
         // Each factor is nudged up by 0.0000005 before the float cast; target 300 on width 1000
         // gives about 0.3000005.
-        float f1 = (float) ((targetWidth / d3 * 10000.0D + 0.005D) / 10000.0D);
-        float f2 = (float) ((targetHeight / d4 * 10000.0D + 0.005D) / 10000.0D);
+        float scaleX = (float) ((targetWidth / width * 10000.0D + 0.005D) / 10000.0D);
+        float scaleY = (float) ((targetHeight / height * 10000.0D + 0.005D) / 10000.0D);
         Matrix matrix = new Matrix();
-        matrix.postScale(f1, f2);
+        matrix.postScale(scaleX, scaleY);
         if (rotation != 0)
             matrix.postRotate(rotation);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -469,15 +465,15 @@ public class ImageEffects {
         int height = bitmap.getHeight();
         Bitmap zoomed = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(zoomed);
-        float f1 = baseRatio + ratioDelta;
+        float ratio = baseRatio + ratioDelta;
         // The shift is applied in scaled pixels after scaling, so the centre point stays in place:
-        // width 1000, f1 0.5 and centerX 0.5 scale by 1.5, then shift left by 250.
-        float f2 = -(width * f1 * centerX);
-        float f3 = -(height * f1 * centerY);
+        // width 1000, ratio 0.5 and centerX 0.5 scale by 1.5, then shift left by 250.
+        float shiftX = -(width * ratio * centerX);
+        float shiftY = -(height * ratio * centerY);
         Matrix matrix = new Matrix();
-        matrix.postTranslate(f2, f3);
-        float f4 = 1.0F + f1;
-        matrix.preScale(f4, f4);
+        matrix.postTranslate(shiftX, shiftY);
+        float scale = 1.0F + ratio;
+        matrix.preScale(scale, scale);
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, matrix, paint);
@@ -491,11 +487,11 @@ public class ImageEffects {
         Canvas canvas = new Canvas(moved);
         // A start coordinate of 0.5 means no extra shift; start 0.6 with delta 0.1 on width 800
         // moves the image 160 pixels left.
-        float f1 = deltaX + (start[0] - 0.5F);
-        float f2 = deltaY + (start[1] - 0.5F);
+        float shiftX = deltaX + (start[0] - 0.5F);
+        float shiftY = deltaY + (start[1] - 0.5F);
         Matrix matrix = new Matrix();
         // The horizontal shift follows the width and the vertical shift the height.
-        matrix.postTranslate(f1*-width, -height*f2);
+        matrix.postTranslate(shiftX*-width, -height*shiftY);
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, matrix, paint);
@@ -510,8 +506,7 @@ public class ImageEffects {
             Float scaled = blurLevel * (com.hw.photomovie.j.a_2.c().b() * 10.0F) * 2.0F;
             int radius = scaled.intValue();
             Logger.logError("模糊程度：" + radius);
-            Bitmap blurred = blur.a(radius);
-            return blurred;
+            return blur.a(radius);
         } catch (Exception e){
             // Falls back to the unblurred bitmap.
         }
