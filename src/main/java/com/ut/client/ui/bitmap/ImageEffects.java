@@ -74,7 +74,7 @@ public class ImageEffects {
     }
 
     // Swaps the alpha and red channels of every pixel.
-    public static Bitmap rotateChannels(Bitmap bitmap) {
+    public static Bitmap swapAlphaRed(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];

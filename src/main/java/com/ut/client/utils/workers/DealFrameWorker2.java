@@ -188,7 +188,7 @@ public class DealFrameWorker2 extends Worker {
         Mat matResult = new Mat();
         Imgproc.cvtColor(mat3, matResult, 9, 4);
         Utils.matToBitmap(matResult, mCoverBitmap);// 被遮罩的资源转化成mat并转化成bitmap
-        Bitmap newMBitmap = ImageEffects.rotateChannels(mCoverBitmap);
+        Bitmap newMBitmap = ImageEffects.swapAlphaRed(mCoverBitmap);
         Utils.bitmapToMat(newMBitmap, matResult);
         // 1
         mat3 = new Mat(mat22.rows(), mat22.cols(), CvType.CV_8UC4, new Scalar(0, 0, 0, 255));

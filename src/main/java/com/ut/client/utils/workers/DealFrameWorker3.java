@@ -384,7 +384,7 @@ public class DealFrameWorker3 extends Worker {
         Imgproc.cvtColor(mask1, mask2, Imgproc.COLOR_GRAY2BGRA);
         org.opencv.android.Utils.matToBitmap(mask2, frameBitmap);
 
-        Bitmap frameBitmap2 = ImageEffects.rotateChannels(frameBitmap);//R-Bottom G-Middle B-Top
+        Bitmap frameBitmap2 = ImageEffects.swapAlphaRed(frameBitmap);//R-Bottom G-Middle B-Top
         org.opencv.android.Utils.bitmapToMat(frameBitmap2, mask2);
         // AND with (0,0,0,255) zeroes the first three channels and keeps the fourth. NOT then sets
         // those three to 255 and inverts the fourth.
