@@ -65,15 +65,15 @@ public class CombineVideoWorker extends Worker {
 
             String musicPath = templetDir + "music.mp3";
 
-            String makerDir = templetDir + "frames/";
+            String framesDir = templetDir + "frames/";
 
             // Frames are read as result_0 up to the frame count the decompress workers stored.
             int count = (Integer) SpUtils.get(getApplicationContext(), "FRAME_COUNT" + templetId, 0);
             // Encode a couple of images
-            Bitmap bmd1 = BitmapFactory.decodeFile(makerDir + "result_" + "0" + Constants.DEFAULT_JPG_EXTENSION);
+            Bitmap firstFrame = BitmapFactory.decodeFile(framesDir + "result_" + "0" + Constants.DEFAULT_JPG_EXTENSION);
             // result_0 is decoded only to size the recorder, so every later frame must match its
             // width and height.
-            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(productPath, bmd1.getWidth(), bmd1.getHeight());
+            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(productPath, firstFrame.getWidth(), firstFrame.getHeight());
 
 
             recorder.setFormat("mp4");
@@ -89,28 +89,27 @@ public class CombineVideoWorker extends Worker {
 
             recorder.start();
 
-            OpenCVFrameConverter.ToIplImage conveter = new OpenCVFrameConverter.ToIplImage();
+            OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
             for (int j = 0; j < count; j++) {
-                IplImage img = opencv_imgcodecs.cvLoadImage(makerDir + "result_" + j + Constants.DEFAULT_JPG_EXTENSION);
-                recorder.record(conveter.convert(img));
+                IplImage img = opencv_imgcodecs.cvLoadImage(framesDir + "result_" + j + Constants.DEFAULT_JPG_EXTENSION);
+                recorder.record(converter.convert(img));
                 // Each loaded image is freed right after it is recorded; otherwise native memory
                 // grows with every frame.
                 opencv_core.cvReleaseImage(img);
             }
 
-            FFmpegFrameGrabber ffmpeg_Grabber = new FFmpegFrameGrabber(musicPath);
-            ffmpeg_Grabber.start();
+            FFmpegFrameGrabber audioGrabber = new FFmpegFrameGrabber(musicPath);
+            audioGrabber.start();
 
-            Frame audio_Samples = null;
-            while ((audio_Samples = ffmpeg_Grabber.grab()) != null) {
-                Frame frame = audio_Samples;
+            Frame audioFrame = null;
+            while ((audioFrame = audioGrabber.grab()) != null) {
                 // Each audio packet keeps its source timestamp, so the track lines up with the
                 // start of the video.
-                recorder.setTimestamp(ffmpeg_Grabber.getTimestamp());
-                recorder.record(frame);
+                recorder.setTimestamp(audioGrabber.getTimestamp());
+                recorder.record(audioFrame);
             }
-            ffmpeg_Grabber.stop();
-            ffmpeg_Grabber.release();
+            audioGrabber.stop();
+            audioGrabber.release();
 
             // stop() finishes the mp4 before release() frees the encoder; exceptions here are
             // printed and passed on to doWork, which reports FAILURE.

@@ -64,11 +64,11 @@ public class DealFrameWorker extends Worker {
         ArrayList<String> imageCovers = new ArrayList<>();
 
 
-        String makerDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
+        String framesDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
 
         for (int i = countHalfStart; i < countHalf; i++) {
-            imageMasks.add(makerDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
-            imageCovers.add(makerDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageMasks.add(framesDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageCovers.add(framesDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
         try {
             Logger.logError("开始处理单帧图片 "+System.currentTimeMillis());
@@ -93,7 +93,7 @@ public class DealFrameWorker extends Worker {
                 Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), userImgBitmap);
                 // Adding countHalfStart back keeps file names absolute, so the two halves never
                 // overwrite each other; list index 0 of the second half becomes result_3.
-                StorageFileUtils.saveBitmap(bitmap, makerDir, "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION);
+                StorageFileUtils.saveBitmap(bitmap, framesDir, "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }

@@ -60,20 +60,19 @@ public class DealFrameWorker2 extends Worker {
         ArrayList<String> imageMasks = new ArrayList<>();
         ArrayList<String> imageCovers = new ArrayList<>();
 
-        String makerDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
+        String framesDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
 
 
         // All frames go into one list because a single recorder has to receive them in order.
         for (int i = countHalfStart; i < count; i++) {
-            imageMasks.add(makerDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
-            imageCovers.add(makerDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageMasks.add(framesDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageCovers.add(framesDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
 
         try {
             Logger.logError("开始处理单帧图片");
             Mat mat = new Mat();
             Bitmap userImgBitmap = null;
-            Bitmap mBitmap;
             try {
                 mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
 
@@ -85,8 +84,6 @@ public class DealFrameWorker2 extends Worker {
                 e.printStackTrace();
             }
 
-            mBitmap = userImgBitmap;
-
 
             String productPath = null;
             String productName = "product_" + templetId + ".mp4";
@@ -95,13 +92,13 @@ public class DealFrameWorker2 extends Worker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            OpenCVFrameConverter.ToIplImage conveter = new OpenCVFrameConverter.ToIplImage();
+            OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
             // Encode a couple of images
             String musicPath = StorageFileUtils.getMakerDir() + templetId + "/music.mp3";
             FFmpegFrameRecorder recorder = null;
             for (int i = 0; i < imageMasks.size(); i++) {
-                Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), mBitmap);
-                Logger.logError("得到处理后的帧：" + (makerDir + "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION));
+                Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), userImgBitmap);
+                Logger.logError("得到处理后的帧：" + (framesDir + "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION));
                 // The first frame also sets up the recorder
                 if (i == 0) {
                     // The recorder takes its size from the first blended frame; later frames must
@@ -117,7 +114,7 @@ public class DealFrameWorker2 extends Worker {
                     recorder.setAudioChannels(2);
                     recorder.start();
                 }
-                recorder.record(conveter.convert(toIplImage(bitmap)));
+                recorder.record(converter.convert(toIplImage(bitmap)));
                 // Recycling after record is possible because toIplImage has already copied the
                 // pixels into native memory.
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -125,19 +122,18 @@ public class DealFrameWorker2 extends Worker {
                 }
             }
 
-            FFmpegFrameGrabber ffmpeg_Grabber = new FFmpegFrameGrabber(musicPath);
-            ffmpeg_Grabber.start();
-            Frame audio_Samples = null;
-            while ((audio_Samples = ffmpeg_Grabber.grab()) != null) {
-                Frame frame = audio_Samples;
+            FFmpegFrameGrabber audioGrabber = new FFmpegFrameGrabber(musicPath);
+            audioGrabber.start();
+            Frame audioFrame = null;
+            while ((audioFrame = audioGrabber.grab()) != null) {
                 // Each audio packet keeps its source timestamp, so the track lines up with the
                 // start of the video. With no frames the recorder is never created, so this call
                 // throws and the worker reports FAILURE.
-                recorder.setTimestamp(ffmpeg_Grabber.getTimestamp());
-                recorder.record(frame);
+                recorder.setTimestamp(audioGrabber.getTimestamp());
+                recorder.record(audioFrame);
             }
-            ffmpeg_Grabber.stop();
-            ffmpeg_Grabber.release();
+            audioGrabber.stop();
+            audioGrabber.release();
             // stop() finishes the mp4 before release() frees the native encoder.
             recorder.stop();
             recorder.release();
