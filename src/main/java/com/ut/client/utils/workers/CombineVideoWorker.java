@@ -14,6 +14,8 @@ import com.ut.client.utils.Constants;
 import com.ut.client.utils.SpUtils;
 import com.ut.client.utils.StorageFileUtils;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.opencv.global.opencv_core;
 import org.bytedeco.opencv.helper.opencv_imgcodecs;
 import org.bytedeco.opencv.opencv_core.IplImage;
@@ -77,10 +79,10 @@ public class CombineVideoWorker extends Worker {
 
 
             recorder.setFormat("mp4");
-            recorder.setVideoCodec(12);// 12  13
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 
             recorder.setFrameRate(24);
-            recorder.setPixelFormat(0);
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
 
             recorder.setVideoBitrate(2000000);
             recorder.setAudioOption("crf", "0");

@@ -76,7 +76,7 @@ public class DealFrameWorker extends Worker {
             Bitmap userImgBitmap = null;
             try {
                 mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
-                Imgproc.cvtColor(mat, mat, 0, 4);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
                 //转化为bitmap
                 userImgBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mat, userImgBitmap);
@@ -113,7 +113,7 @@ public class DealFrameWorker extends Worker {
         Mat mat = new Mat();
         try {
             mat = Imgcodecs.imread(coverPath, Imgcodecs.IMREAD_COLOR);
-            Imgproc.cvtColor(mat, mat, 0, 4);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
             //转化为bitmap
             mCoverBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, mCoverBitmap);
@@ -122,13 +122,13 @@ public class DealFrameWorker extends Worker {
         }
         Mat mat22 = new Mat();
         mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
-        Imgproc.cvtColor(mat22, mat22, 0, 4);
+        Imgproc.cvtColor(mat22, mat22, Imgproc.COLOR_BGR2BGRA, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);
         Mat mat3 = new Mat();
-        Imgproc.cvtColor(mat22, mat3, 10, 4);
+        Imgproc.cvtColor(mat22, mat3, Imgproc.COLOR_BGRA2GRAY, 4);
         Mat matResult = new Mat();
-        Imgproc.cvtColor(mat3, matResult, 9, 4);
+        Imgproc.cvtColor(mat3, matResult, Imgproc.COLOR_GRAY2BGRA, 4);
         Utils.matToBitmap(matResult, mCoverBitmap);// 被遮罩的资源转化成mat并转化成bitmap
         Bitmap newMBitmap = ImageEffects.swapAlphaRed(mCoverBitmap);
         Utils.bitmapToMat(newMBitmap, matResult);

@@ -18,6 +18,8 @@ import com.ut.client.utils.StorageFileUtils;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -76,7 +78,7 @@ public class DealFrameWorker2 extends Worker {
             try {
                 mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
 
-                Imgproc.cvtColor(mat, mat, 0, 4);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
                 //转化为bitmap
                 userImgBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mat, userImgBitmap);
@@ -105,9 +107,9 @@ public class DealFrameWorker2 extends Worker {
                     // have the same width and height.
                     recorder = new FFmpegFrameRecorder(productPath, bitmap.getWidth(), bitmap.getHeight());
                     recorder.setFormat("mp4");
-                    recorder.setVideoCodec(12);// 12  13
+                    recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
                     recorder.setFrameRate(24);
-                    recorder.setPixelFormat(0);
+                    recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
                     recorder.setVideoBitrate(2000000);
                     recorder.setAudioOption("crf", "0");
                     recorder.setAudioQuality(0);
@@ -167,7 +169,7 @@ public class DealFrameWorker2 extends Worker {
         Mat mat = new Mat();
         try {
             mat = Imgcodecs.imread(coverPath, Imgcodecs.IMREAD_COLOR);
-            Imgproc.cvtColor(mat, mat, 0, 4);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
             //转化为bitmap
             mCoverBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, mCoverBitmap);
@@ -176,13 +178,13 @@ public class DealFrameWorker2 extends Worker {
         }
         Mat mat22 = new Mat();
         mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
-        Imgproc.cvtColor(mat22, mat22, 0, 4);
+        Imgproc.cvtColor(mat22, mat22, Imgproc.COLOR_BGR2BGRA, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);
         Mat mat3 = new Mat();
-        Imgproc.cvtColor(mat22, mat3, 10, 4);
+        Imgproc.cvtColor(mat22, mat3, Imgproc.COLOR_BGRA2GRAY, 4);
         Mat matResult = new Mat();
-        Imgproc.cvtColor(mat3, matResult, 9, 4);
+        Imgproc.cvtColor(mat3, matResult, Imgproc.COLOR_GRAY2BGRA, 4);
         Utils.matToBitmap(matResult, mCoverBitmap);// 被遮罩的资源转化成mat并转化成bitmap
         Bitmap newMBitmap = ImageEffects.swapAlphaRed(mCoverBitmap);
         Utils.bitmapToMat(newMBitmap, matResult);

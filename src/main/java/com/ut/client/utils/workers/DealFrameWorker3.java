@@ -32,6 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
@@ -203,9 +205,9 @@ public class DealFrameWorker3 extends Worker {
             Bitmap frameBmp = renderFrame(firstFrontImgPath, firstBackImgPath, startFrame, animationData, snapshotData);//帧
             recorder = new FFmpegFrameRecorder(videoFile, frameBmp.getWidth(), frameBmp.getHeight());
             recorder.setFormat("mp4");//最终编码格式
-            recorder.setVideoCodec(12);//设置视频编码
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);//设置视频编码
             recorder.setFrameRate(frameRate); //设置帧率
-            recorder.setPixelFormat(0);//像素格式 yuv420p
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);//像素格式 yuv420p
             recorder.setVideoBitrate(4000000);
             recorder.setAudioOption("crf", "0");
             recorder.setAudioQuality(0); // 音质非常高

@@ -111,7 +111,7 @@ public class DecompressVideoWorker3 extends Worker {
                     String imagePath = StorageFileUtils.getMakerDir() + id + "/frames/"; // 图片路径
 
                     Mat frame = converterToMat.convert(vFrame);
-                    opencv_imgproc.cvtColor(frame, frame, 0);
+                    opencv_imgproc.cvtColor(frame, frame, opencv_imgproc.COLOR_BGR2BGRA);
                     opencv_imgcodecs.imwrite(imagePath + imageName, frame);
                     // Releases the native Mat buffer right after writing, so memory does not grow
                     // with the frame count.
