@@ -88,10 +88,10 @@ public class DealFrameWorker3 extends Worker {
         {//一些处理
             // Text contents keyed by name. If the stored JSON does not parse, tvContents keeps its
             // previous value, and an empty map turns off the text overlay in renderFrame.
-            String upgradeStr = (String) SpUtils.get(getApplicationContext(), "MAKE_TV_CONTENTS_" + templetId, "");
-            if (!StringUtils.isEmpty(upgradeStr)) {
+            String tvContentsJson = (String) SpUtils.get(getApplicationContext(), "MAKE_TV_CONTENTS_" + templetId, "");
+            if (!StringUtils.isEmpty(tvContentsJson)) {
                 try {
-                    tvContents = JsonUtils.jsonToMap(new JSONObject(upgradeStr));
+                    tvContents = JsonUtils.jsonToMap(new JSONObject(tvContentsJson));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -170,14 +170,14 @@ public class DealFrameWorker3 extends Worker {
         ArrayList<String> coverArray = new ArrayList<>();//情景电影
 
         String makerDir = StorageFileUtils.getMakerDir();
-        String framPathStr = makerDir + templetId + "/frames/";
-        // Despite the local names, maskArray collects the mask_ files and coverArray the cover_
-        // files. renderFrame takes them in that order.
+        String framesDir = makerDir + templetId + "/frames/";
+        // maskArray collects the mask_ files and coverArray the cover_ files. renderFrame takes
+        // them in that order.
         for (int i = startFrame; i < endFrame; i++) {
-            imgFramePath = framPathStr + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION;
-            imgMaskPath = framPathStr + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION;
-            maskArray.add(imgFramePath);//遮罩
-            coverArray.add(imgMaskPath);//插入内容
+            imgMaskPath = framesDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION;
+            imgFramePath = framesDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION;
+            maskArray.add(imgMaskPath);//遮罩
+            coverArray.add(imgFramePath);//插入内容
         }
         // Each dealType writes its own file, so the segments do not overwrite one another.
         String productVideoName = "product_" + templetId + "_" + dealType + ".mp4";
@@ -197,12 +197,12 @@ public class DealFrameWorker3 extends Worker {
             AnimationData animationData = JsonUtils.fromJson(StorageFileUtils.readFileText(StorageFileUtils.getMakerDir() + templetId + "/animation.json"), AnimationData.class);
             // An empty range makes get(0) throw, and the outer catch turns that into FAILURE. For
             // example, frameCount below 4 leaves single at 0 for dealType 1 to 3.
-            String firstFrontImgPath = maskArray.get(0);//单帧图片
-            String firstBackImgPath = coverArray.get(0);
+            String firstMaskPath = maskArray.get(0);//单帧图片
+            String firstCoverPath = coverArray.get(0);
 
             // The first frame fixes the recorder size. A null render here throws at getWidth and
             // also ends in FAILURE.
-            Bitmap frameBmp = renderFrame(firstFrontImgPath, firstBackImgPath, startFrame, animationData, snapshotData);//帧
+            Bitmap frameBmp = renderFrame(firstMaskPath, firstCoverPath, startFrame, animationData, snapshotData);//帧
             recorder = new FFmpegFrameRecorder(videoFile, frameBmp.getWidth(), frameBmp.getHeight());
             recorder.setFormat("mp4");//最终编码格式
             recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);//设置视频编码
@@ -231,11 +231,11 @@ public class DealFrameWorker3 extends Worker {
             float stepProgress = 9200 / maskArray.size();//记录预定义预测占比
             for (int i = 1; i < maskArray.size(); i++) {
                 try {
-                    String imgFrame1 = maskArray.get(i);
-                    String imgFrame2 = coverArray.get(i);
+                    String maskPath = maskArray.get(i);
+                    String coverPath = coverArray.get(i);
                     // Absolute frame number, so animation keyframe ranges line up across segments.
                     int sequence = i + startFrame;
-                    frameBmp = renderFrame(imgFrame1, imgFrame2, sequence, animationData, snapshotData);
+                    frameBmp = renderFrame(maskPath, coverPath, sequence, animationData, snapshotData);
 
                 } catch (Exception err) {
                     Logger.logError("===========异常=============  " + err.getMessage());
@@ -329,8 +329,7 @@ public class DealFrameWorker3 extends Worker {
     public IplImage toIplImage(Bitmap bmp) {
         // 8 bits by 4 channels matches the 4 bytes per pixel of ARGB_8888. The bitmap must use
         // that config so its bytes fill the buffer.
-        IplImage img = null;
-        img = IplImage.create(bmp.getWidth(), bmp.getHeight(), 8, 4);
+        IplImage img = IplImage.create(bmp.getWidth(), bmp.getHeight(), 8, 4);
         bmp.copyPixelsToBuffer(img.getByteBuffer());
         return img;
     }
