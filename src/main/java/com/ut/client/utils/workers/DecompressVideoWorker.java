@@ -33,17 +33,17 @@ public class DecompressVideoWorker extends Worker {
     @Override
     public Result doWork() {
         // An empty VIDEO_PATH fails the work before any grabbing starts.
-        String imagePath = getInputData().getString("VIDEO_PATH");//获取帧视频生成全部帧图片
+        String videoPath = getInputData().getString("VIDEO_PATH");//获取帧视频生成全部帧图片
         String bitmapName = getInputData().getString("DECOMPRESS_BITMAP_NAME");
         int dealType = getInputData().getInt("DECOMPRESS_DEALTYPE", 0);
         String templetId = getInputData().getString("TEMPLET_ID");
         try {
-            if (TextUtils.isEmpty(imagePath)) {
+            if (TextUtils.isEmpty(videoPath)) {
                 Log.e(TAG, "Invalid input uri");
                 throw new IllegalArgumentException("Invalid input uri");
             }
             ArrayList<String> bitmapUris = new ArrayList<>();
-            extractFrames(imagePath, bitmapUris, bitmapName, dealType, templetId);
+            extractFrames(videoPath, bitmapUris, bitmapName, dealType, templetId);
         } catch (Throwable throwable) {
             Log.e(TAG, "Error applying blur", throwable);
             return Result.FAILURE;
@@ -56,8 +56,8 @@ public class DecompressVideoWorker extends Worker {
      * Writes frames to frames/ as bitmapName + index + DEFAULT_JPG_EXTENSION. DealFrameWorker3
      * reads them back as mask_<i> and cover_<i>, so bitmapName must be one of those prefixes.
      */
-    public void extractFrames(String imagesPathStr, ArrayList<String> result, String bitmapName, int dealType, String templetId) {
-        FrameGrabber grabber = new FFmpegFrameGrabber(imagesPathStr);
+    public void extractFrames(String videoPath, ArrayList<String> result, String bitmapName, int dealType, String templetId) {
+        FrameGrabber grabber = new FFmpegFrameGrabber(videoPath);
         AndroidFrameConverter converter = new AndroidFrameConverter();
         Frame frame = null;
         try {
@@ -68,8 +68,8 @@ public class DecompressVideoWorker extends Worker {
             throw new RuntimeException(e);
         }
         
-        FFmpegFrameGrabber test=(FFmpegFrameGrabber)grabber;
-        int frameCount = test.getLengthInVideoFrames();
+        FFmpegFrameGrabber ffmpegGrabber=(FFmpegFrameGrabber)grabber;
+        int frameCount = ffmpegGrabber.getLengthInVideoFrames();
         // Stored under FRAME_COUNT + templetId, which DealFrameWorker3 splits into four segments.
         SpUtils.put(getApplicationContext(),"FRAME_COUNT"  + templetId,frameCount);
         // dealType 1 writes frames [0, medFrame), 2 writes [medFrame, frameCount), and any other
@@ -83,7 +83,7 @@ public class DecompressVideoWorker extends Worker {
         // frame 0 is still written.
         do {
             try {
-                frame = test.grabImage();
+                frame = ffmpegGrabber.grabImage();
                 // Earlier frames are still grabbed so that i equals the frame position. continue
                 // in a do-while jumps to the condition, so this i++ is the only increment.
                 if (dealType == 2 && i < medFrame) {

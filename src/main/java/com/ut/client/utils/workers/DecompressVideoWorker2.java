@@ -36,26 +36,26 @@ public class DecompressVideoWorker2 extends Worker {
     public Result doWork() {
         String templetId = getInputData().getString("TEMPLET_ID");
         // VIDEO_TYPE 1 takes fgVideo and 2 takes maskVideo from resource.json. Any other value, or
-        // an empty resource.json, leaves imagePath empty and the work fails below.
+        // an empty resource.json, leaves videoPath empty and the work fails below.
         int videoType = getInputData().getInt("VIDEO_TYPE", 0);//1 前景视频 2 遮罩视频
         String resourceStr = StorageFileUtils.readFileText(StorageFileUtils.getMakerDir() + templetId + "/resource.json");
-        String imagePath = "";
+        String videoPath = "";
         if (!StringUtils.isEmpty(resourceStr)) {
             ResourceData resourceData = JsonUtils.fromJson(resourceStr, ResourceData.class);
             if (videoType == 1) {
-                imagePath = StorageFileUtils.getMakerDir() + templetId + "/" + resourceData.getFgVideo();
+                videoPath = StorageFileUtils.getMakerDir() + templetId + "/" + resourceData.getFgVideo();
             } else if (videoType == 2) {
-                imagePath = StorageFileUtils.getMakerDir() + templetId + "/" + resourceData.getMaskVideo();
+                videoPath = StorageFileUtils.getMakerDir() + templetId + "/" + resourceData.getMaskVideo();
             }
         }
         String bitmapName = getInputData().getString("DECOMPRESS_BITMAP_NAME");
         int dealType = getInputData().getInt("DECOMPRESS_DEALTYPE", 0);//1 前半部分帧 2 后半部分帧
         try {
-            if (TextUtils.isEmpty(imagePath)) {
+            if (TextUtils.isEmpty(videoPath)) {
                 Logger.logError("Invalid input uri");
                 throw new IllegalArgumentException("Invalid input uri");
             }
-            extractFrameImages(imagePath, bitmapName, dealType, templetId);
+            extractFrameImages(videoPath, bitmapName, dealType, templetId);
         } catch (Throwable throwable) {
             Log.e(TAG, "Error applying blur", throwable);
             return Result.FAILURE;
@@ -78,8 +78,8 @@ public class DecompressVideoWorker2 extends Worker {
             Logger.logError("Failed to start grabber" + e);
             throw new RuntimeException(e);
         }
-        FFmpegFrameGrabber test=(FFmpegFrameGrabber)grabber;
-        int frameAllLength = test.getLengthInVideoFrames();
+        FFmpegFrameGrabber ffmpegGrabber=(FFmpegFrameGrabber)grabber;
+        int frameAllLength = ffmpegGrabber.getLengthInVideoFrames();
         // Both videos save under this one key, so DealFrameWorker3 uses whichever count was
         // written last.
         SpUtils.put(getApplicationContext(),"FRAME_COUNT"  + templetId,frameAllLength);
@@ -94,7 +94,7 @@ public class DecompressVideoWorker2 extends Worker {
         // At least one grab happens, even when the loop bound is 0.
         do {
             try {
-                frame = test.grabImage();
+                frame = ffmpegGrabber.grabImage();
                 // Earlier frames are still decoded so that i matches the frame position. continue
                 // jumps to the while condition, so i rises by exactly one.
                 if (dealType == 2 && i < medFrame) {//抽取原视频，只保留后半部分帧

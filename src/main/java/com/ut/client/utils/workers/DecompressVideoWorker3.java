@@ -43,7 +43,7 @@ public class DecompressVideoWorker3 extends Worker {
     public Result doWork() {
 
         String videoPath = getInputData().getString("VIDEO_PATH");
-        String pathName = getInputData().getString("DECOMPRESS_BITMAP_NAME");
+        String bitmapName = getInputData().getString("DECOMPRESS_BITMAP_NAME");
         int dealType = getInputData().getInt("DECOMPRESS_DEALTYPE", 0);
 
         String id = getInputData().getString("TEMPLET_ID");
@@ -56,7 +56,7 @@ public class DecompressVideoWorker3 extends Worker {
             }
 
             // 视频解码为帧图并保存
-            extractFrames(videoPath, videoPath, new ArrayList<>(), pathName, dealType, id);
+            extractFrames(videoPath, videoPath, new ArrayList<>(), bitmapName, dealType, id);
 
             return Worker.Result.SUCCESS;
         } catch (Throwable throwable) {
@@ -71,7 +71,7 @@ public class DecompressVideoWorker3 extends Worker {
      * and appends its path to framePaths. A failure to start the grabbers is logged and thrown, so
      * the work fails.
      */
-    public void extractFrames(String filePath, String audiofilePath, ArrayList<String> framePaths, String pathName, int dealType, String id) {
+    public void extractFrames(String filePath, String audiofilePath, ArrayList<String> framePaths, String bitmapName, int dealType, String id) {
 
         org.bytedeco.javacv.FrameGrabber grabber = new FFmpegFrameGrabber(filePath);
         org.bytedeco.javacv.FrameGrabber audiograbber = new FFmpegFrameGrabber(audiofilePath);
@@ -107,7 +107,7 @@ public class DecompressVideoWorker3 extends Worker {
                 aFrame = audiograbber.grabFrame();
 
                 if (vFrame != null) {
-                    String imageName = pathName + i + Constants.DEFAULT_JPG_EXTENSION;
+                    String imageName = bitmapName + i + Constants.DEFAULT_JPG_EXTENSION;
                     String imagePath = StorageFileUtils.getMakerDir() + id + "/frames/"; // 图片路径
 
                     Mat frame = converterToMat.convert(vFrame);
