@@ -9,7 +9,6 @@ public class OpenCvImageLoader {
      * Throws instead of returning an empty Mat when the file is missing or cannot be decoded.
      */
     public static Mat loadImage(String imagePath) throws Exception {
-        new Mat();
         Mat input = opencv_imgcodecs.imread(imagePath);
         if (input == null || input.empty()) {
             throw new Exception("Couldn't open file");

@@ -30,7 +30,6 @@ public class CleanupDealFrameResultWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        Context applicationContext = getApplicationContext();
         // 清理制作文件之后的文件夹
         String templetId = getInputData().getString("TEMPLET_ID");
         try {

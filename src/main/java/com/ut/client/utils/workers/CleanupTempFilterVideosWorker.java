@@ -30,7 +30,6 @@ public class CleanupTempFilterVideosWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        Context applicationContext = getApplicationContext();
         // 清理中间视频
         String templetId = getInputData().getString("TEMPLET_ID");
         try {

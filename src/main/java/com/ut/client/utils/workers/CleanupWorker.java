@@ -31,7 +31,6 @@ public class CleanupWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        Context applicationContext = getApplicationContext();
         // 清理制作文件之后的文件夹
         try {
             File file = new File(StorageFileUtils.getPicsDir());

@@ -42,7 +42,6 @@ public class CombineVideoWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        Context applicationContext = getApplicationContext();
 
         String templetId = getInputData().getString("TEMPLET_ID");
         try {
