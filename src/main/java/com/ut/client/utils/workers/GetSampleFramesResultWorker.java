@@ -34,16 +34,15 @@ public class GetSampleFramesResultWorker extends Worker {
     @Override
     public Result doWork() {
 
-        getApplicationContext();
         String id = getInputData().getString("TEMPLET_ID");
-        String path = getInputData().getString("nameStr");
+        String nameStr = getInputData().getString("nameStr");
 
         try {
             String videoPath
                     = StorageFileUtils.getMakerDir() + id + "/"
                     + "filter_videos" + "/"
                     + "product_" + id
-                    + (StringUtils.isEmpty(path) ? "" : "_" + path)
+                    + (StringUtils.isEmpty(nameStr) ? "" : "_" + nameStr)
                     + ".mp4";
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -56,7 +55,7 @@ public class GetSampleFramesResultWorker extends Worker {
             // The sample count is the duration truncated to whole intervals. Example: 2300 ms
             // gives 4 samples at 0, 500, 1000 and 2300. An empty duration gives 0, and nothing is
             // saved.
-            int n = (int) (duration / intervalTime);
+            int sampleCount = (int) (duration / intervalTime);
             String sample_frames_path = StorageFileUtils.getMakerDir() + id
                     + "/"
                     + "sample_frames"
@@ -64,13 +63,13 @@ public class GetSampleFramesResultWorker extends Worker {
             File file = new File(sample_frames_path);
             // mkdir creates only the last level, so the <id> directory must already exist.
             if (!file.exists()) file.mkdir();
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < sampleCount; i++) {
                 // The last sample uses the full duration instead of its slot, so the video's end
                 // is included.
-                if (i == n - 1)
-                    saveSampleFrame(retriever, duration, i, sample_frames_path, path);
+                if (i == sampleCount - 1)
+                    saveSampleFrame(retriever, duration, i, sample_frames_path, nameStr);
                 else
-                    saveSampleFrame(retriever, intervalTime * i, i, sample_frames_path, path);
+                    saveSampleFrame(retriever, intervalTime * i, i, sample_frames_path, nameStr);
             }
 
 
@@ -86,17 +85,17 @@ public class GetSampleFramesResultWorker extends Worker {
 
     /**
      * time is in milliseconds, and getFrameAtTime takes microseconds, hence the *1000.
-     * CLOSEST_SYNC can give neighbouring samples the same image. Names look like path_0007.jpg,
+     * CLOSEST_SYNC can give neighbouring samples the same image. Names look like nameStr_0007.jpg,
      * padded to 4 digits. Returns null when no frame decodes.
      */
-    private String saveSampleFrame(MediaMetadataRetriever retriever, long time, int index, String sample_frames_path, String path) {
+    private String saveSampleFrame(MediaMetadataRetriever retriever, long time, int index, String sample_frames_path, String nameStr) {
 
         String outPath = null;
         Bitmap bitmap = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         if (bitmap != null) {
             outPath = StorageFileUtils.saveBitmapScaled(bitmap, bitmap.getWidth() / 10, bitmap.getHeight() / 10
                     , sample_frames_path
-                    , path + "_" + String.format("%04d", index) + ".jpg");
+                    , nameStr + "_" + String.format("%04d", index) + ".jpg");
 
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
