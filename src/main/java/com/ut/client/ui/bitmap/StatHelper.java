@@ -19,12 +19,12 @@ public class StatHelper {
 
     static private HashMap<String, String> commonParams = new HashMap<String, String>();
 
-    public static void trackPageBegin(BaseActivity baseActivity, String str) {
-        StatService.trackBeginPage(baseActivity, str);
+    public static void trackPageBegin(BaseActivity baseActivity, String pageName) {
+        StatService.trackBeginPage(baseActivity, pageName);
     }
 
-    public static void trackPageEnd(BaseActivity baseActivity, String str) {
-        StatService.trackEndPage(baseActivity, str);
+    public static void trackPageEnd(BaseActivity baseActivity, String pageName) {
+        StatService.trackEndPage(baseActivity, pageName);
     }
 
     /**
