@@ -50,13 +50,13 @@ public class DealFrameWorker extends Worker {
         int count = (Integer) SpUtils.get(getApplicationContext(), "FRAME_COUNT" + templetId, 0);
         // Example: with FRAME_COUNT 7, type 1 handles frames 0 to 2 and any other type handles 3
         // to 6; with no stored count both ranges are empty and the worker succeeds.
-        int countHalf = count;
-        int countHalfStart = count / 2;
+        int endFrame = count;
+        int startFrame = count / 2;
 
         // Type 1 handles the first half of the frames, any other type the second half
         if (combineDealType == 1) {
-            countHalf = countHalfStart;
-            countHalfStart = 0;
+            endFrame = startFrame;
+            startFrame = 0;
 
         }
 
@@ -66,7 +66,7 @@ public class DealFrameWorker extends Worker {
 
         String framesDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
 
-        for (int i = countHalfStart; i < countHalf; i++) {
+        for (int i = startFrame; i < endFrame; i++) {
             imageMasks.add(framesDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
             imageCovers.add(framesDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
@@ -91,9 +91,9 @@ public class DealFrameWorker extends Worker {
 
             for (int i = 0; i < imageMasks.size(); i++) {
                 Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), userImgBitmap);
-                // Adding countHalfStart back keeps file names absolute, so the two halves never
+                // Adding startFrame back keeps file names absolute, so the two halves never
                 // overwrite each other; list index 0 of the second half becomes result_3.
-                StorageFileUtils.saveBitmap(bitmap, framesDir, "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION);
+                StorageFileUtils.saveBitmap(bitmap, framesDir, "result_" + (i + startFrame) + Constants.DEFAULT_JPG_EXTENSION);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
