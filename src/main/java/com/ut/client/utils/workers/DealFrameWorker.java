@@ -108,7 +108,7 @@ public class DealFrameWorker extends Worker {
 
 
     // Adds the processed mask frame onto the cover frame
-    private Bitmap applyMaskBlend(String mPath, String coverPath, Bitmap userPic) {
+    private Bitmap applyMaskBlend(String maskPath, String coverPath, Bitmap userPic) {
         Bitmap mCoverBitmap = null;
         Mat mat = new Mat();
         try {
@@ -121,7 +121,7 @@ public class DealFrameWorker extends Worker {
             e.printStackTrace();
         }
         Mat mat22 = new Mat();
-        mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
+        mat22 = Imgcodecs.imread(maskPath, Imgcodecs.IMREAD_COLOR);
         Imgproc.cvtColor(mat22, mat22, Imgproc.COLOR_BGR2BGRA, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);
@@ -151,9 +151,7 @@ public class DealFrameWorker extends Worker {
         mat22.release();
         matResult.release();
         mat3.release();
-        Bitmap resultSwapBit = ImageEffects.swapRedBlue(newMBitmap);
-
-        return resultSwapBit;
+        return ImageEffects.swapRedBlue(newMBitmap);
     }
 
 }

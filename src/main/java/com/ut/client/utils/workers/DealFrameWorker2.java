@@ -151,20 +151,20 @@ public class DealFrameWorker2 extends Worker {
      * Copies the bitmap's bytes unchanged into a new 8-bit, 4-channel IplImage, keeping the
      * bitmap's channel order; the bitmap must hold 4 bytes per pixel, as ARGB_8888 does.
      */
-    public IplImage toIplImage(Bitmap mBitmap) {
-        int width = mBitmap.getWidth();
-        int height = mBitmap.getHeight();
-        IplImage bitIcon = IplImage.create(width, height, 8, 4);
+    public IplImage toIplImage(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        IplImage image = IplImage.create(width, height, 8, 4);
         // Four 8-bit channels give rows of width*4 bytes, so the rows have no padding; a 720x1280
         // frame needs 3,686,400 bytes.
-        ByteBuffer buffer = bitIcon.getByteBuffer();
-        mBitmap.copyPixelsToBuffer(buffer);
-        return bitIcon;
+        ByteBuffer buffer = image.getByteBuffer();
+        bitmap.copyPixelsToBuffer(buffer);
+        return image;
     }
 
 
     // Adds the processed mask frame onto the cover frame
-    private Bitmap applyMaskBlend(String mPath, String coverPath, Bitmap userPic) {
+    private Bitmap applyMaskBlend(String maskPath, String coverPath, Bitmap userPic) {
         Bitmap mCoverBitmap = null;
         Mat mat = new Mat();
         try {
@@ -177,7 +177,7 @@ public class DealFrameWorker2 extends Worker {
             e.printStackTrace();
         }
         Mat mat22 = new Mat();
-        mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
+        mat22 = Imgcodecs.imread(maskPath, Imgcodecs.IMREAD_COLOR);
         Imgproc.cvtColor(mat22, mat22, Imgproc.COLOR_BGR2BGRA, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);
@@ -207,9 +207,7 @@ public class DealFrameWorker2 extends Worker {
         matResult.release();
         matMask.release();
         mat3.release();
-        Bitmap resultSwapBit = ImageEffects.swapRedBlue(newMBitmap);
-
-        return resultSwapBit;
+        return ImageEffects.swapRedBlue(newMBitmap);
     }
 
 }
