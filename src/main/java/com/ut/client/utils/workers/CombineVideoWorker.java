@@ -14,6 +14,8 @@ import com.ut.client.utils.Constants;
 import com.ut.client.utils.SpUtils;
 import com.ut.client.utils.StorageFileUtils;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.opencv.global.opencv_core;
 import org.bytedeco.opencv.helper.opencv_imgcodecs;
 import org.bytedeco.opencv.opencv_core.IplImage;
@@ -40,7 +42,6 @@ public class CombineVideoWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        Context applicationContext = getApplicationContext();
 
         String templetId = getInputData().getString("TEMPLET_ID");
         try {
@@ -65,22 +66,22 @@ public class CombineVideoWorker extends Worker {
 
             String musicPath = templetDir + "music.mp3";
 
-            String makerDir = templetDir + "frames/";
+            String framesDir = templetDir + "frames/";
 
             // Frames are read as result_0 up to the frame count the decompress workers stored.
             int count = (Integer) SpUtils.get(getApplicationContext(), "FRAME_COUNT" + templetId, 0);
             // Encode a couple of images
-            Bitmap bmd1 = BitmapFactory.decodeFile(makerDir + "result_" + "0" + Constants.DEFAULT_JPG_EXTENSION);
+            Bitmap firstFrame = BitmapFactory.decodeFile(framesDir + "result_" + "0" + Constants.DEFAULT_JPG_EXTENSION);
             // result_0 is decoded only to size the recorder, so every later frame must match its
             // width and height.
-            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(productPath, bmd1.getWidth(), bmd1.getHeight());
+            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(productPath, firstFrame.getWidth(), firstFrame.getHeight());
 
 
             recorder.setFormat("mp4");
-            recorder.setVideoCodec(12);// 12  13
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 
             recorder.setFrameRate(24);
-            recorder.setPixelFormat(0);
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
 
             recorder.setVideoBitrate(2000000);
             recorder.setAudioOption("crf", "0");
@@ -89,28 +90,27 @@ public class CombineVideoWorker extends Worker {
 
             recorder.start();
 
-            OpenCVFrameConverter.ToIplImage conveter = new OpenCVFrameConverter.ToIplImage();
+            OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
             for (int j = 0; j < count; j++) {
-                IplImage img = opencv_imgcodecs.cvLoadImage(makerDir + "result_" + j + Constants.DEFAULT_JPG_EXTENSION);
-                recorder.record(conveter.convert(img));
+                IplImage img = opencv_imgcodecs.cvLoadImage(framesDir + "result_" + j + Constants.DEFAULT_JPG_EXTENSION);
+                recorder.record(converter.convert(img));
                 // Each loaded image is freed right after it is recorded; otherwise native memory
                 // grows with every frame.
                 opencv_core.cvReleaseImage(img);
             }
 
-            FFmpegFrameGrabber ffmpeg_Grabber = new FFmpegFrameGrabber(musicPath);
-            ffmpeg_Grabber.start();
+            FFmpegFrameGrabber audioGrabber = new FFmpegFrameGrabber(musicPath);
+            audioGrabber.start();
 
-            Frame audio_Samples = null;
-            while ((audio_Samples = ffmpeg_Grabber.grab()) != null) {
-                Frame frame = audio_Samples;
+            Frame audioFrame = null;
+            while ((audioFrame = audioGrabber.grab()) != null) {
                 // Each audio packet keeps its source timestamp, so the track lines up with the
                 // start of the video.
-                recorder.setTimestamp(ffmpeg_Grabber.getTimestamp());
-                recorder.record(frame);
+                recorder.setTimestamp(audioGrabber.getTimestamp());
+                recorder.record(audioFrame);
             }
-            ffmpeg_Grabber.stop();
-            ffmpeg_Grabber.release();
+            audioGrabber.stop();
+            audioGrabber.release();
 
             // stop() finishes the mp4 before release() frees the encoder; exceptions here are
             // printed and passed on to doWork, which reports FAILURE.

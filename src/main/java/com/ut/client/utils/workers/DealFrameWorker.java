@@ -50,13 +50,13 @@ public class DealFrameWorker extends Worker {
         int count = (Integer) SpUtils.get(getApplicationContext(), "FRAME_COUNT" + templetId, 0);
         // Example: with FRAME_COUNT 7, type 1 handles frames 0 to 2 and any other type handles 3
         // to 6; with no stored count both ranges are empty and the worker succeeds.
-        int countHalf = count;
-        int countHalfStart = count / 2;
+        int endFrame = count;
+        int startFrame = count / 2;
 
         // Type 1 handles the first half of the frames, any other type the second half
         if (combineDealType == 1) {
-            countHalf = countHalfStart;
-            countHalfStart = 0;
+            endFrame = startFrame;
+            startFrame = 0;
 
         }
 
@@ -64,11 +64,11 @@ public class DealFrameWorker extends Worker {
         ArrayList<String> imageCovers = new ArrayList<>();
 
 
-        String makerDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
+        String framesDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
 
-        for (int i = countHalfStart; i < countHalf; i++) {
-            imageMasks.add(makerDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
-            imageCovers.add(makerDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
+        for (int i = startFrame; i < endFrame; i++) {
+            imageMasks.add(framesDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageCovers.add(framesDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
         try {
             Logger.logError("开始处理单帧图片 "+System.currentTimeMillis());
@@ -76,7 +76,7 @@ public class DealFrameWorker extends Worker {
             Bitmap userImgBitmap = null;
             try {
                 mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
-                Imgproc.cvtColor(mat, mat, 0, 4);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
                 //转化为bitmap
                 userImgBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mat, userImgBitmap);
@@ -91,9 +91,9 @@ public class DealFrameWorker extends Worker {
 
             for (int i = 0; i < imageMasks.size(); i++) {
                 Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), userImgBitmap);
-                // Adding countHalfStart back keeps file names absolute, so the two halves never
+                // Adding startFrame back keeps file names absolute, so the two halves never
                 // overwrite each other; list index 0 of the second half becomes result_3.
-                StorageFileUtils.saveBitmap(bitmap, makerDir, "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION);
+                StorageFileUtils.saveBitmap(bitmap, framesDir, "result_" + (i + startFrame) + Constants.DEFAULT_JPG_EXTENSION);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -108,12 +108,12 @@ public class DealFrameWorker extends Worker {
 
 
     // Adds the processed mask frame onto the cover frame
-    private Bitmap applyMaskBlend(String mPath, String coverPath, Bitmap userPic) {
+    private Bitmap applyMaskBlend(String maskPath, String coverPath, Bitmap userPic) {
         Bitmap mCoverBitmap = null;
         Mat mat = new Mat();
         try {
             mat = Imgcodecs.imread(coverPath, Imgcodecs.IMREAD_COLOR);
-            Imgproc.cvtColor(mat, mat, 0, 4);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
             //转化为bitmap
             mCoverBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, mCoverBitmap);
@@ -121,16 +121,16 @@ public class DealFrameWorker extends Worker {
             e.printStackTrace();
         }
         Mat mat22 = new Mat();
-        mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
-        Imgproc.cvtColor(mat22, mat22, 0, 4);
+        mat22 = Imgcodecs.imread(maskPath, Imgcodecs.IMREAD_COLOR);
+        Imgproc.cvtColor(mat22, mat22, Imgproc.COLOR_BGR2BGRA, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);
         Mat mat3 = new Mat();
-        Imgproc.cvtColor(mat22, mat3, 10, 4);
+        Imgproc.cvtColor(mat22, mat3, Imgproc.COLOR_BGRA2GRAY, 4);
         Mat matResult = new Mat();
-        Imgproc.cvtColor(mat3, matResult, 9, 4);
+        Imgproc.cvtColor(mat3, matResult, Imgproc.COLOR_GRAY2BGRA, 4);
         Utils.matToBitmap(matResult, mCoverBitmap);// 被遮罩的资源转化成mat并转化成bitmap
-        Bitmap newMBitmap = ImageEffects.rotateChannels(mCoverBitmap);
+        Bitmap newMBitmap = ImageEffects.swapAlphaRed(mCoverBitmap);
         Utils.bitmapToMat(newMBitmap, matResult);
         // 1
         mat3 = new Mat(mat22.rows(), mat22.cols(), CvType.CV_8UC4, new Scalar(0, 0, 0, 255));
@@ -151,9 +151,7 @@ public class DealFrameWorker extends Worker {
         mat22.release();
         matResult.release();
         mat3.release();
-        Bitmap resultSwapBit = ImageEffects.swapRedBlue(newMBitmap);
-
-        return resultSwapBit;
+        return ImageEffects.swapRedBlue(newMBitmap);
     }
 
 }

@@ -18,6 +18,8 @@ import com.ut.client.utils.StorageFileUtils;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -60,32 +62,29 @@ public class DealFrameWorker2 extends Worker {
         ArrayList<String> imageMasks = new ArrayList<>();
         ArrayList<String> imageCovers = new ArrayList<>();
 
-        String makerDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
+        String framesDir = StorageFileUtils.getMakerDir() + templetId + "/frames/";
 
 
         // All frames go into one list because a single recorder has to receive them in order.
         for (int i = countHalfStart; i < count; i++) {
-            imageMasks.add(makerDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
-            imageCovers.add(makerDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageMasks.add(framesDir + "mask_" + i + Constants.DEFAULT_JPG_EXTENSION);
+            imageCovers.add(framesDir + "cover_" + i + Constants.DEFAULT_JPG_EXTENSION);
         }
 
         try {
             Logger.logError("开始处理单帧图片");
             Mat mat = new Mat();
             Bitmap userImgBitmap = null;
-            Bitmap mBitmap;
             try {
                 mat = Imgcodecs.imread(StorageFileUtils.getMakerDir() + templetId + "/user_pic.png", Imgcodecs.IMREAD_COLOR);
 
-                Imgproc.cvtColor(mat, mat, 0, 4);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
                 //转化为bitmap
                 userImgBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mat, userImgBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            mBitmap = userImgBitmap;
 
 
             String productPath = null;
@@ -95,29 +94,29 @@ public class DealFrameWorker2 extends Worker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            OpenCVFrameConverter.ToIplImage conveter = new OpenCVFrameConverter.ToIplImage();
+            OpenCVFrameConverter.ToIplImage converter = new OpenCVFrameConverter.ToIplImage();
             // Encode a couple of images
             String musicPath = StorageFileUtils.getMakerDir() + templetId + "/music.mp3";
             FFmpegFrameRecorder recorder = null;
             for (int i = 0; i < imageMasks.size(); i++) {
-                Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), mBitmap);
-                Logger.logError("得到处理后的帧：" + (makerDir + "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION));
+                Bitmap bitmap = applyMaskBlend(imageMasks.get(i), imageCovers.get(i), userImgBitmap);
+                Logger.logError("得到处理后的帧：" + (framesDir + "result_" + (i + countHalfStart) + Constants.DEFAULT_JPG_EXTENSION));
                 // The first frame also sets up the recorder
                 if (i == 0) {
                     // The recorder takes its size from the first blended frame; later frames must
                     // have the same width and height.
                     recorder = new FFmpegFrameRecorder(productPath, bitmap.getWidth(), bitmap.getHeight());
                     recorder.setFormat("mp4");
-                    recorder.setVideoCodec(12);// 12  13
+                    recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
                     recorder.setFrameRate(24);
-                    recorder.setPixelFormat(0);
+                    recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
                     recorder.setVideoBitrate(2000000);
                     recorder.setAudioOption("crf", "0");
                     recorder.setAudioQuality(0);
                     recorder.setAudioChannels(2);
                     recorder.start();
                 }
-                recorder.record(conveter.convert(toIplImage(bitmap)));
+                recorder.record(converter.convert(toIplImage(bitmap)));
                 // Recycling after record is possible because toIplImage has already copied the
                 // pixels into native memory.
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -125,19 +124,18 @@ public class DealFrameWorker2 extends Worker {
                 }
             }
 
-            FFmpegFrameGrabber ffmpeg_Grabber = new FFmpegFrameGrabber(musicPath);
-            ffmpeg_Grabber.start();
-            Frame audio_Samples = null;
-            while ((audio_Samples = ffmpeg_Grabber.grab()) != null) {
-                Frame frame = audio_Samples;
+            FFmpegFrameGrabber audioGrabber = new FFmpegFrameGrabber(musicPath);
+            audioGrabber.start();
+            Frame audioFrame = null;
+            while ((audioFrame = audioGrabber.grab()) != null) {
                 // Each audio packet keeps its source timestamp, so the track lines up with the
                 // start of the video. With no frames the recorder is never created, so this call
                 // throws and the worker reports FAILURE.
-                recorder.setTimestamp(ffmpeg_Grabber.getTimestamp());
-                recorder.record(frame);
+                recorder.setTimestamp(audioGrabber.getTimestamp());
+                recorder.record(audioFrame);
             }
-            ffmpeg_Grabber.stop();
-            ffmpeg_Grabber.release();
+            audioGrabber.stop();
+            audioGrabber.release();
             // stop() finishes the mp4 before release() frees the native encoder.
             recorder.stop();
             recorder.release();
@@ -153,25 +151,25 @@ public class DealFrameWorker2 extends Worker {
      * Copies the bitmap's bytes unchanged into a new 8-bit, 4-channel IplImage, keeping the
      * bitmap's channel order; the bitmap must hold 4 bytes per pixel, as ARGB_8888 does.
      */
-    public IplImage toIplImage(Bitmap mBitmap) {
-        int width = mBitmap.getWidth();
-        int height = mBitmap.getHeight();
-        IplImage bitIcon = IplImage.create(width, height, 8, 4);
+    public IplImage toIplImage(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        IplImage image = IplImage.create(width, height, 8, 4);
         // Four 8-bit channels give rows of width*4 bytes, so the rows have no padding; a 720x1280
         // frame needs 3,686,400 bytes.
-        ByteBuffer buffer = bitIcon.getByteBuffer();
-        mBitmap.copyPixelsToBuffer(buffer);
-        return bitIcon;
+        ByteBuffer buffer = image.getByteBuffer();
+        bitmap.copyPixelsToBuffer(buffer);
+        return image;
     }
 
 
     // Adds the processed mask frame onto the cover frame
-    private Bitmap applyMaskBlend(String mPath, String coverPath, Bitmap userPic) {
+    private Bitmap applyMaskBlend(String maskPath, String coverPath, Bitmap userPic) {
         Bitmap mCoverBitmap = null;
         Mat mat = new Mat();
         try {
             mat = Imgcodecs.imread(coverPath, Imgcodecs.IMREAD_COLOR);
-            Imgproc.cvtColor(mat, mat, 0, 4);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2BGRA, 4);
             //转化为bitmap
             mCoverBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, mCoverBitmap);
@@ -179,16 +177,16 @@ public class DealFrameWorker2 extends Worker {
             e.printStackTrace();
         }
         Mat mat22 = new Mat();
-        mat22 = Imgcodecs.imread(mPath, Imgcodecs.IMREAD_COLOR);
-        Imgproc.cvtColor(mat22, mat22, 0, 4);
+        mat22 = Imgcodecs.imread(maskPath, Imgcodecs.IMREAD_COLOR);
+        Imgproc.cvtColor(mat22, mat22, Imgproc.COLOR_BGR2BGRA, 4);
         Bitmap mTempBitmap = Bitmap.createBitmap(mat22.cols(), mat22.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat22, mTempBitmap);
         Mat mat3 = new Mat();
-        Imgproc.cvtColor(mat22, mat3, 10, 4);
+        Imgproc.cvtColor(mat22, mat3, Imgproc.COLOR_BGRA2GRAY, 4);
         Mat matResult = new Mat();
-        Imgproc.cvtColor(mat3, matResult, 9, 4);
+        Imgproc.cvtColor(mat3, matResult, Imgproc.COLOR_GRAY2BGRA, 4);
         Utils.matToBitmap(matResult, mCoverBitmap);// 被遮罩的资源转化成mat并转化成bitmap
-        Bitmap newMBitmap = ImageEffects.rotateChannels(mCoverBitmap);
+        Bitmap newMBitmap = ImageEffects.swapAlphaRed(mCoverBitmap);
         Utils.bitmapToMat(newMBitmap, matResult);
         // 1
         mat3 = new Mat(mat22.rows(), mat22.cols(), CvType.CV_8UC4, new Scalar(0, 0, 0, 255));
@@ -209,9 +207,7 @@ public class DealFrameWorker2 extends Worker {
         matResult.release();
         matMask.release();
         mat3.release();
-        Bitmap resultSwapBit = ImageEffects.swapRedBlue(newMBitmap);
-
-        return resultSwapBit;
+        return ImageEffects.swapRedBlue(newMBitmap);
     }
 
 }
