@@ -35,7 +35,7 @@ public class LoginActivity extends ThirdLoginBaseActivity {
                 fragment.setArguments(getIntent().getExtras());
             }
             getSupportFragmentManager().beginTransaction()
-                    .add(getTopOffset(), fragment,
+                    .add(getFragmentContainerId(), fragment,
                             fragment.getClass()
                                     .getSimpleName())
                     .addToBackStack(fragment.getClass()
@@ -99,7 +99,7 @@ public class LoginActivity extends ThirdLoginBaseActivity {
     }
 
     @Override
-    protected int getTopOffset() {
+    protected int getFragmentContainerId() {
         // This is the container view that receives the login fragment.
         return R.id.rootLayout;
     }

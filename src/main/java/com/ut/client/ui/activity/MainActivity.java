@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // The network type is detected here; nothing else sets UNKNOWN_CODE.
-        initLoadingDialog();
+        detectNetworkType();
         if (Constants.UNKNOWN_CODE == 0) {
             if (!AppConfig.loggingEnabled) {
                 EventBus.getDefault().post("POP_SHOWNETSTATUS");
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
         }
         // The tag and the back-stack entry both use the fragment's simple class name.
         getSupportFragmentManager().beginTransaction()
-                .add(getTopOffset(), currentFragment,
+                .add(getFragmentContainerId(), currentFragment,
                         currentFragment.getClass()
                                 .getSimpleName())
                 .addToBackStack(currentFragment.getClass()
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void initLoadingDialog() {
+    private void detectNetworkType() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
             Logger.log("变为纵向");
             // Returning to portrait rebuilds the home fragment through initActivity only when the
             // container has none; the activity handles rotation itself, so its fragment stays.
-            if (getSupportFragmentManager().findFragmentById(getTopOffset()) == null) {
+            if (getSupportFragmentManager().findFragmentById(getFragmentContainerId()) == null) {
                 initActivity();
             }
         }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected int getTopOffset() {
+    protected int getFragmentContainerId() {
         return R.id.rootLayout;
     }
 }

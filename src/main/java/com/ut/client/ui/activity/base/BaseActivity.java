@@ -56,7 +56,7 @@ public abstract class BaseActivity extends BaseActivity2 {
     protected void initBeforeView() {
     }
 
-    protected int getTopOffset() {
+    protected int getFragmentContainerId() {
         return 0;
     }
 

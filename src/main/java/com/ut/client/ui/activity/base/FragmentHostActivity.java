@@ -31,7 +31,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
                 fragment.setArguments(getIntent().getExtras());
             }
             getSupportFragmentManager().beginTransaction()
-                    .add(getTopOffset(), fragment, fragment.getClass().getSimpleName())
+                    .add(getFragmentContainerId(), fragment, fragment.getClass().getSimpleName())
                     .addToBackStack(fragment.getClass().getSimpleName())
                     .commit();
         }
@@ -44,7 +44,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
     }
 
     @Override
-    protected int getTopOffset() {
+    protected int getFragmentContainerId() {
         return R.id.rootLayout;
     }
 }

@@ -58,7 +58,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
 
     }
 
-    protected void initLoadingDialog() {
+    protected void unbindWeixin() {
 
         UMShareAPI.get(ThirdLoginBaseActivity.this).deleteOauth(ThirdLoginBaseActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
