@@ -46,7 +46,7 @@ public class App extends MultiDexApplication {
      * bitmap memory cache.
      */
     private static int MEMORY_CACHE_SIZE = 30 * 1024 * 1024;
-    private i imageClient;
+    private i proxyCache;
     public static boolean enabled = true;
     
     public static App getInstance() {
@@ -116,11 +116,11 @@ public class App extends MultiDexApplication {
         // Throws ClassCastException if the application object is not an App.
         App app = (App) context.getApplicationContext();
         if (reLoad) {
-            app.imageClient = app.buildCacheAt(StorageFileUtils.getCachesDir());
-            return app.imageClient;
+            app.proxyCache = app.buildCacheAt(StorageFileUtils.getCachesDir());
+            return app.proxyCache;
         } else {
-            i cache = app.imageClient != null ? app.imageClient : app.buildDefaultCache();
-            app.imageClient = cache;
+            i cache = app.proxyCache != null ? app.proxyCache : app.buildDefaultCache();
+            app.proxyCache = cache;
             return cache;
         }
     }
@@ -147,18 +147,18 @@ public class App extends MultiDexApplication {
         
         // Example: with RGB_565 a 1080x1920 bitmap takes 1080 * 1920 * 2 = 4,147,200 bytes, so
         // about 7 fit in 31,457,280.
-        MemoryCacheParams sBitmapCacheParams = new MemoryCacheParams(
+        MemoryCacheParams bitmapCacheParams = new MemoryCacheParams(
                 MEMORY_CACHE_SIZE,                // 内存缓存中总图片的最大大小,以字节为单位。现在是30M
                 Integer.MAX_VALUE,                      // 内存缓存中图片的最大数量。
                 MEMORY_CACHE_SIZE,                // 内存缓存中准备清除但尚未被删除的总图片的最大大小,以字节为单位。
                 Integer.MAX_VALUE,                      // 内存缓存中准备清除的总图片的最大数量。
                 Integer.MAX_VALUE);                     // 内存缓存中单个图片的最大大小。
         // Returns the same object on every call, so the limits never change at runtime.
-        Supplier<MemoryCacheParams> mSupplierMemoryCacheParams = new Supplier<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> memoryCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
 
             @Override
             public MemoryCacheParams get() {
-                return sBitmapCacheParams;
+                return bitmapCacheParams;
             }
         };
         
@@ -193,7 +193,7 @@ public class App extends MultiDexApplication {
                 .setRequestListeners(listeners)
                 .setProgressiveJpegConfig(new SimpleProgressiveJpegConfig())
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
-                .setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)
+                .setBitmapMemoryCacheParamsSupplier(memoryCacheParamsSupplier)
                 //小图片缓存
                 .setSmallImageDiskCacheConfig(diskSmallCacheConfig)
                 //主存储文件目录的缓存
