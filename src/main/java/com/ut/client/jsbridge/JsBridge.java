@@ -16,15 +16,11 @@ public class JsBridge extends JsBridgeBase
 {
 
     private WebView webView;
-    private Handler handler2;
-    private AppCompatActivity activity2;
 
     public JsBridge(AppCompatActivity activity, ResultListener listener, Handler handler, WebView webView)
     {
         super(activity, listener, handler);
-        this.activity2 = activity;
         this.webView = webView;
-        this.handler2 = handler;
     }
 
     // Comma-separated: platform, version name, android id, OS release, brand, model, device id
@@ -60,7 +56,7 @@ public class JsBridge extends JsBridgeBase
                     if (webView.canGoBack()){
                         webView.goBack();
                     }else{
-                        handler2.sendEmptyMessage(1004);
+                        handler.sendEmptyMessage(1004);
                     }
                 }
             });
@@ -77,7 +73,7 @@ public class JsBridge extends JsBridgeBase
     @JavascriptInterface
     public void share(String title, String content, String imgurl)
     {
-        if (this.handler2 != null)
+        if (this.handler != null)
         {
             ShareData shareData = new ShareData();
             shareData.setTitle(StringUtils.normalize(title));
@@ -86,19 +82,19 @@ public class JsBridge extends JsBridgeBase
             Message message = new Message();
             message.what = 1001;
             message.obj = shareData;
-            this.handler2.sendMessage(message);
+            this.handler.sendMessage(message);
         }
     }
 
     @JavascriptInterface
     public void screenOrientation(int action)
     {
-        if (this.handler2 != null)
+        if (this.handler != null)
         {
             if (action == 0)
-                this.handler2.sendEmptyMessage(1002);
+                this.handler.sendEmptyMessage(1002);
             else
-                this.handler2.sendEmptyMessage(1003);
+                this.handler.sendEmptyMessage(1003);
         }
     }
 
