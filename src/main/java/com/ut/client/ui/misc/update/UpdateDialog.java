@@ -27,26 +27,26 @@ public class UpdateDialog extends Dialog {
 
     public static class Builder {
         private Context context;
-        private String secondaryText;
+        private String version;
         private String description;
         private boolean closeVisible = true;
         private OnClickListener updateListener;
         private OnClickListener cancelListener;
         private ClickCallback closeListener;
 
-        private String unusedText;
+        private String secondaryText;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder setVersion(String version) {
-            this.secondaryText = version;
+            this.version = version;
             return this;
         }
 
         public Builder setSecondaryText(String txt) {
-            this.unusedText = txt;
+            this.secondaryText = txt;
             return this;
         }
 
@@ -100,8 +100,8 @@ public class UpdateDialog extends Dialog {
                 });
             }
             TextView versionTv = layout.findViewById(R.id.versionTv);
-            if (!StringUtils.isEmpty(secondaryText)) {
-                versionTv.setText(secondaryText);
+            if (!StringUtils.isEmpty(version)) {
+                versionTv.setText(version);
             }
             if (!StringUtils.isEmpty(description)) {
                 TextView contentTv = layout.findViewById(R.id.contentTv);
