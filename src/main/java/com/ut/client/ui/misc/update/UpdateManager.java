@@ -181,13 +181,13 @@ public class UpdateManager {
 
                     @Override
                     public void b(e_2 progress) {
-                        String downloadLength = Formatter.formatFileSize(context, progress.C);
-                        String downloadComplete = Formatter.formatFileSize(context, progress.B);
+                        String downloadedSize = Formatter.formatFileSize(context, progress.C);
+                        String totalSize = Formatter.formatFileSize(context, progress.B);
                         notificationBuilder.setProgress(100, (int) (progress.A * 100), false);
-                        notificationBuilder.setContentText("安裝包大小：" + downloadComplete + "           进度:" + (int) (progress.A * 100) + "%");
+                        notificationBuilder.setContentText("安裝包大小：" + totalSize + "           进度:" + (int) (progress.A * 100) + "%");
                         notification = notificationBuilder.build();
                         notificationManager.notify(notificationId, notification);
-                        Logger.logError("progress: " + downloadLength + "/" + downloadComplete);
+                        Logger.logError("progress: " + downloadedSize + "/" + totalSize);
                         DownloadProgressItem progressItem = new DownloadProgressItem();
                         progressItem.setProgress((int) (progress.A * 100));
                         EventBus.getDefault().post(progressItem);
@@ -220,16 +220,16 @@ public class UpdateManager {
 
         if (Build.VERSION.SDK_INT >= 24) {
             Uri uri = FileProvider.getUriForFile(context, "com.ut.client.fileprovider", file);
-            Intent _intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive");
-            _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            _intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(_intent);
+            Intent installIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive");
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(installIntent);
         } else {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setDataAndType(Uri.parse("file://" + path),
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.setDataAndType(Uri.parse("file://" + path),
                     "application/vnd.android.package-archive");
-            context.startActivity(i);
+            context.startActivity(installIntent);
         }
 
     }
