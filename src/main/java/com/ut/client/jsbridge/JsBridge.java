@@ -27,7 +27,7 @@ public class JsBridge extends JsBridgeBase
     public static String buildDeviceInfo(Context ctx)
     {
         String versionName = AppDeviceInfo.getVersionName(ctx);
-        String androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         String osRelease = android.os.Build.VERSION.RELEASE;
         String brand = android.os.Build.BRAND;
         String model = android.os.Build.MODEL;

@@ -73,7 +73,7 @@ public class App extends MultiDexApplication {
         //设置空的VmPolicy，之后对builder的修改不再生效
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             builder.detectFileUriExposure();
     }
     

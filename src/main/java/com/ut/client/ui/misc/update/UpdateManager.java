@@ -218,7 +218,7 @@ public class UpdateManager {
         notification = notificationBuilder.setContentIntent(pendingIntent).build();
         notificationManager.notify(notificationId, notification);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, "com.ut.client.fileprovider", file);
             Intent installIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive");
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
