@@ -82,10 +82,10 @@ public class FilterListAdapter extends BaseQuickAdapter {
         }
 
         // The cover URL must not be null, because Uri.parse does not accept null.
-        FrescoImageLoader.loadUri(Uri.parse(item.getCoverUrl()), ((SimpleDraweeView) baseViewHolder.getView(R.id.img)), animationEnabled);
+        FrescoImageLoader.loadUri(Uri.parse(item.getCoverUrl()), baseViewHolder.getView(R.id.img), animationEnabled);
 
-        if (!imageViews.contains(((SimpleDraweeView) baseViewHolder.getView(R.id.img)))) {
-            imageViews.add(((SimpleDraweeView) baseViewHolder.getView(R.id.img)));
+        if (!imageViews.contains(baseViewHolder.getView(R.id.img))) {
+            imageViews.add(baseViewHolder.getView(R.id.img));
         }
 
         baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getName()));

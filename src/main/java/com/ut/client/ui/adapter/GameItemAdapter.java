@@ -54,8 +54,8 @@ public class GameItemAdapter extends DataListAdapter<GameItem> {
             holder = new GameViewHolder();
             view = LayoutInflater.from(context).inflate(
                     R.layout.listitem_home_game, null);
-            holder.nameView = (TextView) view.findViewById(R.id.nameTv);
-            holder.imageView = (ImageView) view.findViewById(R.id.img);
+            holder.nameView = view.findViewById(R.id.nameTv);
+            holder.imageView = view.findViewById(R.id.img);
 
             view.setTag(holder);
         } else {

@@ -97,11 +97,11 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, Base
 
         // Images are requested at the displayed size, so the decoded bitmap is no larger than the
         // cell.
-        FrescoImageLoader.loadImageResizedWithLowRes(categorySubItem.getIcon(), "", imageSize, imageSize, ((SimpleDraweeView) baseViewHolder.getView(R.id.img)), animationEnabled);
+        FrescoImageLoader.loadImageResizedWithLowRes(categorySubItem.getIcon(), "", imageSize, imageSize, baseViewHolder.getView(R.id.img), animationEnabled);
 
         // The contains check stops a recycled view from being added twice.
-        if (!imageViews.contains(((SimpleDraweeView) baseViewHolder.getView(R.id.img)))) {
-            imageViews.add(((SimpleDraweeView) baseViewHolder.getView(R.id.img)));
+        if (!imageViews.contains(baseViewHolder.getView(R.id.img))) {
+            imageViews.add(baseViewHolder.getView(R.id.img));
         }
 
         baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(categorySubItem.getName()));

@@ -161,12 +161,12 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
 
                     FrescoImageLoader.loadImageResizedWithLowRes(
                             templateItem.getCoverUrl(),
-                            "", (int) columnWidth - imagePadding, templateItem.getHeight_pri() - imagePadding, (SimpleDraweeView) helper.getView(R.id.img), autoPlay);
+                            "", (int) columnWidth - imagePadding, templateItem.getHeight_pri() - imagePadding, helper.getView(R.id.img), autoPlay);
                     // Each distinct image view is recorded once so that setAutoPlay can reach it.
                     // Recycled holders reuse views, so the list grows with created holders, not
                     // with items.
-                    if (!animatedViews.contains((SimpleDraweeView) helper.getView(R.id.img))) {
-                        animatedViews.add((SimpleDraweeView) helper.getView(R.id.img));
+                    if (!animatedViews.contains(helper.getView(R.id.img))) {
+                        animatedViews.add(helper.getView(R.id.img));
                     }
                     helper.setText(R.id.nameTv, StringUtils.nullToEmpty(templateItem.getTitle()));
                 }

@@ -74,10 +74,10 @@ public class LocalMusicListAdapter extends BaseQuickAdapter<Music, BaseViewHolde
         }
         FrescoImageLoader.loadImageWithLowRes(
                 item.getPic(),
-                "", (SimpleDraweeView) holder.getView(R.id.img), autoPlay);
+                "", holder.getView(R.id.img), autoPlay);
         // Recorded so that setAutoPlay reaches the covers already bound.
-        if (!animatedViews.contains((SimpleDraweeView) holder.getView(R.id.img))) {
-            animatedViews.add((SimpleDraweeView) holder.getView(R.id.img));
+        if (!animatedViews.contains(holder.getView(R.id.img))) {
+            animatedViews.add(holder.getView(R.id.img));
         }
         holder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getName()));
         // A non-positive duration shows fixed placeholder text instead of a formatted time.
@@ -99,7 +99,7 @@ public class LocalMusicListAdapter extends BaseQuickAdapter<Music, BaseViewHolde
             }
         });
 
-        RangeSeekBar seekBar = (RangeSeekBar) holder.getView(R.id.seekbar);
+        RangeSeekBar seekBar = holder.getView(R.id.seekbar);
         // This listener is also replaced on every bind, so the duration it reads belongs to the
         // row's current item.
         seekBar.setOnRangeChangedListener(new com.jaygoo.widget.b_2() {

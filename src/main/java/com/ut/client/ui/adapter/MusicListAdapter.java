@@ -108,10 +108,10 @@ public class MusicListAdapter extends BaseQuickAdapter<MusicItem, BaseViewHolder
             holder.setGone(R.id.flagImg, false);
             FrescoImageLoader.loadImageWithLowRes(
                     item.getCoverUrl(),
-                    "", (SimpleDraweeView) holder.getView(R.id.img), autoPlay);
+                    "", holder.getView(R.id.img), autoPlay);
             // Only cover images from position 2 on are recorded for setAutoPlay.
-            if (!animatedViews.contains((SimpleDraweeView) holder.getView(R.id.img))) {
-                animatedViews.add((SimpleDraweeView) holder.getView(R.id.img));
+            if (!animatedViews.contains(holder.getView(R.id.img))) {
+                animatedViews.add(holder.getView(R.id.img));
             }
         }
 

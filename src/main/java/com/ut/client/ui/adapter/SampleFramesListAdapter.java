@@ -40,7 +40,7 @@ public class SampleFramesListAdapter extends BaseQuickAdapter<UriItem, BaseViewH
         if (item == null) {
             return;
         }
-        SimpleDraweeView thumbnailSimpleDraweeView = (SimpleDraweeView) holder.getView(R.id.img);
+        SimpleDraweeView thumbnailSimpleDraweeView = holder.getView(R.id.img);
         RelativeLayout.LayoutParams thumbnailLayoutParams = (RelativeLayout.LayoutParams) thumbnailSimpleDraweeView.getLayoutParams();
         thumbnailLayoutParams.width = itemWidth;
         thumbnailLayoutParams.height = itemHeight;
@@ -48,6 +48,6 @@ public class SampleFramesListAdapter extends BaseQuickAdapter<UriItem, BaseViewH
         // The image is decoded at the same size the view was given above.
         FrescoImageLoader.loadUriResized(
                 item.getUri(),
-                (SimpleDraweeView) holder.getView(R.id.img), itemWidth, itemHeight, false);
+                holder.getView(R.id.img), itemWidth, itemHeight, false);
     }
 }

@@ -52,7 +52,7 @@ public class SelectedPicListAdapter extends BaseQuickAdapter<UriItem, BaseViewHo
         if (item == null) {
             return;
         }
-        SimpleDraweeView thumbnailSimpleDraweeView = (SimpleDraweeView) holder.getView(R.id.img);
+        SimpleDraweeView thumbnailSimpleDraweeView = holder.getView(R.id.img);
         RelativeLayout.LayoutParams thumbnailLayoutParams = (RelativeLayout.LayoutParams) thumbnailSimpleDraweeView.getLayoutParams();
         thumbnailLayoutParams.width = imageWidth;
         thumbnailLayoutParams.height = imageHeight;

@@ -125,21 +125,21 @@ public class TempletListAdapter extends BaseQuickAdapter<TempletItem, BaseViewHo
         if (localVideo) {
             FrescoImageLoader.loadImageResizedWithLowRes(
                     "file://" + item.getVideoLocalPath_pri(),
-                    "", (int) columnWidth - padding, item.getHeight_pri(), ((SimpleDraweeView) holder.getView(R.id.img)), autoPlay);
+                    "", (int) columnWidth - padding, item.getHeight_pri(), holder.getView(R.id.img), autoPlay);
         } else {
             // An empty cover URL falls back to a bundled resource URI.
             if (!StringUtils.isEmpty(item.getCoverUrl())) {
                 FrescoImageLoader.loadImageResizedWithLowRes(item.getCoverUrl(),
-                        "", (int) columnWidth - padding, item.getHeight_pri(), ((SimpleDraweeView) holder.getView(R.id.img)), autoPlay);
+                        "", (int) columnWidth - padding, item.getHeight_pri(), holder.getView(R.id.img), autoPlay);
             } else {
                 FrescoImageLoader.loadImageResizedWithLowRes("res:///2131165359",
-                        "", (int) columnWidth - padding, item.getHeight_pri(), ((SimpleDraweeView) holder.getView(R.id.img)), autoPlay);
+                        "", (int) columnWidth - padding, item.getHeight_pri(), holder.getView(R.id.img), autoPlay);
             }
         }
 
         // Each distinct image view is recorded once so that setAutoPlay can reach it.
-        if (!animatedViews.contains((SimpleDraweeView) holder.getView(R.id.img))) {
-            animatedViews.add((SimpleDraweeView) holder.getView(R.id.img));
+        if (!animatedViews.contains(holder.getView(R.id.img))) {
+            animatedViews.add(holder.getView(R.id.img));
         }
         holder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getTitle()));
         // With highlighting on, the title keeps the color set in the layout.

@@ -45,10 +45,10 @@ public class VipPriceAdapter extends DataListAdapter<VipPriceItem> {
             holder = new VipPriceViewHolder();
             view = LayoutInflater.from(context).inflate(
                     R.layout.listitem_vipprice, null);
-            holder.descView = (TextView) view.findViewById(R.id.desTv);
-            holder.moneyView = (TextView) view.findViewById(R.id.moneyTv);
-            holder.rootView = (RelativeLayout) view.findViewById(R.id.rootContent);
-            holder.nameView = (TextView) view.findViewById(R.id.nameTv);
+            holder.descView = view.findViewById(R.id.desTv);
+            holder.moneyView = view.findViewById(R.id.moneyTv);
+            holder.rootView = view.findViewById(R.id.rootContent);
+            holder.nameView = view.findViewById(R.id.nameTv);
             view.setTag(holder);
         } else {
             holder = (VipPriceViewHolder) view.getTag();
