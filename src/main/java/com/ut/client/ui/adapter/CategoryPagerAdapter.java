@@ -50,8 +50,8 @@ public class CategoryPagerAdapter extends ArrayFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int i) {
-        if (i == 0) {
+    public Fragment createFragment(int position) {
+        if (position == 0) {
             return HomeFragment.newInstance();
         } else {
             return MeFragment.setupRefresh();

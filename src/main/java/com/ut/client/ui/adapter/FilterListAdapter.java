@@ -59,15 +59,15 @@ public class FilterListAdapter extends BaseQuickAdapter {
         if (imageViews != null && imageViews.size() > 0) {
             for (SimpleDraweeView imageView : imageViews) {
                 if (imageView.getController() != null) {
-                    Animatable a = imageView.getController().getAnimatable();
-                    if (a != null) {
+                    Animatable animatable = imageView.getController().getAnimatable();
+                    if (animatable != null) {
                         if (animationEnabled) {
-                            if (!a.isRunning()) {
-                                a.start();
+                            if (!animatable.isRunning()) {
+                                animatable.start();
                             }
                         } else {
-                            if (a.isRunning()) {
-                                a.stop();
+                            if (animatable.isRunning()) {
+                                animatable.stop();
                             }
                         }
                     }

@@ -38,8 +38,8 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, Base
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, CategorySubItem o) {
-        bindAlbumItem(baseViewHolder, o);
+    protected void convert(BaseViewHolder baseViewHolder, CategorySubItem categorySubItem) {
+        bindAlbumItem(baseViewHolder, categorySubItem);
     }
 
     public boolean isVisible() {
@@ -59,15 +59,15 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, Base
         if (imageViews != null && imageViews.size() > 0) {
             for (SimpleDraweeView imageView : imageViews) {
                 if (imageView.getController() != null) {
-                    Animatable a = imageView.getController().getAnimatable();
-                    if (a != null) {
+                    Animatable animatable = imageView.getController().getAnimatable();
+                    if (animatable != null) {
                         if (animationEnabled) {
-                            if (!a.isRunning()) {
-                                a.start();
+                            if (!animatable.isRunning()) {
+                                animatable.start();
                             }
                         } else {
-                            if (a.isRunning()) {
-                                a.stop();
+                            if (animatable.isRunning()) {
+                                animatable.stop();
                             }
                         }
                     }

@@ -66,15 +66,15 @@ public class HomeListAdapter extends BaseQuickAdapter {
         if (imageViews != null && imageViews.size() > 0) {
             for (SimpleDraweeView imageView : imageViews) {
                 if (imageView.getController() != null) {
-                    Animatable a = imageView.getController().getAnimatable();
-                    if (a != null) {
+                    Animatable animatable = imageView.getController().getAnimatable();
+                    if (animatable != null) {
                         if (visible) {
-                            if (!a.isRunning()) {
-                                a.start();
+                            if (!animatable.isRunning()) {
+                                animatable.start();
                             }
                         } else {
-                            if (a.isRunning()) {
-                                a.stop();
+                            if (animatable.isRunning()) {
+                                animatable.stop();
                             }
                         }
                     }
@@ -121,11 +121,11 @@ public class HomeListAdapter extends BaseQuickAdapter {
 
         templetListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                // Position i indexes the same list that is passed to setNewData below, so the
+                // The position indexes the same list that is passed to setNewData below, so the
                 // indices match. Each element must be Serializable, or the cast throws.
-                bundle.putSerializable("data", (Serializable) homeGroupItem.getData().get(i));
+                bundle.putSerializable("data", (Serializable) homeGroupItem.getData().get(position));
                 ActivityLauncher.startActivityWithBundle(mContext, TempletDetailActivity.class, bundle);
             }
         });

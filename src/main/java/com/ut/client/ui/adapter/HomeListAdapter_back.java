@@ -116,7 +116,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
 
                 //设置适配器
                 if (headListRecyclerView.getAdapter() == null) {
-                    albumAdapter.setOnItemClickListener((baseQuickAdapter, itemView, i) -> onAlbumItemClick(baseQuickAdapter, itemView, i));
+                    albumAdapter.setOnItemClickListener((adapter, view, position) -> onAlbumItemClick(adapter, view, position));
                     headListRecyclerView.setAdapter(albumAdapter);
                 }
 

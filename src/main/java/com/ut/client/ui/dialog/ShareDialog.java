@@ -140,8 +140,8 @@ public class ShareDialog extends Dialog {
                 shareTimelineIntent.setPackage("com.tencent.mm");
                 // The explicit component fixes which screen inside the target package receives the
                 // file.
-                ComponentName cop = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-                shareTimelineIntent.setComponent(cop);
+                ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+                shareTimelineIntent.setComponent(component);
                 shareTimelineIntent.setType("video/*");
                 Uri uri = Uri.parse("file://" + shareBean.getImgUrl());
                 shareTimelineIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -154,8 +154,8 @@ public class ShareDialog extends Dialog {
             } else if (shareType == SHARE_MEDIA.QQ) {
                 Intent shareTimelineIntent = new Intent(Intent.ACTION_SEND);
                 shareTimelineIntent.setPackage("com.tencent.mobileqq");
-                ComponentName cop = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-                shareTimelineIntent.setComponent(cop);
+                ComponentName component = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+                shareTimelineIntent.setComponent(component);
                 shareTimelineIntent.setType("video/*");
                 Uri uri = Uri.parse("file://" + shareBean.getImgUrl());
                 shareTimelineIntent.putExtra(Intent.EXTRA_STREAM, uri);
