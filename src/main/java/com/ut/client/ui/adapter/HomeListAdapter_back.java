@@ -132,7 +132,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
                             // The height comes from the aspect ratio, clamped to 0.5 to 3 column
                             // widths. With columnWidth 540, a ratio of 0.1 gives 5400, clamped to
                             // 1620, and a ratio of 4 gives 135, raised to 270.
-                            itemHeight = (float) (columnWidth / templateItem.getAspectRatio());
+                            itemHeight = columnWidth / templateItem.getAspectRatio();
                             if (itemHeight - 3 * columnWidth > 0) {
                                 itemHeight = 3 * columnWidth;
                             } else if (itemHeight - 0.5 * columnWidth < 0) {
@@ -149,7 +149,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
                     rootLayoutParams = helper.getView(R.id.rootContent).getLayoutParams();
                     rootLayoutParams.width = (int) (columnWidth);
                     // The root is 25 dp taller than the cached height.
-                    rootLayoutParams.height = (int) (templateItem.getHeight_pri() + extraHeight);
+                    rootLayoutParams.height = templateItem.getHeight_pri() + extraHeight;
                     helper.getView(R.id.rootContent).setLayoutParams(rootLayoutParams);
 
                     imageLayoutParams = (RelativeLayout.LayoutParams) helper.getView(R.id.img).getLayoutParams();

@@ -115,12 +115,12 @@ public class TempletListAdapter extends BaseQuickAdapter<TempletItem, BaseViewHo
         }
         rootLayoutParams = holder.getView(R.id.rootContent).getLayoutParams();
         rootLayoutParams.width = (int) (columnWidth);
-        rootLayoutParams.height = (int) (item.getHeight_pri() + rootExtraHeight);
+        rootLayoutParams.height = item.getHeight_pri() + rootExtraHeight;
         holder.getView(R.id.rootContent).setLayoutParams(rootLayoutParams);
 
         imageLayoutParams = (RelativeLayout.LayoutParams) holder.getView(R.id.img).getLayoutParams();
         imageLayoutParams.width = (int) (columnWidth - padding);
-        imageLayoutParams.height = (int) (item.getHeight_pri() - padding);
+        imageLayoutParams.height = item.getHeight_pri() - padding;
         holder.getView(R.id.img).setLayoutParams(imageLayoutParams);
         if (localVideo) {
             FrescoImageLoader.loadImageResizedWithLowRes(

@@ -108,7 +108,7 @@ public class UpdateDialog extends Dialog {
                 contentTv.setText(description);
             }
             QMUIWrapContentScrollView scrollView = layout.findViewById(R.id.scroll);
-            scrollView.setMaxHeight((int) ((double) ScreenUtils.getScreenHeight() * 0.6));
+            scrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight() * 0.6));
             dialog.setContentView(layout);
             return dialog;
         }
