@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -72,8 +71,7 @@ public class ShareDialog extends Dialog {
         dialog.setCanceledOnTouchOutside(true);// 外部点击取消
         dialog.setCancelable(true);
 
-        TextView closeButton = dialog.findViewById(R.id.doCancel);
-        closeButton.setOnClickListener(clickListener);
+        dialog.findViewById(R.id.doCancel).setOnClickListener(clickListener);
         dialog.findViewById(R.id.shareToWx).setOnClickListener(clickListener);
         dialog.findViewById(R.id.shareToPyq).setOnClickListener(clickListener);
         dialog.findViewById(R.id.shareToQQ).setOnClickListener(clickListener);
@@ -201,15 +199,11 @@ public class ShareDialog extends Dialog {
             };
             // The bean's image URL, share URL, title and text all go into the media handed to
             // ShareAction.
-            String imgUrl = shareBean.getImgUrl();
-            String shareUrl = shareBean.getShareUrl();
-            String title = shareBean.getTitle();
-            String text = shareBean.getText();
-            h thumb = new h(activity, imgUrl);
-            k web = new k(shareUrl);
-            web.b(title);
+            h thumb = new h(activity, shareBean.getImgUrl());
+            k web = new k(shareBean.getShareUrl());
+            web.b(shareBean.getTitle());
             web.a(thumb);
-            web.a(text);
+            web.a(shareBean.getText());
 
             new ShareAction(activity).setPlatform(shareType)
                     .setCallback(shareCallback)
