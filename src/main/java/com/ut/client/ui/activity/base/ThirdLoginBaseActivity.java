@@ -17,6 +17,8 @@ import com.ut.client.utils.http.ApiRequest;
 import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.toast.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -371,7 +373,7 @@ public class ThirdLoginBaseActivity extends BaseActivity {
                                 }
                             }
 
-                            org.greenrobot.eventbus.EventBus.getDefault().post("LOGIN_SUCCESS");
+                            EventBus.getDefault().post("LOGIN_SUCCESS");
 
                         } else
                             ToastUtils.showShortResource(activity, R.string.login_error);
