@@ -59,15 +59,15 @@ public class FilterListAdapter extends BaseQuickAdapter {
         if (imageViews != null && imageViews.size() > 0) {
             for (SimpleDraweeView imageView : imageViews) {
                 if (imageView.getController() != null) {
-                    Animatable a = imageView.getController().getAnimatable();
-                    if (a != null) {
+                    Animatable animatable = imageView.getController().getAnimatable();
+                    if (animatable != null) {
                         if (animationEnabled) {
-                            if (!a.isRunning()) {
-                                a.start();
+                            if (!animatable.isRunning()) {
+                                animatable.start();
                             }
                         } else {
-                            if (a.isRunning()) {
-                                a.stop();
+                            if (animatable.isRunning()) {
+                                animatable.stop();
                             }
                         }
                     }
@@ -82,10 +82,10 @@ public class FilterListAdapter extends BaseQuickAdapter {
         }
 
         // The cover URL must not be null, because Uri.parse does not accept null.
-        FrescoImageLoader.loadUri(Uri.parse(item.getCoverUrl()), ((SimpleDraweeView) baseViewHolder.getView(R.id.img)), animationEnabled);
+        FrescoImageLoader.loadUri(Uri.parse(item.getCoverUrl()), baseViewHolder.getView(R.id.img), animationEnabled);
 
-        if (!imageViews.contains(((SimpleDraweeView) baseViewHolder.getView(R.id.img)))) {
-            imageViews.add(((SimpleDraweeView) baseViewHolder.getView(R.id.img)));
+        if (!imageViews.contains(baseViewHolder.getView(R.id.img))) {
+            imageViews.add(baseViewHolder.getView(R.id.img));
         }
 
         baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(item.getName()));

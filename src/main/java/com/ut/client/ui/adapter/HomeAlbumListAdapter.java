@@ -38,8 +38,8 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, Base
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, CategorySubItem o) {
-        bindAlbumItem(baseViewHolder, o);
+    protected void convert(BaseViewHolder baseViewHolder, CategorySubItem categorySubItem) {
+        bindAlbumItem(baseViewHolder, categorySubItem);
     }
 
     public boolean isVisible() {
@@ -59,15 +59,15 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, Base
         if (imageViews != null && imageViews.size() > 0) {
             for (SimpleDraweeView imageView : imageViews) {
                 if (imageView.getController() != null) {
-                    Animatable a = imageView.getController().getAnimatable();
-                    if (a != null) {
+                    Animatable animatable = imageView.getController().getAnimatable();
+                    if (animatable != null) {
                         if (animationEnabled) {
-                            if (!a.isRunning()) {
-                                a.start();
+                            if (!animatable.isRunning()) {
+                                animatable.start();
                             }
                         } else {
-                            if (a.isRunning()) {
-                                a.stop();
+                            if (animatable.isRunning()) {
+                                animatable.stop();
                             }
                         }
                     }
@@ -97,11 +97,11 @@ public class HomeAlbumListAdapter extends BaseQuickAdapter<CategorySubItem, Base
 
         // Images are requested at the displayed size, so the decoded bitmap is no larger than the
         // cell.
-        FrescoImageLoader.loadImageResizedWithLowRes(categorySubItem.getIcon(), "", imageSize, imageSize, ((SimpleDraweeView) baseViewHolder.getView(R.id.img)), animationEnabled);
+        FrescoImageLoader.loadImageResizedWithLowRes(categorySubItem.getIcon(), "", imageSize, imageSize, baseViewHolder.getView(R.id.img), animationEnabled);
 
         // The contains check stops a recycled view from being added twice.
-        if (!imageViews.contains(((SimpleDraweeView) baseViewHolder.getView(R.id.img)))) {
-            imageViews.add(((SimpleDraweeView) baseViewHolder.getView(R.id.img)));
+        if (!imageViews.contains(baseViewHolder.getView(R.id.img))) {
+            imageViews.add(baseViewHolder.getView(R.id.img));
         }
 
         baseViewHolder.setText(R.id.nameTv, StringUtils.nullToEmpty(categorySubItem.getName()));

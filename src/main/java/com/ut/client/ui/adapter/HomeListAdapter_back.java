@@ -116,7 +116,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
 
                 //设置适配器
                 if (headListRecyclerView.getAdapter() == null) {
-                    albumAdapter.setOnItemClickListener((baseQuickAdapter, itemView, i) -> onAlbumItemClick(baseQuickAdapter, itemView, i));
+                    albumAdapter.setOnItemClickListener((adapter, view, position) -> onAlbumItemClick(adapter, view, position));
                     headListRecyclerView.setAdapter(albumAdapter);
                 }
 
@@ -132,7 +132,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
                             // The height comes from the aspect ratio, clamped to 0.5 to 3 column
                             // widths. With columnWidth 540, a ratio of 0.1 gives 5400, clamped to
                             // 1620, and a ratio of 4 gives 135, raised to 270.
-                            itemHeight = (float) (columnWidth / templateItem.getAspectRatio());
+                            itemHeight = columnWidth / templateItem.getAspectRatio();
                             if (itemHeight - 3 * columnWidth > 0) {
                                 itemHeight = 3 * columnWidth;
                             } else if (itemHeight - 0.5 * columnWidth < 0) {
@@ -149,7 +149,7 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
                     rootLayoutParams = helper.getView(R.id.rootContent).getLayoutParams();
                     rootLayoutParams.width = (int) (columnWidth);
                     // The root is 25 dp taller than the cached height.
-                    rootLayoutParams.height = (int) (templateItem.getHeight_pri() + extraHeight);
+                    rootLayoutParams.height = templateItem.getHeight_pri() + extraHeight;
                     helper.getView(R.id.rootContent).setLayoutParams(rootLayoutParams);
 
                     imageLayoutParams = (RelativeLayout.LayoutParams) helper.getView(R.id.img).getLayoutParams();
@@ -161,12 +161,12 @@ public class HomeListAdapter_back extends BaseMultiItemQuickAdapter<HomeMultiple
 
                     FrescoImageLoader.loadImageResizedWithLowRes(
                             templateItem.getCoverUrl(),
-                            "", (int) columnWidth - imagePadding, templateItem.getHeight_pri() - imagePadding, (SimpleDraweeView) helper.getView(R.id.img), autoPlay);
+                            "", (int) columnWidth - imagePadding, templateItem.getHeight_pri() - imagePadding, helper.getView(R.id.img), autoPlay);
                     // Each distinct image view is recorded once so that setAutoPlay can reach it.
                     // Recycled holders reuse views, so the list grows with created holders, not
                     // with items.
-                    if (!animatedViews.contains((SimpleDraweeView) helper.getView(R.id.img))) {
-                        animatedViews.add((SimpleDraweeView) helper.getView(R.id.img));
+                    if (!animatedViews.contains(helper.getView(R.id.img))) {
+                        animatedViews.add(helper.getView(R.id.img));
                     }
                     helper.setText(R.id.nameTv, StringUtils.nullToEmpty(templateItem.getTitle()));
                 }

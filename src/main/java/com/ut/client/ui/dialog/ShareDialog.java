@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -72,8 +71,7 @@ public class ShareDialog extends Dialog {
         dialog.setCanceledOnTouchOutside(true);// 外部点击取消
         dialog.setCancelable(true);
 
-        TextView closeButton = dialog.findViewById(R.id.doCancel);
-        closeButton.setOnClickListener(clickListener);
+        dialog.findViewById(R.id.doCancel).setOnClickListener(clickListener);
         dialog.findViewById(R.id.shareToWx).setOnClickListener(clickListener);
         dialog.findViewById(R.id.shareToPyq).setOnClickListener(clickListener);
         dialog.findViewById(R.id.shareToQQ).setOnClickListener(clickListener);
@@ -140,8 +138,8 @@ public class ShareDialog extends Dialog {
                 shareTimelineIntent.setPackage("com.tencent.mm");
                 // The explicit component fixes which screen inside the target package receives the
                 // file.
-                ComponentName cop = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-                shareTimelineIntent.setComponent(cop);
+                ComponentName component = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+                shareTimelineIntent.setComponent(component);
                 shareTimelineIntent.setType("video/*");
                 Uri uri = Uri.parse("file://" + shareBean.getImgUrl());
                 shareTimelineIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -154,8 +152,8 @@ public class ShareDialog extends Dialog {
             } else if (shareType == SHARE_MEDIA.QQ) {
                 Intent shareTimelineIntent = new Intent(Intent.ACTION_SEND);
                 shareTimelineIntent.setPackage("com.tencent.mobileqq");
-                ComponentName cop = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-                shareTimelineIntent.setComponent(cop);
+                ComponentName component = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+                shareTimelineIntent.setComponent(component);
                 shareTimelineIntent.setType("video/*");
                 Uri uri = Uri.parse("file://" + shareBean.getImgUrl());
                 shareTimelineIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -201,15 +199,11 @@ public class ShareDialog extends Dialog {
             };
             // The bean's image URL, share URL, title and text all go into the media handed to
             // ShareAction.
-            String imgUrl = shareBean.getImgUrl();
-            String shareUrl = shareBean.getShareUrl();
-            String title = shareBean.getTitle();
-            String text = shareBean.getText();
-            h thumb = new h(activity, imgUrl);
-            k web = new k(shareUrl);
-            web.b(title);
+            h thumb = new h(activity, shareBean.getImgUrl());
+            k web = new k(shareBean.getShareUrl());
+            web.b(shareBean.getTitle());
             web.a(thumb);
-            web.a(text);
+            web.a(shareBean.getText());
 
             new ShareAction(activity).setPlatform(shareType)
                     .setCallback(shareCallback)
