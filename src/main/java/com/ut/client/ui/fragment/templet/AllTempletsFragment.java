@@ -82,7 +82,7 @@ public class AllTempletsFragment extends BaseFragment {
     private ArrayList<CategorySubItem> subItems = new ArrayList<>();
     private ArrayList<ColorTransitionPagerTitleView> titleViews = new ArrayList<>();
 
-    public static AllTempletsFragment setupRefresh() {
+    public static AllTempletsFragment newInstance() {
         return new AllTempletsFragment();
     }
 

@@ -50,7 +50,7 @@ public class CategoryFragment extends BaseFragment {
      */
     private ArrayList<ArrayList<CategorySubItem>> subGroups = new ArrayList<>();
 
-    public static CategoryFragment setupRefresh() {
+    public static CategoryFragment newInstance() {
         return new CategoryFragment();
     }
 

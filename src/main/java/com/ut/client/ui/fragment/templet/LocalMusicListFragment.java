@@ -37,9 +37,8 @@ public class LocalMusicListFragment extends BaseListFragment {
 
     private int sourceType;
 
-    public static LocalMusicListFragment setupRefresh() {
-        LocalMusicListFragment fragment = new LocalMusicListFragment();
-        return fragment;
+    public static LocalMusicListFragment newInstance() {
+        return new LocalMusicListFragment();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         }
     });
 
-    public static MakeFirstStepFragment setupRefresh() {
+    public static MakeFirstStepFragment newInstance() {
         return new MakeFirstStepFragment();
     }
 

@@ -160,7 +160,7 @@ public class MakeSecondStepFragment extends BaseFragment {
     private Handler mainHandler = new Handler();
     private boolean pendingLoad;
 
-    public static MakeSecondStepFragment setupRefresh() {
+    public static MakeSecondStepFragment newInstance() {
         return new MakeSecondStepFragment();
     }
 

@@ -41,9 +41,8 @@ public class MakeSuccessFragment extends BaseFragment {
 
     private TempletItem templetItem;
 
-    public static MakeSuccessFragment setupRefresh() {
-        MakeSuccessFragment fragment = new MakeSuccessFragment();
-        return fragment;
+    public static MakeSuccessFragment newInstance() {
+        return new MakeSuccessFragment();
     }
 
     @Override

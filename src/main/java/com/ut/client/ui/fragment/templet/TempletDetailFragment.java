@@ -150,7 +150,7 @@ public class TempletDetailFragment extends BaseFragment {
     private int videoHeight;
     private double ratio;
 
-    public static TempletDetailFragment setupRefresh() {
+    public static TempletDetailFragment newInstance() {
         return new TempletDetailFragment();
     }
 
