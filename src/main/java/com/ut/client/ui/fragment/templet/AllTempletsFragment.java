@@ -122,10 +122,10 @@ public class AllTempletsFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isDialogActivityAlive();
+                initViewPager();
 
                 // This must run after the adapter is set, because it calls setCurrentItem.
-                initLoadingDialog();
+                selectRequestedTab();
             }
         }, 50);
     }
@@ -134,7 +134,7 @@ public class AllTempletsFragment extends BaseFragment {
      * Selects the tab whose id matches the "id" argument. Bundle.getLong returns 0 when the key is
      * absent, so then only an item with id 0 could be selected.
      */
-    private void initLoadingDialog() {
+    private void selectRequestedTab() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             long id = bundle.getLong("id");
@@ -153,7 +153,7 @@ public class AllTempletsFragment extends BaseFragment {
         }
     }
 
-    private void isDialogActivityAlive() {
+    private void initViewPager() {
         pagerAdapter = new CategoryTabAdapter(activity.getSupportFragmentManager(), subItems);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -323,7 +323,7 @@ public class MakeFirstStepFragment extends BaseFragment {
 
         // Must run after the arguments are read, because the view model takes templetId and
         // frameRate at this point.
-        initLoadingDialog();
+        initViewModel();
 
         imgRe.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -354,7 +354,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) imgRe.getLayoutParams();
                 rl.width = previewWidth;
                 imgRe.setLayoutParams(rl);
-                isDialogActivityAlive();
+                loadTempletConfigs();
                 // Selects shot 0 after 200 ms. If the config load has not finished by then,
                 // previewLayouts is still empty and only the adapter selection is set.
                 uiHandler.postDelayed(new Runnable() {
@@ -369,10 +369,10 @@ public class MakeFirstStepFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this sets up the view model and observes both work lists. The observers
+     * Sets up the view model and observes both work lists. The observers
      * act only while processing is true.
      */
-    private void initLoadingDialog() {
+    private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MakeFirstStepViewModel.class);
         viewModel.setTempletId(templetId);
         viewModel.setFramerate(frameRate);
@@ -439,7 +439,7 @@ public class MakeFirstStepFragment extends BaseFragment {
      * Reads the four template configs from the maker directory on a worker. Any of them may come
      * back null, and the steps that follow check only snapshotData.
      */
-    private void isDialogActivityAlive() {
+    private void loadTempletConfigs() {
         SugarTask.with(this)
                 .withSupplier(new SugarTask.ResultSupplier() {
                     @Override

@@ -245,7 +245,7 @@ public class MakeSecondStepFragment extends BaseFragment {
             pendingLoad = true;
             // The strip stays empty until the frame list is posted 800 ms later.
             sampleAdapter.setNewData(null);
-            isDialogActivityAlive();
+            extractSampleFrames();
         }
         // The listener is removed on its first call, so sizing runs once, after videoRe has a
         // measured size.
@@ -418,7 +418,7 @@ public class MakeSecondStepFragment extends BaseFragment {
      * maker directory for templetId must already exist. Finishing stage 2 only logs; the strip
      * shows the list built in initView.
      */
-    private void isDialogActivityAlive() {
+    private void extractSampleFrames() {
         //提取视频样帧
         String sample_frames_path = StorageFileUtils.getMakerDir() + templetId + "/sample_frames/";
         File sample_frames_dir = new File(sample_frames_path);
@@ -715,7 +715,7 @@ public class MakeSecondStepFragment extends BaseFragment {
         viewModel.startDeleteTempFilterVideos();
         playbackHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
-        initLoadingDialog();
+        stopPreview();
         if (viewModel != null) {
             viewModel.cancelWork();
         }
@@ -734,7 +734,7 @@ public class MakeSecondStepFragment extends BaseFragment {
      * Stops the timer, pauses both players, and detaches the preview surface from videoRe. Removal
      * errors are logged, not rethrown.
      */
-    protected void initLoadingDialog() {
+    protected void stopPreview() {
         //取消计时器
         cancelTimer();
         //暂停播放器

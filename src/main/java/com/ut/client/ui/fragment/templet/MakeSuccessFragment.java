@@ -115,7 +115,7 @@ public class MakeSuccessFragment extends BaseFragment {
                 map.put("templetId", templetId);
                 // Records the share tap with templetId before the share dialog is built.
                 StatHelper.trackEventAsync(activity, 2, 6, map);
-                initLoadingDialog();
+                showShareDialog();
                 break;
             case R.id.leftIcon:
             case R.id.rightTv:
@@ -125,7 +125,7 @@ public class MakeSuccessFragment extends BaseFragment {
         }
     }
 
-    private void initLoadingDialog() {
+    private void showShareDialog() {
         ShareBean shareBean=new ShareBean();
         shareBean.setImgUrl(templetItem.getVideoLocalPath_pri());
         shareBean.setType(2);

@@ -777,7 +777,7 @@ public class TempletDetailFragment extends BaseFragment {
      * Pauses playback, then removes the player view and drops the reference. onDestroy calls this
      * before cancelling view model work.
      */
-    protected void initLoadingDialog() {
+    protected void removeVideoView() {
         if (videoView != null) {
             pauseVideo();
             if (videoRe != null && videoRe.getChildCount() > 0) {
@@ -1150,7 +1150,7 @@ public class TempletDetailFragment extends BaseFragment {
 
         Logger.logError("templetdetailfragment onDestroy");
 
-        initLoadingDialog();
+        removeVideoView();
         if (viewModel != null) {
             viewModel.cancelAll();
         }
