@@ -129,6 +129,6 @@ public class MakeSuccessFragment extends BaseFragment {
         ShareBean shareBean=new ShareBean();
         shareBean.setImgUrl(templetItem.getVideoLocalPath_pri());
         shareBean.setType(2);
-        ShareDialog shareDialog = new ShareDialog(activity, shareBean);
+        new ShareDialog(activity, shareBean);
     }
 }

@@ -348,9 +348,9 @@ public class TempletDetailFragment extends BaseFragment {
 
                 // This flag directory, together with the zip, lets prepareMake skip the download
                 // next time.
-                File lastIn = new File(StorageFileUtils.getMakerDir() + templetId + "/deal_templet_flag/");
-                if (!lastIn.exists()) {
-                    lastIn.mkdir();
+                File flagDir = new File(StorageFileUtils.getMakerDir() + templetId + "/deal_templet_flag/");
+                if (!flagDir.exists()) {
+                    flagDir.mkdir();
                 }
 
                 isDialogActivityAlive();
@@ -528,7 +528,6 @@ public class TempletDetailFragment extends BaseFragment {
                 @Override
                 public void b(e_2 progress) {
                     super.b(progress);
-                    float v = progress.A;
                 }
 
                 @Override
@@ -540,7 +539,7 @@ public class TempletDetailFragment extends BaseFragment {
                     }
                 }
             };
-            ((com.d.a.k.b_2) com.d.a.b_2.a(fontName).a(activity)).b(fileCallback);
+            com.d.a.b_2.a(fontName).a(activity).b(fileCallback);
         }
 
         // This covers the case where every font was already on disk and no callback will fire.
@@ -687,7 +686,7 @@ public class TempletDetailFragment extends BaseFragment {
      * splitVideoFrames, the loading dialog closes and the make step opens. 1002 shows a failure
      * toast.
      */
-    public ButtonClickListener handler4 = new ButtonClickListener(new Handler.Callback() {
+    public ButtonClickListener ffmpegHandler = new ButtonClickListener(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
 
@@ -749,7 +748,7 @@ public class TempletDetailFragment extends BaseFragment {
             public void onEnd(int resultCode) {
                 Logger.logError("ffmpeg完成分解视频1 " + System.currentTimeMillis());
                 // Every run reports completion here whatever its result code.
-                handler4.sendEmptyMessage(1001);
+                ffmpegHandler.sendEmptyMessage(1001);
             }
         });
     }
@@ -1019,9 +1018,9 @@ public class TempletDetailFragment extends BaseFragment {
 
                 // With no download URL there is nothing to fetch. An empty filter_videos directory
                 // is created and the make step opens directly.
-                File test = new File(StorageFileUtils.getMakerDir() + templetId + "/filter_videos/");
-                if (!test.exists()) {
-                    test.mkdirs();
+                File filterVideosDir = new File(StorageFileUtils.getMakerDir() + templetId + "/filter_videos/");
+                if (!filterVideosDir.exists()) {
+                    filterVideosDir.mkdirs();
                 }
                 goToMakeStep();
 
