@@ -29,7 +29,7 @@ public class LocalMusicListFragment extends BaseListFragment {
     @BindView(R.id.titleTv)
     TextView titleTv;
 
-    private LinearLayoutManager layoutManager7;
+    private LinearLayoutManager layoutManager;
     private LocalMusicListAdapter adapter;
 
     private String lastKeyword;
@@ -56,8 +56,8 @@ public class LocalMusicListFragment extends BaseListFragment {
         // Set before onRefreshData below, so the first load already uses a page size of 10.
         pageSize = 10;
 
-        layoutManager7 = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager7);
+        layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new LocalMusicListAdapter();
         addHorizontalDivider(0.0F);
         recyclerView.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class MusicListFragment extends BaseListFragment {
 
     private int index;
 
-    private String listId;
+    private String templetId;
 
     @Override
     public int getLayoutId() {
@@ -73,7 +73,7 @@ public class MusicListFragment extends BaseListFragment {
 
         if (bundle != null){
             index = bundle.getInt("index");
-            listId = bundle.getString("id");
+            templetId = bundle.getString("id");
         }
 
         layoutManager = new LinearLayoutManager(activity);
@@ -111,7 +111,7 @@ public class MusicListFragment extends BaseListFragment {
 
                 }else{
 
-                    MusicItem item = (MusicItem) MusicListFragment.this.adapter.getItem(position);
+                    MusicItem item = MusicListFragment.this.adapter.getItem(position);
 
                     if(!StringUtils.isEmpty(item.getAudioUrl())){
 
@@ -167,9 +167,9 @@ public class MusicListFragment extends BaseListFragment {
 
             if(i == 1){
 
-                // This track lives in the maker directory under listId, not in the shared music
+                // This track lives in the maker directory under templetId, not in the shared music
                 // directory.
-                item.setLocalPath(StorageFileUtils.getMakerDir() + listId + "/music.mp3");
+                item.setLocalPath(StorageFileUtils.getMakerDir() + templetId + "/music.mp3");
 
             }
 
@@ -196,11 +196,11 @@ public class MusicListFragment extends BaseListFragment {
      */
     private void downloadMusic(int position) {
 
-        ((MusicItem) adapter.getItem(position)).setInDownload_pri(true);
-        ((MusicItem) adapter.getItem(position)).setDownLoadProgress(0);
+        adapter.getItem(position).setInDownload_pri(true);
+        adapter.getItem(position).setDownLoadProgress(0);
         adapter.updateProgress(position);
 
-        String fileName = FileNameUtils.getFileName(((MusicItem) adapter.getItem(position)).getAudioUrl()) + ".mp3";
+        String fileName = FileNameUtils.getFileName(adapter.getItem(position).getAudioUrl()) + ".mp3";
 
         File mp3File = new File(StorageFileUtils.getMusicDir() + fileName);
 
@@ -222,13 +222,13 @@ public class MusicListFragment extends BaseListFragment {
 
         }
 
-        com.d.a.b_2.a(((MusicItem) adapter.getItem(position)).getAudioUrl()).a(activity).b(new d_2(StorageFileUtils.getMusicDir(), fileName) {
+        com.d.a.b_2.a(adapter.getItem(position).getAudioUrl()).a(activity).b(new d_2(StorageFileUtils.getMusicDir(), fileName) {
             @Override
             public void c(f_2<File> response) {
 
                 Logger.logError("下载完成");
 
-                ((MusicItem) adapter.getItem(position)).setInDownload_pri(false);
+                adapter.getItem(position).setInDownload_pri(false);
                 adapter.notifyItemChanged(position);
                 adapter.updateProgress(position);
 
@@ -248,11 +248,11 @@ public class MusicListFragment extends BaseListFragment {
                 super.b(progress);
 
                 // The value is multiplied by 100 and truncated toward zero, so 0.999 becomes 99.
-                int progress_int = (int) (progress.A * 100);
+                int percent = (int) (progress.A * 100);
 
-                Logger.logError("下载进度：" + progress_int);
+                Logger.logError("下载进度：" + percent);
 
-                ((MusicItem) adapter.getItem(position)).setDownLoadProgress(progress_int);
+                adapter.getItem(position).setDownLoadProgress(percent);
                 adapter.updateProgress(position);
 
             }
@@ -264,7 +264,7 @@ public class MusicListFragment extends BaseListFragment {
 
                 // A failed download leaves no file behind, so the next tap downloads again.
                 mp3File.delete();
-                ((MusicItem) adapter.getItem(position)).setInDownload_pri(false);
+                adapter.getItem(position).setInDownload_pri(false);
                 adapter.notifyItemChanged(position);
 
             }
@@ -276,7 +276,7 @@ public class MusicListFragment extends BaseListFragment {
     protected void loadData(boolean loadMore) {
         super.loadData(loadMore);
 
-        ApiRequests.fetchMusicList(activity, listId, MusicResponse.class, new ApiRequest.ResultCallback() {
+        ApiRequests.fetchMusicList(activity, templetId, MusicResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 params) {
                 return params;
