@@ -61,7 +61,7 @@ public class CategoryFragment extends BaseFragment {
         if (recommendItem != null) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_category_sub, null);
             ((TextView) view.findViewById(R.id.nameTv)).setText(StringUtils.nullToEmpty(recommendItem.getName()));
-            FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
+            FlowLayout flowLayout = view.findViewById(R.id.flowLayout);
 
             // A group with no subs still gets a header row, with an empty flow.
             if (recommendItem.getSub() != null && recommendItem.getSub().size() > 0) {
@@ -108,34 +108,34 @@ public class CategoryFragment extends BaseFragment {
     }
 
     /**
-     * juId counts server groups from 0. The first server group therefore also uses group index 0,
-     * the same as the recommended group.
+     * groupIndex counts server groups from 0. The first server group therefore also uses group
+     * index 0, the same as the recommended group.
      */
     private void showCategories(ArrayList<CategoryDataItem> dataItems) {
-        int juId = 0;
+        int groupIndex = 0;
         for (CategoryDataItem item : dataItems) {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_category_sub, null);
             ((TextView) view.findViewById(R.id.nameTv)).setText(StringUtils.nullToEmpty(item.getName()));
-            FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
+            FlowLayout flowLayout = view.findViewById(R.id.flowLayout);
 
             if (item.getSub() != null && item.getSub().size() > 0) {
                 subGroups.add(item.getSub());
                 int i = 0;
                 for (CategorySubItem subItem : item.getSub()) {
-                    TextView child = createSubItemView(subItem, juId, i);
+                    TextView child = createSubItemView(subItem, groupIndex, i);
                     flowLayout.addView(child);
                     i++;
                 }
             }
 
             contentLin.addView(view);
-            juId++;
+            groupIndex++;
         }
 
         // A 1px-wide, 50dp-tall empty view adds space below the last group.
         View view = new View(activity);
-        LinearLayout.LayoutParams nameParmas = new LinearLayout.LayoutParams(1, ScreenUtils.dpToPx(50));
-        contentLin.addView(view, nameParmas);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(1, ScreenUtils.dpToPx(50));
+        contentLin.addView(view, spacerParams);
     }
 
     @Override
@@ -161,10 +161,10 @@ public class CategoryFragment extends BaseFragment {
     }
 
     /**
-     * fatherInext and nextIndex are the group index and the position within the group. Both are
+     * groupIndex and itemIndex are the group index and the position within the group. Both are
      * stored on the item when it is tapped.
      */
-    private TextView createSubItemView(CategorySubItem subItem, int fatherInext, int nextIndex) {
+    private TextView createSubItemView(CategorySubItem subItem, int groupIndex, int itemIndex) {
         TextView textView = new TextView(activity);
         textView.setText(StringUtils.nullToEmpty(subItem.getName()));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -179,8 +179,8 @@ public class CategoryFragment extends BaseFragment {
                 // EventBus.getDefault().post and this screen closes. Otherwise that activity is
                 // started with the item's id, and this screen closes.
                 if (ActivityStack.getInstance().hasActivity(AllTempletsActivity.class)) {
-                    subItem.setPri_fatherIndex(fatherInext);
-                    subItem.setPri_index(nextIndex);
+                    subItem.setPri_fatherIndex(groupIndex);
+                    subItem.setPri_index(itemIndex);
                     EventBus.getDefault().post(subItem);
                     activity.finish();
                 } else {
