@@ -254,14 +254,12 @@ public class MakeSecondStepFragment extends BaseFragment {
             public void onGlobalLayout() {
                 videoRe.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (TempletDetailFragment.isVertical) {
-                    int d = videoRe.getHeight();
-                    videoHeight = d;
+                    videoHeight = videoRe.getHeight();
                     // Height is fixed and width follows the template ratio, truncated. For
                     // example, a height of 1000 with a 720x1280 template gives a width of 562.
                     videoWidth = videoHeight * TempletDetailFragment.templetWidth / TempletDetailFragment.templetHeight;
                 } else {
-                    int d = videoRe.getWidth();
-                    videoWidth = d;
+                    videoWidth = videoRe.getWidth();
                     // Width is fixed and height follows the template ratio. For example, a width
                     // of 1080 with a 1280x720 template gives a height of 607.
                     videoHeight = videoWidth * TempletDetailFragment.templetHeight / TempletDetailFragment.templetWidth;
@@ -270,7 +268,6 @@ public class MakeSecondStepFragment extends BaseFragment {
                 layoutParams.width = videoWidth;
                 videoRe.setLayoutParams(layoutParams);
                 if (!StringUtils.isEmpty(templetId)) {
-                    int d = ScreenUtils.getScreenWidth() / 3;
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, 1);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     File f = new File(filteredVideoPath);
@@ -360,14 +357,14 @@ public class MakeSecondStepFragment extends BaseFragment {
         }, 50);
         //计算sample的采样数
         String videoPath = StorageFileUtils.getMakerDir() + templetId + "/filter_videos/product_" + templetId + ".mp4";
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         File f = new File(videoPath);
         if (f.exists()) {
-            m.setDataSource(videoPath);
+            retriever.setDataSource(videoPath);
         }
-        String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
-            m.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -381,9 +378,9 @@ public class MakeSecondStepFragment extends BaseFragment {
             // Names are one-based and must match the prefix given to the extraction command
             // (startTime plus "_"), e.g. <startTime>_1.jpg, <startTime>_2.jpg. The list is built
             // before ffmpeg has necessarily written these files.
-            String s = StorageFileUtils.getMakerDir() + templetId + "/sample_frames/" + startTime + "_" + (i + 1) + ".jpg";
+            String framePath = StorageFileUtils.getMakerDir() + templetId + "/sample_frames/" + startTime + "_" + (i + 1) + ".jpg";
             UriItem item = new UriItem();
-            item.setUri(Uri.parse("file://" + s));
+            item.setUri(Uri.parse("file://" + framePath));
             sampleFrames.add(item);
         }
         mainHandler.postDelayed(new Runnable() {
@@ -399,16 +396,16 @@ public class MakeSecondStepFragment extends BaseFragment {
      * Ignores deliveries unless pendingLoad is set, and clears the flag so each request is handled
      * once. A null or empty list is only logged.
      */
-    private void onSampleFramesLoaded(List list) {
+    private void onSampleFramesLoaded(List<androidx.work.r> workInfos) {
         if (!pendingLoad) {
             return;
         }
         pendingLoad = false;
-        if (list == null || list.isEmpty()) {
+        if (workInfos == null || workInfos.isEmpty()) {
             Logger.logError("liveData == null");
             return;
         }
-        if (((androidx.work.r) list.get(0)).b().a()) {
+        if (workInfos.get(0).b().a()) {
             Logger.logError("获取到样帧 " + System.currentTimeMillis());
         }
     }
@@ -420,12 +417,12 @@ public class MakeSecondStepFragment extends BaseFragment {
      */
     private void extractSampleFrames() {
         //提取视频样帧
-        String sample_frames_path = StorageFileUtils.getMakerDir() + templetId + "/sample_frames/";
-        File sample_frames_dir = new File(sample_frames_path);
-        if (!sample_frames_dir.exists()) {
-            sample_frames_dir.mkdir();
+        String sampleFramesPath = StorageFileUtils.getMakerDir() + templetId + "/sample_frames/";
+        File sampleFramesDir = new File(sampleFramesPath);
+        if (!sampleFramesDir.exists()) {
+            sampleFramesDir.mkdir();
         }
-        final String[] cmd = FfmpegCommands.extractFrames(filteredVideoPath, sample_frames_path,
+        final String[] cmd = FfmpegCommands.extractFrames(filteredVideoPath, sampleFramesPath,
                 startTime + "_", true, templetItem.getWidth() / 10 + "x" + templetItem.getHeight() / 10);
         executeFfmpeg(cmd, 2);
     }
@@ -990,9 +987,9 @@ public class MakeSecondStepFragment extends BaseFragment {
                 }
                 cancelTimer();
                 updatePlayIcon(false);
-                HashMap<String,String> rmap = new HashMap<>();
-                rmap.put("templetId", templetId);
-                StatHelper.trackEventAsync(activity, 2, 5, rmap);
+                HashMap<String,String> map = new HashMap<>();
+                map.put("templetId", templetId);
+                StatHelper.trackEventAsync(activity, 2, 5, map);
                 showLoadingResId(R.string.making);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1044,12 +1041,12 @@ public class MakeSecondStepFragment extends BaseFragment {
             Logger.logError("开始合成视频 " + System.currentTimeMillis());
             boolean cropMusic = false;
             if (selectedMusic != null) {
-                double duration = selectedMusic.getDuration();
-                double duration1 = templetItem.getDuration();
+                double musicDuration = selectedMusic.getDuration();
+                double templetDuration = templetItem.getDuration();
                 // Music longer than the template is cut to the video length plus 500 ms. For
                 // example, 15,000 ms of video cuts at 15,500 ms, as formatted by
                 // ClickUtils.formatTime. Otherwise the music is merged as it is.
-                if (duration1 - duration < 0) {
+                if (templetDuration - musicDuration < 0) {
                     cropMusic = true;
                 }
             }
@@ -1071,10 +1068,10 @@ public class MakeSecondStepFragment extends BaseFragment {
             @Override
             public Object call() {
                 try {
-                    GpuVideoExporter gpu = new GpuVideoExporter(activity);
-                    gpu.setSourcePath(new File(filteredVideoPath).getAbsolutePath());
-                    gpu.setFilterType(selectedFilter.getFilterType());
-                    gpu.export(templetId);
+                    GpuVideoExporter exporter = new GpuVideoExporter(activity);
+                    exporter.setSourcePath(new File(filteredVideoPath).getAbsolutePath());
+                    exporter.setFilterType(selectedFilter.getFilterType());
+                    exporter.export(templetId);
                 } catch (Throwable t) {
                     t.printStackTrace();
                     // A failed export goes to the error callback, not on to the merge.
@@ -1164,8 +1161,8 @@ public class MakeSecondStepFragment extends BaseFragment {
             recyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             // Child views are indexed from the first visible item, not from the adapter position.
-            int top = recyclerView.getChildAt(position - firstItem).getLeft();
-            recyclerView.smoothScrollBy(top, 0);
+            int left = recyclerView.getChildAt(position - firstItem).getLeft();
+            recyclerView.smoothScrollBy(left, 0);
         } else {
             recyclerView.smoothScrollToPosition(position);
             pendingScroll = true;
