@@ -158,22 +158,22 @@ public class AllTempletsFragment extends BaseFragment {
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The old tab shrinks to 14sp and the new one grows to 16sp. Both indexes must
                 // exist in titleViews.
                 titleViews.get(selectedPosition).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                selectedPosition = i;
+                selectedPosition = position;
                 titleViews.get(selectedPosition).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 Logger.logError("");
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // When the pager settles to idle it sends START_TEMPLETS_ANI. Any drag or
                     // settling sends STOP_TEMPLETS_ANI.
                     EventBus.getDefault().post("START_TEMPLETS_ANI");

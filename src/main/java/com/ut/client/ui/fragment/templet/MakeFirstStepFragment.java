@@ -3,7 +3,6 @@ package com.ut.client.ui.fragment.templet;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -299,9 +298,9 @@ public class MakeFirstStepFragment extends BaseFragment {
             filterVideosDir.mkdir();
         }
 
-        LinearLayoutManager myLayoutManager = new LinearLayoutManager(activity);
-        myLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(myLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new SelectedPicListAdapter(templetWidth, templetHeight);
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, RecyclerView.HORIZONTAL, ScreenUtils.dpToPx(10), getResources().getColor(R.color.colorPrimary)));
         recyclerView.setAdapter(adapter);
@@ -464,7 +463,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                         if (style == 1 || style == 2) {
                             currentIndex = 0;
                             if (snapshotData != null) {
-                                addPreviewLayouts(snapshotData.getSnapshot().size(), style == 1 ? true : false);
+                                addPreviewLayouts(snapshotData.getSnapshot().size(), style == 1);
                             }
                             setupSnapshotViews();
                         } else {
@@ -775,7 +774,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                     if (tItem.getFontSize() > 0) {
                         // Font sizes are in template pixels and are divided by ratio for the
                         // preview. Size 40 with ratio 2.005 gives about 19.95 before scaleFont.
-                        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont((Context) activity, (float) (tItem.getFontSize() / ratio)));
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont(activity, (float) (tItem.getFontSize() / ratio)));
                     }
                     UserSession.setTextGravity(tv, tItem.getAlign());
                     tv.setText(StringUtils.nullToEmpty(tItem.getContent()));
@@ -817,9 +816,9 @@ public class MakeFirstStepFragment extends BaseFragment {
             } else {
                 // Needs the entries built by an earlier call with refresh false.
                 textViewsList.get(index).get(textIndex).setText(textItemsList.get(index).get(textIndex).getContent());
-                Logger.logError("原数据为：" + com.ut.client.utils.http.JsonUtils.toJson(textData));
+                Logger.logError("原数据为：" + JsonUtils.toJson(textData));
                 textData.put(snapshotItem.getText().get(textIndex).getName(), textItemsList.get(index).get(textIndex).getContent());//记录修改后的文本内容
-                Logger.logError("修改后数据为：" + com.ut.client.utils.http.JsonUtils.toJson(textData));
+                Logger.logError("修改后数据为：" + JsonUtils.toJson(textData));
             }
         } else if (!refresh) {
             textItemsList.add(new ArrayList<>());
@@ -927,7 +926,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         TextView textView = new TextView(activity);
         textView.setVisibility(View.VISIBLE);
         if (tItem.getFontSize() > 0) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont((Context) activity, (float) tItem.getFontSize()));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont(activity, (float) tItem.getFontSize()));
         }
         textView.setTextColor(Color.parseColor(tItem.getFontColor()));
         UserSession.setTextGravity(textView, tItem.getAlign());

@@ -112,9 +112,9 @@ public class TempletDetailViewModel extends AndroidViewModel {
                         super.b(progress);
                         // The value is multiplied by 100 and truncated toward zero, so 0.456 gives
                         // 45.
-                        int process = ((int) (progress.A * 100.0F));
+                        int percent = ((int) (progress.A * 100.0F));
                         ProgressItem progressItem = new ProgressItem();
-                        progressItem.setProgress(process);
+                        progressItem.setProgress(percent);
                         progressLiveData.setValue(progressItem);
                     }
 
@@ -171,7 +171,7 @@ public class TempletDetailViewModel extends AndroidViewModel {
                 break;
         }
 
-        ArrayList<OneTimeWorkRequest> decompreesVideoWorkers = new ArrayList<>();
+        ArrayList<OneTimeWorkRequest> decompressVideoWorkers = new ArrayList<>();
         if (decompressItems.size() > 0) {
             for (Deal_DecompressVideoItem videoItem : decompressItems) {
                 // each item is queued twice: deal type 1, then deal type 2
@@ -183,17 +183,17 @@ public class TempletDetailViewModel extends AndroidViewModel {
                         new OneTimeWorkRequest.Builder(DecompressVideoWorker2.class)
                                 .setInputData(buildDecompressData(videoItem))
                                 .addTag("DECOMPRESS_VIDEO");
-                decompreesVideoWorkers.add(decompressBuilder.build());
+                decompressVideoWorkers.add(decompressBuilder.build());
 
                 videoItem.setDealType(2);
                 decompressBuilder =
                         new OneTimeWorkRequest.Builder(DecompressVideoWorker2.class)
                                 .setInputData(buildDecompressData(videoItem))
                                 .addTag("DECOMPRESS_VIDEO");
-                decompreesVideoWorkers.add(decompressBuilder.build());
+                decompressVideoWorkers.add(decompressBuilder.build());
             }
             // With no items the chain holds only the unzip request.
-            continuation = continuation.then(decompreesVideoWorkers);
+            continuation = continuation.then(decompressVideoWorkers);
         }
         continuation.c();
     }
