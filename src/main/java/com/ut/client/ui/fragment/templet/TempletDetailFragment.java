@@ -198,8 +198,8 @@ public class TempletDetailFragment extends BaseFragment {
         viewModel.setMode(style);
 
         viewModel.getProgressLiveData().observe(this, item -> updateProgressButton(item));
-        viewModel.getUnzipWork().observe(this, list -> onFirstWorkState(list));
-        viewModel.getDecompressWork().observe(this, list -> onWorkListChanged(list));
+        viewModel.getUnzipWork().observe(this, list -> onUnzipWorkChanged(list));
+        viewModel.getDecompressWork().observe(this, list -> onDecompressWorkChanged(list));
 
         /**
          * 顺便缓存视频
@@ -307,12 +307,12 @@ public class TempletDetailFragment extends BaseFragment {
     /**
      * Only the first work item is checked. Its success starts the font step.
      */
-    private void onFirstWorkState(List<androidx.work.r> liveData) {
+    private void onUnzipWorkChanged(List<androidx.work.r> workInfos) {
         if (!isProcessing) {
             return;
         }
-        if (liveData != null && !liveData.isEmpty()) {
-            if (liveData.get(0).b() == androidx.work.State.SUCCEEDED) {
+        if (workInfos != null && !workInfos.isEmpty()) {
+            if (workInfos.get(0).b() == androidx.work.State.SUCCEEDED) {
                 //下载成功，开始下载字体
                 loadCustomFonts();
             }
@@ -325,22 +325,22 @@ public class TempletDetailFragment extends BaseFragment {
      * Navigation needs every decompress task to succeed. A single failed or unfinished task leaves
      * videoSplitDone false, and the make step is never entered from here.
      */
-    private void onWorkListChanged(List<androidx.work.r> liveData) {
+    private void onDecompressWorkChanged(List<androidx.work.r> workInfos) {
         if (!isProcessing) {
             return;
         }
-        if (liveData != null && !liveData.isEmpty()) {
+        if (workInfos != null && !workInfos.isEmpty()) {
 
             Logger.logError("监听到状态改变 解压缩");
 
             // 判断解压任务是否全部完成
             int successTimes = 0;
-            for (androidx.work.r workInfo : liveData) {
+            for (androidx.work.r workInfo : workInfos) {
                 if (workInfo.b() == androidx.work.State.SUCCEEDED) {
                     successTimes++;
                 }
             }
-            if (successTimes == liveData.size()) {
+            if (successTimes == workInfos.size()) {
                 dismissLoading();
 
                 Logger.logError("分解视频完成 " + System.currentTimeMillis());
@@ -393,9 +393,9 @@ public class TempletDetailFragment extends BaseFragment {
             public Object call() {
 
                 ArrayList<TempletItem> localTemplet;
-                String collectPath = StorageFileUtils.getMakerDir();
-                String collectFileName = "download_" + UserSession.getUserId() + ".txt";
-                String jsonListResult = StorageFileUtils.readFileText(collectPath + collectFileName);
+                String recordDir = StorageFileUtils.getMakerDir();
+                String recordFileName = "download_" + UserSession.getUserId() + ".txt";
+                String jsonListResult = StorageFileUtils.readFileText(recordDir + recordFileName);
                 if (StringUtils.isEmpty(jsonListResult)) {
                     localTemplet = new ArrayList<>();
                     localTemplet.add(templetItem);
@@ -420,7 +420,7 @@ public class TempletDetailFragment extends BaseFragment {
 
                 // An empty or unparsable list is never written, so a bad file is left untouched.
                 if (localTemplet != null && localTemplet.size() > 0) {
-                    StorageFileUtils.writeTextFile(JsonUtils.toJson(localTemplet), collectPath, collectFileName);
+                    StorageFileUtils.writeTextFile(JsonUtils.toJson(localTemplet), recordDir, recordFileName);
                 }
 
                 return null;
