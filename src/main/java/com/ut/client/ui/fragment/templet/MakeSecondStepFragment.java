@@ -335,9 +335,9 @@ public class MakeSecondStepFragment extends BaseFragment {
                     if (videoPlayer != null) {
                         videoSurface = new VideoSurfaceView(activity, videoPlayer);
                         videoSurface.setSourceSize(videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight());
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
-                        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        videoRe.addView(videoSurface, params1);
+                        RelativeLayout.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
+                        surfaceParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        videoRe.addView(videoSurface, surfaceParams);
                     }
                 }
             }
