@@ -82,7 +82,7 @@ public class AllTempletsFragment extends BaseFragment {
     private ArrayList<CategorySubItem> subItems = new ArrayList<>();
     private ArrayList<ColorTransitionPagerTitleView> titleViews = new ArrayList<>();
 
-    public static AllTempletsFragment setupRefresh() {
+    public static AllTempletsFragment newInstance() {
         return new AllTempletsFragment();
     }
 
@@ -122,10 +122,10 @@ public class AllTempletsFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isDialogActivityAlive();
+                initViewPager();
 
                 // This must run after the adapter is set, because it calls setCurrentItem.
-                initLoadingDialog();
+                selectRequestedTab();
             }
         }, 50);
     }
@@ -134,7 +134,7 @@ public class AllTempletsFragment extends BaseFragment {
      * Selects the tab whose id matches the "id" argument. Bundle.getLong returns 0 when the key is
      * absent, so then only an item with id 0 could be selected.
      */
-    private void initLoadingDialog() {
+    private void selectRequestedTab() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             long id = bundle.getLong("id");
@@ -153,27 +153,27 @@ public class AllTempletsFragment extends BaseFragment {
         }
     }
 
-    private void isDialogActivityAlive() {
+    private void initViewPager() {
         pagerAdapter = new CategoryTabAdapter(activity.getSupportFragmentManager(), subItems);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The old tab shrinks to 14sp and the new one grows to 16sp. Both indexes must
                 // exist in titleViews.
                 titleViews.get(selectedPosition).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                selectedPosition = i;
+                selectedPosition = position;
                 titleViews.get(selectedPosition).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 Logger.logError("");
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // When the pager settles to idle it sends START_TEMPLETS_ANI. Any drag or
                     // settling sends STOP_TEMPLETS_ANI.
                     EventBus.getDefault().post("START_TEMPLETS_ANI");

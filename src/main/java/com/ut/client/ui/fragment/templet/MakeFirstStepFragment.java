@@ -3,7 +3,6 @@ package com.ut.client.ui.fragment.templet;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -244,7 +243,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         }
     });
 
-    public static MakeFirstStepFragment setupRefresh() {
+    public static MakeFirstStepFragment newInstance() {
         return new MakeFirstStepFragment();
     }
 
@@ -299,9 +298,9 @@ public class MakeFirstStepFragment extends BaseFragment {
             filterVideosDir.mkdir();
         }
 
-        LinearLayoutManager myLayoutManager = new LinearLayoutManager(activity);
-        myLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(myLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new SelectedPicListAdapter(templetWidth, templetHeight);
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, RecyclerView.HORIZONTAL, ScreenUtils.dpToPx(10), getResources().getColor(R.color.colorPrimary)));
         recyclerView.setAdapter(adapter);
@@ -323,7 +322,7 @@ public class MakeFirstStepFragment extends BaseFragment {
 
         // Must run after the arguments are read, because the view model takes templetId and
         // frameRate at this point.
-        initLoadingDialog();
+        initViewModel();
 
         imgRe.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -354,7 +353,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) imgRe.getLayoutParams();
                 rl.width = previewWidth;
                 imgRe.setLayoutParams(rl);
-                isDialogActivityAlive();
+                loadTempletConfigs();
                 // Selects shot 0 after 200 ms. If the config load has not finished by then,
                 // previewLayouts is still empty and only the adapter selection is set.
                 uiHandler.postDelayed(new Runnable() {
@@ -369,10 +368,10 @@ public class MakeFirstStepFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this sets up the view model and observes both work lists. The observers
+     * Sets up the view model and observes both work lists. The observers
      * act only while processing is true.
      */
-    private void initLoadingDialog() {
+    private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(MakeFirstStepViewModel.class);
         viewModel.setTempletId(templetId);
         viewModel.setFramerate(frameRate);
@@ -439,7 +438,7 @@ public class MakeFirstStepFragment extends BaseFragment {
      * Reads the four template configs from the maker directory on a worker. Any of them may come
      * back null, and the steps that follow check only snapshotData.
      */
-    private void isDialogActivityAlive() {
+    private void loadTempletConfigs() {
         SugarTask.with(this)
                 .withSupplier(new SugarTask.ResultSupplier() {
                     @Override
@@ -464,7 +463,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                         if (style == 1 || style == 2) {
                             currentIndex = 0;
                             if (snapshotData != null) {
-                                addPreviewLayouts(snapshotData.getSnapshot().size(), style == 1 ? true : false);
+                                addPreviewLayouts(snapshotData.getSnapshot().size(), style == 1);
                             }
                             setupSnapshotViews();
                         } else {
@@ -775,7 +774,7 @@ public class MakeFirstStepFragment extends BaseFragment {
                     if (tItem.getFontSize() > 0) {
                         // Font sizes are in template pixels and are divided by ratio for the
                         // preview. Size 40 with ratio 2.005 gives about 19.95 before scaleFont.
-                        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont((Context) activity, (float) (tItem.getFontSize() / ratio)));
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont(activity, (float) (tItem.getFontSize() / ratio)));
                     }
                     UserSession.setTextGravity(tv, tItem.getAlign());
                     tv.setText(StringUtils.nullToEmpty(tItem.getContent()));
@@ -817,9 +816,9 @@ public class MakeFirstStepFragment extends BaseFragment {
             } else {
                 // Needs the entries built by an earlier call with refresh false.
                 textViewsList.get(index).get(textIndex).setText(textItemsList.get(index).get(textIndex).getContent());
-                Logger.logError("原数据为：" + com.ut.client.utils.http.JsonUtils.toJson(textData));
+                Logger.logError("原数据为：" + JsonUtils.toJson(textData));
                 textData.put(snapshotItem.getText().get(textIndex).getName(), textItemsList.get(index).get(textIndex).getContent());//记录修改后的文本内容
-                Logger.logError("修改后数据为：" + com.ut.client.utils.http.JsonUtils.toJson(textData));
+                Logger.logError("修改后数据为：" + JsonUtils.toJson(textData));
             }
         } else if (!refresh) {
             textItemsList.add(new ArrayList<>());
@@ -927,7 +926,7 @@ public class MakeFirstStepFragment extends BaseFragment {
         TextView textView = new TextView(activity);
         textView.setVisibility(View.VISIBLE);
         if (tItem.getFontSize() > 0) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont((Context) activity, (float) tItem.getFontSize()));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.scaleFont(activity, (float) tItem.getFontSize()));
         }
         textView.setTextColor(Color.parseColor(tItem.getFontColor()));
         UserSession.setTextGravity(textView, tItem.getAlign());

@@ -41,9 +41,8 @@ public class MakeSuccessFragment extends BaseFragment {
 
     private TempletItem templetItem;
 
-    public static MakeSuccessFragment setupRefresh() {
-        MakeSuccessFragment fragment = new MakeSuccessFragment();
-        return fragment;
+    public static MakeSuccessFragment newInstance() {
+        return new MakeSuccessFragment();
     }
 
     @Override
@@ -116,7 +115,7 @@ public class MakeSuccessFragment extends BaseFragment {
                 map.put("templetId", templetId);
                 // Records the share tap with templetId before the share dialog is built.
                 StatHelper.trackEventAsync(activity, 2, 6, map);
-                initLoadingDialog();
+                showShareDialog();
                 break;
             case R.id.leftIcon:
             case R.id.rightTv:
@@ -126,10 +125,10 @@ public class MakeSuccessFragment extends BaseFragment {
         }
     }
 
-    private void initLoadingDialog() {
+    private void showShareDialog() {
         ShareBean shareBean=new ShareBean();
         shareBean.setImgUrl(templetItem.getVideoLocalPath_pri());
         shareBean.setType(2);
-        ShareDialog shareDialog = new ShareDialog(activity, shareBean);
+        new ShareDialog(activity, shareBean);
     }
 }

@@ -150,7 +150,7 @@ public class TempletDetailFragment extends BaseFragment {
     private int videoHeight;
     private double ratio;
 
-    public static TempletDetailFragment setupRefresh() {
+    public static TempletDetailFragment newInstance() {
         return new TempletDetailFragment();
     }
 
@@ -198,8 +198,8 @@ public class TempletDetailFragment extends BaseFragment {
         viewModel.setMode(style);
 
         viewModel.getProgressLiveData().observe(this, item -> updateProgressButton(item));
-        viewModel.getUnzipWork().observe(this, list -> onFirstWorkState(list));
-        viewModel.getDecompressWork().observe(this, list -> onWorkListChanged(list));
+        viewModel.getUnzipWork().observe(this, list -> onUnzipWorkChanged(list));
+        viewModel.getDecompressWork().observe(this, list -> onDecompressWorkChanged(list));
 
         /**
          * 顺便缓存视频
@@ -307,12 +307,12 @@ public class TempletDetailFragment extends BaseFragment {
     /**
      * Only the first work item is checked. Its success starts the font step.
      */
-    private void onFirstWorkState(List<androidx.work.r> liveData) {
+    private void onUnzipWorkChanged(List<androidx.work.r> workInfos) {
         if (!isProcessing) {
             return;
         }
-        if (liveData != null && !liveData.isEmpty()) {
-            if (liveData.get(0).b() == androidx.work.State.SUCCEEDED) {
+        if (workInfos != null && !workInfos.isEmpty()) {
+            if (workInfos.get(0).b() == androidx.work.State.SUCCEEDED) {
                 //下载成功，开始下载字体
                 loadCustomFonts();
             }
@@ -325,22 +325,22 @@ public class TempletDetailFragment extends BaseFragment {
      * Navigation needs every decompress task to succeed. A single failed or unfinished task leaves
      * videoSplitDone false, and the make step is never entered from here.
      */
-    private void onWorkListChanged(List<androidx.work.r> liveData) {
+    private void onDecompressWorkChanged(List<androidx.work.r> workInfos) {
         if (!isProcessing) {
             return;
         }
-        if (liveData != null && !liveData.isEmpty()) {
+        if (workInfos != null && !workInfos.isEmpty()) {
 
             Logger.logError("监听到状态改变 解压缩");
 
             // 判断解压任务是否全部完成
             int successTimes = 0;
-            for (androidx.work.r workInfo : liveData) {
+            for (androidx.work.r workInfo : workInfos) {
                 if (workInfo.b() == androidx.work.State.SUCCEEDED) {
                     successTimes++;
                 }
             }
-            if (successTimes == liveData.size()) {
+            if (successTimes == workInfos.size()) {
                 dismissLoading();
 
                 Logger.logError("分解视频完成 " + System.currentTimeMillis());
@@ -348,9 +348,9 @@ public class TempletDetailFragment extends BaseFragment {
 
                 // This flag directory, together with the zip, lets prepareMake skip the download
                 // next time.
-                File lastIn = new File(StorageFileUtils.getMakerDir() + templetId + "/deal_templet_flag/");
-                if (!lastIn.exists()) {
-                    lastIn.mkdir();
+                File flagDir = new File(StorageFileUtils.getMakerDir() + templetId + "/deal_templet_flag/");
+                if (!flagDir.exists()) {
+                    flagDir.mkdir();
                 }
 
                 isDialogActivityAlive();
@@ -393,9 +393,9 @@ public class TempletDetailFragment extends BaseFragment {
             public Object call() {
 
                 ArrayList<TempletItem> localTemplet;
-                String collectPath = StorageFileUtils.getMakerDir();
-                String collectFileName = "download_" + UserSession.getUserId() + ".txt";
-                String jsonListResult = StorageFileUtils.readFileText(collectPath + collectFileName);
+                String recordDir = StorageFileUtils.getMakerDir();
+                String recordFileName = "download_" + UserSession.getUserId() + ".txt";
+                String jsonListResult = StorageFileUtils.readFileText(recordDir + recordFileName);
                 if (StringUtils.isEmpty(jsonListResult)) {
                     localTemplet = new ArrayList<>();
                     localTemplet.add(templetItem);
@@ -420,7 +420,7 @@ public class TempletDetailFragment extends BaseFragment {
 
                 // An empty or unparsable list is never written, so a bad file is left untouched.
                 if (localTemplet != null && localTemplet.size() > 0) {
-                    StorageFileUtils.writeTextFile(JsonUtils.toJson(localTemplet), collectPath, collectFileName);
+                    StorageFileUtils.writeTextFile(JsonUtils.toJson(localTemplet), recordDir, recordFileName);
                 }
 
                 return null;
@@ -528,7 +528,6 @@ public class TempletDetailFragment extends BaseFragment {
                 @Override
                 public void b(e_2 progress) {
                     super.b(progress);
-                    float v = progress.A;
                 }
 
                 @Override
@@ -540,7 +539,7 @@ public class TempletDetailFragment extends BaseFragment {
                     }
                 }
             };
-            ((com.d.a.k.b_2) com.d.a.b_2.a(fontName).a(activity)).b(fileCallback);
+            com.d.a.b_2.a(fontName).a(activity).b(fileCallback);
         }
 
         // This covers the case where every font was already on disk and no callback will fire.
@@ -687,7 +686,7 @@ public class TempletDetailFragment extends BaseFragment {
      * splitVideoFrames, the loading dialog closes and the make step opens. 1002 shows a failure
      * toast.
      */
-    public ButtonClickListener handler4 = new ButtonClickListener(new Handler.Callback() {
+    public ButtonClickListener ffmpegHandler = new ButtonClickListener(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
 
@@ -749,7 +748,7 @@ public class TempletDetailFragment extends BaseFragment {
             public void onEnd(int resultCode) {
                 Logger.logError("ffmpeg完成分解视频1 " + System.currentTimeMillis());
                 // Every run reports completion here whatever its result code.
-                handler4.sendEmptyMessage(1001);
+                ffmpegHandler.sendEmptyMessage(1001);
             }
         });
     }
@@ -777,7 +776,7 @@ public class TempletDetailFragment extends BaseFragment {
      * Pauses playback, then removes the player view and drops the reference. onDestroy calls this
      * before cancelling view model work.
      */
-    protected void initLoadingDialog() {
+    protected void removeVideoView() {
         if (videoView != null) {
             pauseVideo();
             if (videoRe != null && videoRe.getChildCount() > 0) {
@@ -1019,9 +1018,9 @@ public class TempletDetailFragment extends BaseFragment {
 
                 // With no download URL there is nothing to fetch. An empty filter_videos directory
                 // is created and the make step opens directly.
-                File test = new File(StorageFileUtils.getMakerDir() + templetId + "/filter_videos/");
-                if (!test.exists()) {
-                    test.mkdirs();
+                File filterVideosDir = new File(StorageFileUtils.getMakerDir() + templetId + "/filter_videos/");
+                if (!filterVideosDir.exists()) {
+                    filterVideosDir.mkdirs();
                 }
                 goToMakeStep();
 
@@ -1150,7 +1149,7 @@ public class TempletDetailFragment extends BaseFragment {
 
         Logger.logError("templetdetailfragment onDestroy");
 
-        initLoadingDialog();
+        removeVideoView();
         if (viewModel != null) {
             viewModel.cancelAll();
         }
