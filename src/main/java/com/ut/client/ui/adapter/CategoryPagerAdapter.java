@@ -54,7 +54,7 @@ public class CategoryPagerAdapter extends ArrayFragmentPagerAdapter {
         if (i == 0) {
             return HomeFragment.newInstance();
         } else {
-            return MeFragment.setupRefresh();
+            return MeFragment.newInstance();
         }
     }
 

@@ -76,7 +76,7 @@ public class MeFragment extends BaseFragment {
     LinearLayout toCollected;
     private boolean pendingTemplet = false, pendingCollected = false, pendingDownloaded = false;
 
-    public static MeFragment setupRefresh() {
+    public static MeFragment newInstance() {
         return new MeFragment();
     }
 

@@ -93,7 +93,7 @@ public class OpenVIPFragment extends BaseFragment {
         }, 1 * 1000);
     }
 
-    public static OpenVIPFragment setupRefresh() {
+    public static OpenVIPFragment newInstance() {
         OpenVIPFragment fragment = new OpenVIPFragment();
         return fragment;
     }

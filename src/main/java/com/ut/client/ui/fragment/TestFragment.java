@@ -23,7 +23,7 @@ public class TestFragment extends BaseFragment {
         }, 1 * 1000);
     }
 
-    public static TestFragment setupRefresh() {
+    public static TestFragment newInstance() {
         TestFragment fragment = new TestFragment();
         return fragment;
     }

@@ -60,7 +60,7 @@ public class AboutUsFragment extends BaseFragment {
      */
     private boolean isUpdateIgnorable;
 
-    public static AboutUsFragment setupRefresh() {
+    public static AboutUsFragment newInstance() {
         return new AboutUsFragment();
     }
 

@@ -28,7 +28,7 @@ public class MyCoinFragment extends BaseListFragment {
     TextView leftIcon;
     private MyCoinListAdapter coinAdapter;
 
-    public static MyCoinFragment setupRefresh() {
+    public static MyCoinFragment newInstance() {
         return new MyCoinFragment();
     }
 

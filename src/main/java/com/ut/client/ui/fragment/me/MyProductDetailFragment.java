@@ -85,7 +85,7 @@ public class MyProductDetailFragment extends BaseFragment {
     private int videoHeight;
     private double aspectRatio;
 
-    public static MyProductDetailFragment setupRefresh() {
+    public static MyProductDetailFragment newInstance() {
         return new MyProductDetailFragment();
     }
 

@@ -18,7 +18,7 @@ public class Share2FrendFragment extends BaseFragment {
     /**
      * Returns a new instance with no arguments set.
      */
-    public static Share2FrendFragment setupRefresh() {
+    public static Share2FrendFragment newInstance() {
         return new Share2FrendFragment();
     }
 

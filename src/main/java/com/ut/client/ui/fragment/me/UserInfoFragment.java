@@ -33,7 +33,7 @@ public class UserInfoFragment extends BaseFragment {
     @BindView(R.id.rightTv)
     TextView rightTv;
 
-    public static UserInfoFragment setupRefresh() {
+    public static UserInfoFragment newInstance() {
         return new UserInfoFragment();
     }
 
