@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
                 }
                 // Both watchers call this, so the login button follows whichever field changed
                 // last.
-                initLoadingDialog();
+                updateLoginButton();
             }
         });
         codeEdi.addTextChangedListener(new TextWatcher() {
@@ -134,12 +134,12 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 code = codeEdi.getText().toString().trim();
-                initLoadingDialog();
+                updateLoginButton();
             }
         });
     }
 
-    private void initLoadingDialog() {
+    private void updateLoginButton() {
         // Login needs a phone of exactly 11 characters and a non-empty code. Short-circuiting
         // keeps length() from running while isEmpty still holds.
         if (StringUtils.isEmpty(phone) || phone.length() != 11 || StringUtils.isEmpty(code)) {
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment {
                 break;
             case R.id.doLogin:
                 if (validateInputs()) {
-                    isDialogActivityAlive();
+                    loginByMobile();
                 }
                 break;
             case R.id.getCode:
@@ -191,7 +191,7 @@ public class LoginFragment extends BaseFragment {
      * Sends "mobile" and "checkcode". A response counts as success only when it carries a
      * non-empty token; a null response, null data or empty token shows login_error.
      */
-    private void isDialogActivityAlive() {
+    private void loginByMobile() {
         showDefaultLoading();
         ApiRequests.loginMobile(activity, LoginResponse.class, new ApiRequest.ParamsCallback() {
             @Override

@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        setupRefresh();
+        setupViewPager();
         Bundle bundle = getArguments();
         if (bundle != null) {
             // getInt gives 0 when "index" is absent. The page is jumped to without animation 200
@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment {
         return R.layout.fragment_main;
     }
 
-    private void setupRefresh() {
+    private void setupViewPager() {
         pagerAdapter = new CategoryPagerAdapter(activity.getSupportFragmentManager());
         mViewPager.setSwipeable(true);
         // The limit equals pageCount (2), so both pages stay alive while switching.
@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment {
         //每天判断版本
         String date = ClickUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         if (StringUtils.isEmpty((String) SpUtils.get(activity, date, ""))) {
-            initLoadingDialog();
+            checkVersion();
             // The day is marked before the result arrives, so a failed check is not retried that
             // day.
             SpUtils.put(activity, date, date);
@@ -200,7 +200,7 @@ public class MainFragment extends BaseFragment {
 
     }
 
-    private void initLoadingDialog() {
+    private void checkVersion() {
 
         UpdateManager.getInstance().checkUpdate(activity, new UpdateCallback() {
             @Override
@@ -269,18 +269,18 @@ public class MainFragment extends BaseFragment {
                 break;
             case R.id.closeMenu:
                 if (menuOpen) {
-                    isDialogActivityAlive();
+                    hideMenu();
                 }
                 break;
             case R.id.doRecord:
                 // Closes the menu before launching the recorder, whether or not it was open.
-                isDialogActivityAlive();
+                hideMenu();
                 ActivityLauncher.startActivity(activity, RecordActivity.class);
                 break;
         }
     }
 
-    private void isDialogActivityAlive() {
+    private void hideMenu() {
         menuOpen = false;
         collapseMenu();
         hideCover();

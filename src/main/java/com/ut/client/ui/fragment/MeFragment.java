@@ -128,7 +128,7 @@ public class MeFragment extends BaseFragment {
                 break;
             case R.id.toMyTemplet:
                 if (UserSession.checkLogin(activity)) {
-                    initLoadingDialog();
+                    openMyProducts();
                 } else {
                     pendingTemplet = true;
 
@@ -158,7 +158,7 @@ public class MeFragment extends BaseFragment {
             case R.id.toDownloaded:
                 //已下载
                 if (UserSession.checkLogin(activity)) {
-                    isDialogActivityAlive();
+                    openDownloaded();
                 } else {
                     pendingDownloaded = true;
 
@@ -179,14 +179,14 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    private void initLoadingDialog() {
+    private void openMyProducts() {
         Bundle bundle = new Bundle();
         bundle.putInt("index", 2);
         bundle.putInt("type", 1);
         ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle);
     }
 
-    private void isDialogActivityAlive() {
+    private void openDownloaded() {
         Bundle bundle2 = new Bundle();
         bundle2.putInt("index", 2);
         bundle2.putInt("type", 4);
@@ -259,13 +259,13 @@ public class MeFragment extends BaseFragment {
             if (event.equals("LOGIN_SUCCESS")) {
                 if (pendingTemplet) {
                     pendingTemplet = false;
-                    initLoadingDialog();
+                    openMyProducts();
                 } else if (pendingCollected) {
                     pendingCollected = false;
                     openCollected();
                 } else if (pendingDownloaded) {
                     pendingDownloaded = false;
-                    isDialogActivityAlive();
+                    openDownloaded();
                 }
 
             }

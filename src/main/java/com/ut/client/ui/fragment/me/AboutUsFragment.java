@@ -71,10 +71,10 @@ public class AboutUsFragment extends BaseFragment {
      */
     @Override
     protected void onRefreshData() {
-        initLoadingDialog();
+        checkVersion();
     }
 
-    private void initLoadingDialog() {
+    private void checkVersion() {
         UpdateManager.getInstance().checkUpdate(activity, new UpdateCallback() {
             @Override
             public void onResult(boolean hasUpdate, VersionData data) {
@@ -119,7 +119,7 @@ public class AboutUsFragment extends BaseFragment {
                 onRefreshData();
                 break;
             case R.id.toJudge:
-                isDialogActivityAlive();
+                rateApp();
                 break;
             case R.id.leftIcon:
                 activity.finish();
@@ -130,7 +130,7 @@ public class AboutUsFragment extends BaseFragment {
     /**
      * 去评论
      */
-    private void isDialogActivityAlive() {
+    private void rateApp() {
         try {
             // The market URI uses the running package name, so the store opens this app's own
             // page.

@@ -204,7 +204,7 @@ public class MyProductDetailFragment extends BaseFragment {
     void OnClick(View v) {
         switch (v.getId()) {
             case R.id.rightTv:
-                isDialogActivityAlive();
+                confirmDelete();
                 break;
             case R.id.leftTv:
                 activity.finish();
@@ -218,7 +218,7 @@ public class MyProductDetailFragment extends BaseFragment {
     /**
      * 删除本地存储的作品（本地）
      */
-    private void isDialogActivityAlive() {
+    private void confirmDelete() {
         // Only message code 8002 triggers the delete; other codes do nothing.
         DialogUtils.showTwoButtonDialog(activity,
                 new String[]{"取消", "确认删除"}, "确定删除此作品吗？",
@@ -270,7 +270,7 @@ public class MyProductDetailFragment extends BaseFragment {
         // view is removed from videoRe while the fragment still holds both.
         delayHandler.removeCallbacksAndMessages(null);
         Jzvd.releaseAllVideos();
-        initLoadingDialog();
+        removeVideoView();
         super.onDestroy();
     }
 
@@ -296,7 +296,7 @@ public class MyProductDetailFragment extends BaseFragment {
         }
     }
 
-    protected void initLoadingDialog() {
+    protected void removeVideoView() {
         // Returns early when the views are already unbound or the video view was already removed.
         if (videoView == null
                 || videoRe == null) {

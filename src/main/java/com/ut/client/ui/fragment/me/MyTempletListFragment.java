@@ -194,7 +194,7 @@ public class MyTempletListFragment extends BaseListFragment {
         } else if (type == 2) {
             loadAuthorTemplets();
         } else if (type == 3) {
-            loadMyTemplets();
+            loadCollectedTemplets();
         } else if (type == 4) {
             loadDownloadedTemplets();
         }
@@ -249,7 +249,7 @@ public class MyTempletListFragment extends BaseListFragment {
         }).execute();
     }
 
-    private void loadMyTemplets() {
+    private void loadCollectedTemplets() {
         ApiRequests.fetchUserTemplets(activity, TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {

@@ -62,7 +62,7 @@ public class UserInfoFragment extends BaseFragment {
         }
     }
 
-    private void initLoadingDialog() {
+    private void showClearCacheDialog() {
         // Shows a two-button confirm dialog. Button presses arrive as Messages in the callback
         // below.
         DialogUtils.showTwoButtonDialog(activity, new String[]{"取消", "确定"}, "确定要清除所有缓存数据吗？", new ButtonClickListener(new Handler.Callback() {
@@ -72,7 +72,7 @@ public class UserInfoFragment extends BaseFragment {
                 // Only a message with what == 8002 starts the clear. Every other message is
                 // ignored.
                 if (message.what == 8002) {
-                    isDialogActivityAlive();
+                    clearCache();
                 }
 
                 return false;
@@ -83,7 +83,7 @@ public class UserInfoFragment extends BaseFragment {
     /**
      * Shows the loading indicator, then does the wipe off the UI thread.
      */
-    private void isDialogActivityAlive() {
+    private void clearCache() {
         showLoading();
 
         // The Fresco cache clear and the recursive deletes all run in this background call, never
