@@ -410,7 +410,7 @@ public class HomeFragment extends BaseListFragment {
         }
     }
 
-    private boolean updateAvailable;
+    private boolean forceUpdate;
 
     private void checkVersion() {
         UpdateManager.getInstance().checkUpdate(activity, new UpdateCallback() {
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseListFragment {
                 if (info != null && isActive) {
                     // True only when isIgnore is 0. While it is true, the progress dialog stays
                     // open when progress reaches 100.
-                    updateAvailable = info.getIsIgnore() == 0;
+                    forceUpdate = info.getIsIgnore() == 0;
                     UpdateManager.getInstance().showUpdateDialog(activity, info);
                 }
             }
@@ -464,7 +464,7 @@ public class HomeFragment extends BaseListFragment {
     private MProgressBarDialog progressDialog;
 
     /**
-     * Rules: above 100 is ignored. At 100, with a dialog present and updateAvailable false, b() is
+     * Rules: above 100 is ignored. At 100, with a dialog present and forceUpdate false, b() is
      * called on the dialog and nothing else happens. While the fragment is not resumed, nothing is
      * shown.
      */
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseListFragment {
         if (percent > 100) {
             return;
         }
-        if (percent == 100 && progressDialog != null && !updateAvailable) {
+        if (percent == 100 && progressDialog != null && !forceUpdate) {
             progressDialog.b();
             return;
         }

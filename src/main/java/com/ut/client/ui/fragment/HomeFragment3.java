@@ -93,7 +93,7 @@ public class HomeFragment3 extends BaseListFragment {
      * True when the last version check reported getIsIgnore() == 0. While false, a download step
      * of 100 with the dialog open goes to downloadDialog.b() instead of updating the bar.
      */
-    private boolean ignoreAllowed;
+    private boolean forceUpdate;
 
     public static HomeFragment3 newInstance() {
         HomeFragment3 fragment = new HomeFragment3();
@@ -469,9 +469,9 @@ public class HomeFragment3 extends BaseListFragment {
                 dismissLoading();
                 isDestroyedOrFinishRefresh();
                 // The update dialog appears only when the check succeeds and returns data.
-                // ignoreAllowed keeps the value from the last such result.
+                // forceUpdate keeps the value from the last such result.
                 if (versionData != null && success) {
-                    ignoreAllowed = versionData.getIsIgnore() == 0;
+                    forceUpdate = versionData.getIsIgnore() == 0;
                     UpdateManager.getInstance().showUpdateDialog(activity, versionData);
                 }
             }
@@ -506,14 +506,14 @@ public class HomeFragment3 extends BaseListFragment {
     }
 
     /**
-     * Step 100 is checked before resumed. With a dialog open and ignoreAllowed false, it reaches
+     * Step 100 is checked before resumed. With a dialog open and forceUpdate false, it reaches
      * downloadDialog.b() even while paused. Any other step is shown only while resumed.
      */
     private void showDownloadProgress(int step) {
         if (step > 100) {
             return;
         }
-        if (step == 100 && downloadDialog != null && !ignoreAllowed) {
+        if (step == 100 && downloadDialog != null && !forceUpdate) {
             downloadDialog.b();
             return;
         }

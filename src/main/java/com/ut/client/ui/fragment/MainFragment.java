@@ -357,7 +357,7 @@ public class MainFragment extends BaseFragment {
     /**
      * 合并进度
      */
-    private float downloadProgress = 0;
+    private float combineProgress = 0;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CombineProgressItem item) {
@@ -365,14 +365,14 @@ public class MainFragment extends BaseFragment {
             Logger.logError("progress step： " + item.getProgress());
             // Each event adds one step to a running total. Steps of 25 show 25, 50, 75 and 100;
             // the job is then complete, and the total starts again from 0 for the next job.
-            downloadProgress += item.getProgress();
+            combineProgress += item.getProgress();
 
             // The bound is 101 rather than 100, so totals like 100.4 still show, cast to 100.
-            if (downloadProgress < 101) {
-                showDownloadProgress((int) downloadProgress);
+            if (combineProgress < 101) {
+                showCombineProgress((int) combineProgress);
             }
-            if (downloadProgress >= 100) {
-                downloadProgress = 0;
+            if (combineProgress >= 100) {
+                combineProgress = 0;
             }
 
 
@@ -381,7 +381,7 @@ public class MainFragment extends BaseFragment {
 
     private MProgressBarDialog progressDialog;
 
-    private void showDownloadProgress(int progress) {
+    private void showCombineProgress(int progress) {
         if (progress > 100) {
             return;
         }

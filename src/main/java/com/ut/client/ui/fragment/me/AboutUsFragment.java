@@ -58,7 +58,7 @@ public class AboutUsFragment extends BaseFragment {
      * Set from each update result: true when the data's ignore flag is 0. It decides whether the
      * progress dialog is closed at 100%.
      */
-    private boolean isUpdateIgnorable;
+    private boolean forceUpdate;
 
     public static AboutUsFragment newInstance() {
         return new AboutUsFragment();
@@ -84,7 +84,7 @@ public class AboutUsFragment extends BaseFragment {
                 isDestroyedOrFinishRefresh();
                 // Null data counts as no update, even when hasUpdate is true.
                 if (data != null && hasUpdate) {
-                    isUpdateIgnorable = data.getIsIgnore() == 0;
+                    forceUpdate = data.getIsIgnore() == 0;
                     // 展示升级弹框
                     UpdateManager.getInstance().showUpdateDialog(activity, data);
                 }
@@ -188,9 +188,9 @@ public class AboutUsFragment extends BaseFragment {
             return;
         }
         // At 100 the dialog is only closed, never created or updated. It is closed only when the
-        // update is not ignorable.
+        // update is not forced.
         if (progress == 100) {
-            if (progressDialog != null && !isUpdateIgnorable) {
+            if (progressDialog != null && !forceUpdate) {
                 progressDialog.b();
             }
             return;
