@@ -46,7 +46,7 @@ public class AllTempletListFragment extends BaseListFragment {
     TextView leftIcon;
 
     private TempletListAdapter adapter;
-    private StaggeredGridLayoutManager layoutManager2;
+    private StaggeredGridLayoutManager gridLayoutManager;
 
     @Override
     public void initView() {
@@ -54,8 +54,8 @@ public class AllTempletListFragment extends BaseListFragment {
         setupRecyclerView();
         titleTv.setText("全部作品");
         titleTv.setTextColor(getResources().getColor(R.color.txt_333333));
-        layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager2);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new TempletListAdapter((ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

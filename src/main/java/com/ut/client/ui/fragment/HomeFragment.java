@@ -78,7 +78,7 @@ public class HomeFragment extends BaseListFragment {
     private HomeListAdapter homeAdapter;
     private RecyclerView headerRecycler;
     private HomeAlbumListAdapter albumAdapter;
-    private LinearLayoutManager layoutManager3;
+    private LinearLayoutManager listLayoutManager;
 
     @Override
     public void initView() {
@@ -92,8 +92,8 @@ public class HomeFragment extends BaseListFragment {
         titleTv.setText("有兔");
         viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         viewModel.setCount(pageSize);
-        layoutManager3 = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager3);
+        listLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(listLayoutManager);
         // The adapter receives half the screen width, for example 540 on a 1080-pixel-wide screen.
         homeAdapter = new HomeListAdapter(ScreenUtils.getScreenWidth() / 2);
         View header = createHeaderView();
@@ -124,9 +124,9 @@ public class HomeFragment extends BaseListFragment {
     protected View createHeaderView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_home_headerview, null);
         headerRecycler = (RecyclerView) view.findViewById(R.id.headerRecyclerView);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        headerRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager headerLayoutManager = new LinearLayoutManager(activity);
+        headerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        headerRecycler.setLayoutManager(headerLayoutManager);
         albumAdapter = new HomeAlbumListAdapter();
         albumAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -319,8 +319,8 @@ public class HomeFragment extends BaseListFragment {
     protected void scrollToPosition(final int n) {
         // Remembered so the scroll listener can finish the scroll once the list comes to rest.
         targetPosition = n;
-        final int firstVisiblePosition = layoutManager3.findFirstVisibleItemPosition();
-        final int lastVisiblePosition = layoutManager3.findLastVisibleItemPosition();
+        final int firstVisiblePosition = listLayoutManager.findFirstVisibleItemPosition();
+        final int lastVisiblePosition = listLayoutManager.findLastVisibleItemPosition();
         if (n <= firstVisiblePosition) {
             // if the view has disappeared upwards...
             recyclerView.smoothScrollToPosition(n);
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseListFragment {
                 pendingScroll = false;
                 // The target's index among the laid-out children. If it is still off screen, the
                 // method gives up without retrying, since pendingScroll is already cleared.
-                final int position = targetPosition - layoutManager3.findFirstVisibleItemPosition();
+                final int position = targetPosition - listLayoutManager.findFirstVisibleItemPosition();
                 if (position < 0 || position >= recyclerView.getChildCount()) {
                     return;
                 }

@@ -37,15 +37,15 @@ public class HomeFragment2 extends BaseListFragment {
      * order as the adapter's data.
      */
     private ArrayList<HomeMultipleItem> items = new ArrayList<>();
-    private WrapContentStaggeredGridLayoutManager layoutManager4;
+    private WrapContentStaggeredGridLayoutManager gridLayoutManager;
 
 
     @Override
     public void initView() {
         applyTitleBarPaddingDefault();
         pageSize = 10;
-        layoutManager4 = new WrapContentStaggeredGridLayoutManager(activity, 2);
-        recyclerView.setLayoutManager(layoutManager4);
+        gridLayoutManager = new WrapContentStaggeredGridLayoutManager(activity, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new HomeListAdapter_back(items);
         adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override

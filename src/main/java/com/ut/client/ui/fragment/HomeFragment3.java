@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeFragment3 extends BaseListFragment {
 
     private HomeViewModel viewModel;
-    private StaggeredGridLayoutManager layoutManager5;
+    private StaggeredGridLayoutManager gridLayoutManager;
     private TempletListAdapter templetAdapter;
 
     @BindView(R.id.searchRightLin)
@@ -113,8 +113,8 @@ public class HomeFragment3 extends BaseListFragment {
         titleTv.setText("样例应用");
         viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         viewModel.setCount(pageSize);
-        layoutManager5 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager5);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Width passed to each grid cell: half the screen minus 15dp. For example, a 1080px screen
         // at 3x density gives (1080 - 45) / 2 = 517.
         int span = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2;
@@ -344,7 +344,7 @@ public class HomeFragment3 extends BaseListFragment {
             // is scrolled to the top of the list.
             if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 scrollPending = false;
-                int n = scrollTarget - layoutManager5.findFirstVisibleItemPositions((int[]) null)[0];
+                int n = scrollTarget - gridLayoutManager.findFirstVisibleItemPositions((int[]) null)[0];
                 // Offsets outside the attached children are skipped rather than read.
                 if (n >= 0 && n < view.getChildCount()) {
                     int movedPx = view.getChildAt(n).getTop();
@@ -418,8 +418,8 @@ public class HomeFragment3 extends BaseListFragment {
     protected void scrollToPosition(int position) {
         scrollTarget = position;
         int n;
-        int[] firstVisiblePositions = layoutManager5.findFirstVisibleItemPositions((int[]) null);
-        int[] lastVisiblePositions = layoutManager5.findLastVisibleItemPositions((int[]) null);
+        int[] firstVisiblePositions = gridLayoutManager.findFirstVisibleItemPositions((int[]) null);
+        int[] lastVisiblePositions = gridLayoutManager.findLastVisibleItemPositions((int[]) null);
         int firstVisiblePos = firstVisiblePositions[0];
         int lastVisiblePos =  lastVisiblePositions[0];
         if (position <= firstVisiblePos){

@@ -61,7 +61,7 @@ public class MyTempletListFragment extends BaseListFragment {
     View dev;
 
     private TempletListAdapter adapter;
-    private StaggeredGridLayoutManager layoutManager6;
+    private StaggeredGridLayoutManager gridLayoutManager;
     private int spacing;
 
     public static MyTempletListFragment newInstance() {
@@ -105,8 +105,8 @@ public class MyTempletListFragment extends BaseListFragment {
         }
 
         // Two columns, so each item gets half the usable width (see the adapter width below).
-        layoutManager6 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager6);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Item width is (screen width - 15dp) / 2 in whole pixels. For example, on a 1080px screen
         // at density 3, 15dp is 45px, so (1080 - 45) / 2 = 517.
         adapter = new TempletListAdapter((ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2);
