@@ -453,12 +453,12 @@ public class HomeFragment3 extends BaseListFragment {
         // portrait and a logged-out user get different bundled images.
         if (UserSession.isLoggedIn()) {
             if (StringUtils.isEmpty(UserSession.getPortrait())) {
-                FrescoImageLoader.loadImage("res:///2131558430", "", headImg);
+                FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_home_head_logined, "", headImg);
             } else {
                 FrescoImageLoader.loadImage(UserSession.getPortrait(), "", headImg);
             }
         } else {
-            FrescoImageLoader.loadImage("res:///2131558429", "", headImg);
+            FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_home_head_unlogin, "", headImg);
         }
     }
 

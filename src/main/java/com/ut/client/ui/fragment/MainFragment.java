@@ -245,7 +245,7 @@ public class MainFragment extends BaseFragment {
         StringUtils.isEmpty(event);
     }
 
-    @OnClick({R.id.bo1, R.id.bo2, R.id.bo3, R.id.closeMenu, 2131231302, 2131231067, R.id.doRecord, R.id.doSelect, R.id.doCut})
+    @OnClick({R.id.bo1, R.id.bo2, R.id.bo3, R.id.closeMenu, R.id.videoCover, R.id.menuLin, R.id.doRecord, R.id.doSelect, R.id.doCut})
     void OnClick(View v) {
         switch (v.getId()) {
             case R.id.bo1:

@@ -253,7 +253,7 @@ public class OpenVIPFragment extends BaseFragment {
             toLogin.setVisibility(View.GONE);
             // An empty portrait falls back to a bundled resource image.
             if (StringUtils.isEmpty(UserSession.getPortrait())) {
-                FrescoImageLoader.loadImage("res:///2131558425", "", headImg);
+                FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_head_logined, "", headImg);
             } else {
                 FrescoImageLoader.loadImage(UserSession.getPortrait(), "", headImg);
             }
@@ -273,7 +273,7 @@ public class OpenVIPFragment extends BaseFragment {
         } else {
             loginedLin.setVisibility(View.GONE);
             toLogin.setVisibility(View.VISIBLE);
-            FrescoImageLoader.loadImage("res:///2131558426", "", headImg);
+            FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_head_unlogin, "", headImg);
             nameTv.setText("点击登录");
             tipTv.setText("开通VIP会员");
             doPurchase.setText("开通VIP会员");

@@ -105,7 +105,7 @@ public class AboutUsFragment extends BaseFragment {
         showRightDrawable(leftIcon, R.mipmap.icon_back_gray);
         titleTv.setText("关于我们");
 
-        icon.setImageURI(Uri.parse("res:///2131558439"));
+        icon.setImageURI(Uri.parse("res:///" + R.mipmap.icon_about_logo));
         versionTv.setText("V" + AppDeviceInfo.getVersionName(activity));
     }
 

@@ -226,7 +226,7 @@ public class MyProductDetailFragment extends BaseFragment {
                     @Override
                     public boolean handleMessage(Message message) {
                         switch (message.what) {
-                            case 8002:
+                            case DialogUtils.MSG_CONFIRM:
                                 MMKV defaultMMKV = MMKV.defaultMMKV();
                                 // Products are stored per user as a JSON list under "MY_PRODUCTS"
                                 // plus the user id. An empty entry means nothing is deleted and

@@ -130,7 +130,7 @@ public class SettingFragment extends BaseFragment {
                         // Only code 8002 logs out; any other code does nothing. The event is
                         // posted before the login data is cleared, so a MAIN subscriber delivered
                         // at once still sees the session.
-                        if (msg.what == 8002) {
+                        if (msg.what == DialogUtils.MSG_CONFIRM) {
                             EventBus.getDefault().post("LOGOUT_SUCCESS");
                             UserSession.clearLoginData();
                         }
@@ -165,7 +165,7 @@ public class SettingFragment extends BaseFragment {
         DialogUtils.showTwoButtonDialog(activity, new String[]{"取消", "确定"}, "确定要清除所有缓存数据吗？", new ButtonClickListener(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 8002) {
+                if (msg.what == DialogUtils.MSG_CONFIRM) {
                     clearCache();
                 }
                 return false;

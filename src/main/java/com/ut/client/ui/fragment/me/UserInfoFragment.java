@@ -71,7 +71,7 @@ public class UserInfoFragment extends BaseFragment {
 
                 // Only a message with what == 8002 starts the clear. Every other message is
                 // ignored.
-                if (message.what == 8002) {
+                if (message.what == DialogUtils.MSG_CONFIRM) {
                     clearCache();
                 }
 
