@@ -51,7 +51,7 @@ public class HomeFragment2 extends BaseListFragment {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
                 // template items take one column, everything else the full row
-                if (items.get(i).getItemType() == 3) {
+                if (items.get(i).getItemType() == HomeMultipleItem.HOT_TEMPLATE) {
                     return 1;
                 }
                 // Two spans is the full width of the two-column grid.
@@ -102,13 +102,13 @@ public class HomeFragment2 extends BaseListFragment {
                 indexItem1.setName("最新模板");
                 HomeMultipleItem indexItem = new HomeMultipleItem();
                 indexItem.setIndexItem(indexItem1);
-                indexItem.setItemType(1);
+                indexItem.setItemType(HomeMultipleItem.INDEX);
                 adapter.addData(indexItem);
                 ArrayList<HomeMultipleItem> temps = new ArrayList<>();
 
                 for (TempletItem item : response.getData()) {
                     HomeMultipleItem item1 = new HomeMultipleItem();
-                    item1.setItemType(3);
+                    item1.setItemType(HomeMultipleItem.HOT_TEMPLATE);
                     item1.setTemplateItem(item);
                     temps.add(item1);
                 }
@@ -138,10 +138,10 @@ public class HomeFragment2 extends BaseListFragment {
             indexItem1.setName("热门合集");
             HomeMultipleItem indexItem = new HomeMultipleItem();
             indexItem.setIndexItem(indexItem1);
-            indexItem.setItemType(1);
+            indexItem.setItemType(HomeMultipleItem.INDEX);
             items.add(indexItem);
             HomeMultipleItem indexItem2 = new HomeMultipleItem();
-            indexItem2.setItemType(2);
+            indexItem2.setItemType(HomeMultipleItem.HOT_ALBUM);
             items.add(indexItem2);
             adapter.setNewData(items);
         }

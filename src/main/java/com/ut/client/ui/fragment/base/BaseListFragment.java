@@ -39,7 +39,7 @@ public abstract class BaseListFragment extends BaseFragment{
     @Override
     protected void onRefreshData() {
         refreshing = true;
-        page = 1;
+        page = FIRST_PAGE;
         loadData(true);
     }
 
@@ -66,27 +66,27 @@ public abstract class BaseListFragment extends BaseFragment{
 
     protected void addHorizontalDividerColor(float sizeDp, int colorId) {
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                activity, 0,ScreenUtils.dpToPx(sizeDp),getResources().getColor(colorId)));
+                activity, LinearLayoutManager.HORIZONTAL,ScreenUtils.dpToPx(sizeDp),getResources().getColor(colorId)));
     }
 
     protected void addVerticalDividerDp(int sizeDp) {
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                activity, 1,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
+                activity, LinearLayoutManager.VERTICAL,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
     }
 
     protected void addVerticalDivider(float sizeDp) {
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                activity, 1,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
+                activity, LinearLayoutManager.VERTICAL,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
     }
 
     protected void addVerticalDividerColor(float sizeDp, int colorId) {
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                activity, 1,ScreenUtils.dpToPx(sizeDp),getResources().getColor(colorId)));
+                activity, LinearLayoutManager.VERTICAL,ScreenUtils.dpToPx(sizeDp),getResources().getColor(colorId)));
     }
 
     protected void addHorizontalDivider(float sizeDp){
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                activity, 0,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
+                activity, LinearLayoutManager.HORIZONTAL,ScreenUtils.dpToPx(sizeDp),getResources().getColor(R.color.bg_eeeeee)));
     }
 
     protected void setLoadMoreListener(BaseQuickAdapter adapter) {
@@ -121,7 +121,7 @@ public abstract class BaseListFragment extends BaseFragment{
             refreshing = false;
         }
         // Page 1 also clears the data, but without notifying the adapter.
-        if (page == 1) {
+        if (page == FIRST_PAGE) {
             adapter.getData().clear();
         }
     }
@@ -254,7 +254,7 @@ public abstract class BaseListFragment extends BaseFragment{
 
 
     public void resetPage() {
-        page = 1;
+        page = FIRST_PAGE;
     }
 
     public void setRefreshing(boolean refreshing) {
