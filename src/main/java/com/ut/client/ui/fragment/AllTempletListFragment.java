@@ -22,8 +22,6 @@ import com.ut.client.utils.http.ApiRequest;
 import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.toast.ToastUtils;
 
-import java.io.Serializable;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -61,7 +59,7 @@ public class AllTempletListFragment extends BaseListFragment {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", (Serializable) adapter.getItem(i));
+                bundle.putSerializable("data", adapter.getItem(i));
                 ActivityLauncher.startActivityWithBundle(activity, TempletDetailActivity.class, bundle);
             }
         });

@@ -21,7 +21,6 @@ import com.ut.client.R;
 import com.ut.client.model.DownloadProgressItem;
 import com.ut.client.model.HomeGroupItem;
 import com.ut.client.model.response.CategoryRecommendResponse;
-import com.ut.client.model.response.CategorySubItem;
 import com.ut.client.model.response.TempletListResponse;
 import com.ut.client.model.response.VersionData;
 import com.ut.client.ui.activity.me.MeNormalActivity;
@@ -132,7 +131,7 @@ public class HomeFragment extends BaseListFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("id", ((CategorySubItem) albumAdapter.getItem(position)).getId());
+                bundle.putLong("id", albumAdapter.getItem(position).getId());
                 ActivityLauncher.startActivityWithBundle(activity, AllTempletsActivity.class, bundle);
             }
         });

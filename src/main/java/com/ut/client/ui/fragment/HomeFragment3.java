@@ -141,7 +141,7 @@ public class HomeFragment3 extends BaseListFragment {
         // templates arrive.
         templetAdapter.setHeaderAndEmpty(true);
 
-        addHorizontalDivider((float) (0));
+        addHorizontalDivider(0);
 
         recyclerView.setAdapter(templetAdapter);
         recyclerView.addOnScrollListener(new ScrollListener());
@@ -259,12 +259,11 @@ public class HomeFragment3 extends BaseListFragment {
      * Requests one page of templates using the current page and pageSize.
      */
     private void loadTemplets() {
-        Class<TempletListResponse> clazz = TempletListResponse.class;
-        ApiRequests.fetchRecommendTemplets(activity, clazz, new ApiRequest.ResultCallback() {
+        ApiRequests.fetchRecommendTemplets(activity, TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {
-                request.a("page", page, new boolean[0]);
-                request.a("size", pageSize, new boolean[0]);
+                request.a("page", page);
+                request.a("size", pageSize);
                 return request;
             }
 
@@ -344,7 +343,7 @@ public class HomeFragment3 extends BaseListFragment {
             // is scrolled to the top of the list.
             if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 scrollPending = false;
-                int n = scrollTarget - gridLayoutManager.findFirstVisibleItemPositions((int[]) null)[0];
+                int n = scrollTarget - gridLayoutManager.findFirstVisibleItemPositions(null)[0];
                 // Offsets outside the attached children are skipped rather than read.
                 if (n >= 0 && n < view.getChildCount()) {
                     int movedPx = view.getChildAt(n).getTop();
@@ -418,8 +417,8 @@ public class HomeFragment3 extends BaseListFragment {
     protected void scrollToPosition(int position) {
         scrollTarget = position;
         int n;
-        int[] firstVisiblePositions = gridLayoutManager.findFirstVisibleItemPositions((int[]) null);
-        int[] lastVisiblePositions = gridLayoutManager.findLastVisibleItemPositions((int[]) null);
+        int[] firstVisiblePositions = gridLayoutManager.findFirstVisibleItemPositions(null);
+        int[] lastVisiblePositions = gridLayoutManager.findLastVisibleItemPositions(null);
         int firstVisiblePos = firstVisiblePositions[0];
         int lastVisiblePos =  lastVisiblePositions[0];
         if (position <= firstVisiblePos){

@@ -36,7 +36,6 @@ import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.http.JsonUtils;
 import com.ut.client.utils.toast.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -116,7 +115,7 @@ public class MyTempletListFragment extends BaseListFragment {
                 Bundle bundle = new Bundle();
                 // Type 1 items open MyProductDetailActivity and types 2 to 4 open
                 // TempletDetailActivity. Any other type does nothing on click.
-                bundle.putSerializable("data", (Serializable) MyTempletListFragment.this.adapter.getItem(position));
+                bundle.putSerializable("data", MyTempletListFragment.this.adapter.getItem(position));
                 if (type == 1) {
                     ActivityLauncher.startActivityWithBundle(activity, MyProductDetailActivity.class, bundle);
                 } else if (type == 2 || type == 3 || type == 4) {
@@ -253,8 +252,8 @@ public class MyTempletListFragment extends BaseListFragment {
         ApiRequests.fetchUserTemplets(activity, TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {
-                request.a("page", page, new boolean[0]);
-                request.a("size", pageSize, new boolean[0]);
+                request.a("page", page);
+                request.a("size", pageSize);
                 return request;
             }
 
@@ -305,8 +304,8 @@ public class MyTempletListFragment extends BaseListFragment {
         ApiRequests.fetchAuthorTemplets(activity, (author != null ? author.getId() : 0L), TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {
-                request.a("page", page, new boolean[0]);
-                request.a("size", pageSize, new boolean[0]);
+                request.a("page", page);
+                request.a("size", pageSize);
                 return request;
             }
 
