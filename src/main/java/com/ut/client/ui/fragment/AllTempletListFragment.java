@@ -57,9 +57,9 @@ public class AllTempletListFragment extends BaseListFragment {
         adapter = new TempletListAdapter((ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", adapter.getItem(i));
+                bundle.putSerializable("data", adapter.getItem(position));
                 ActivityLauncher.startActivityWithBundle(activity, TempletDetailActivity.class, bundle);
             }
         });
@@ -83,8 +83,8 @@ public class AllTempletListFragment extends BaseListFragment {
 
 
     @Override
-    protected void loadData(boolean showLoading) {
-        super.loadData(showLoading);
+    protected void loadData(boolean refresh) {
+        super.loadData(refresh);
         loadTemplets();
     }
 

@@ -98,19 +98,19 @@ public class HomeFragment2 extends BaseListFragment {
                     hasMore = true;
                 // Each non-empty page is preceded by a type-1 header row named by this item. The
                 // page's templates follow as type-3 rows.
-                HomeIndexItem indexItem1 = new HomeIndexItem();
-                indexItem1.setName("最新模板");
+                HomeIndexItem section = new HomeIndexItem();
+                section.setName("最新模板");
                 HomeMultipleItem indexItem = new HomeMultipleItem();
-                indexItem.setIndexItem(indexItem1);
+                indexItem.setIndexItem(section);
                 indexItem.setItemType(HomeMultipleItem.INDEX);
                 adapter.addData(indexItem);
                 ArrayList<HomeMultipleItem> temps = new ArrayList<>();
 
                 for (TempletItem item : response.getData()) {
-                    HomeMultipleItem item1 = new HomeMultipleItem();
-                    item1.setItemType(HomeMultipleItem.HOT_TEMPLATE);
-                    item1.setTemplateItem(item);
-                    temps.add(item1);
+                    HomeMultipleItem templetRow = new HomeMultipleItem();
+                    templetRow.setItemType(HomeMultipleItem.HOT_TEMPLATE);
+                    templetRow.setTemplateItem(item);
+                    temps.add(templetRow);
                 }
                 adapter.addData(temps);
             } else {
@@ -134,15 +134,15 @@ public class HomeFragment2 extends BaseListFragment {
             adapter.removeAllFooterView();
             prepareLoadData(adapter);
             items.clear();
-            HomeIndexItem indexItem1 = new HomeIndexItem();
-            indexItem1.setName("热门合集");
+            HomeIndexItem section = new HomeIndexItem();
+            section.setName("热门合集");
             HomeMultipleItem indexItem = new HomeMultipleItem();
-            indexItem.setIndexItem(indexItem1);
+            indexItem.setIndexItem(section);
             indexItem.setItemType(HomeMultipleItem.INDEX);
             items.add(indexItem);
-            HomeMultipleItem indexItem2 = new HomeMultipleItem();
-            indexItem2.setItemType(HomeMultipleItem.HOT_ALBUM);
-            items.add(indexItem2);
+            HomeMultipleItem albumRow = new HomeMultipleItem();
+            albumRow.setItemType(HomeMultipleItem.HOT_ALBUM);
+            items.add(albumRow);
             adapter.setNewData(items);
         }
         // The current page must be handed to the view model before the load starts.

@@ -207,9 +207,9 @@ public class LoginFragment extends BaseFragment {
                 // The number is stored before the token is checked, so it is saved even when login
                 // then reports an error.
                 SpUtils.put(activity, "LAST_LOGIN_PHONE", phone);
-                LoginResponse baseResponse = (LoginResponse) data;
-                if (baseResponse != null) {
-                    LoginData loginData = baseResponse.getData();
+                LoginResponse response = (LoginResponse) data;
+                if (response != null) {
+                    LoginData loginData = response.getData();
                     if (loginData != null) {
                         if (!StringUtils.isEmpty(loginData.getToken())) {
                             UserSession.saveLoginData(loginData);

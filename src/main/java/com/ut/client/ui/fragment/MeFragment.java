@@ -187,17 +187,17 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openDownloaded() {
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("index", 2);
-        bundle2.putInt("type", 4);
-        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 2);
+        bundle.putInt("type", 4);
+        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle);
     }
 
     private void openCollected() {
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("index", 2);
-        bundle3.putInt("type", 3);
-        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle3);
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 2);
+        bundle.putInt("type", 3);
+        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle);
     }
 
     private void share() {
@@ -217,8 +217,8 @@ public class MeFragment extends BaseFragment {
         pendingCollected = false;
         pendingDownloaded = false;
         if (UserSession.isLoggedIn()) {
-            Object deloadNum = SpUtils.get(activity, "DOWNLOAD_NUM" + UserSession.getUserId(), Integer.valueOf(0));
-            downloadNumTv.setText("" + deloadNum);
+            Object downloadNum = SpUtils.get(activity, "DOWNLOAD_NUM" + UserSession.getUserId(), 0);
+            downloadNumTv.setText("" + downloadNum);
             String tempId = UserSession.getTempletId();
             if (!StringUtils.isEmpty(tempId)) {
                 ArrayList list = JsonUtils.fromJsonList(tempId, String.class);

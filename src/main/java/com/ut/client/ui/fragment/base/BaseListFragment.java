@@ -131,10 +131,10 @@ public abstract class BaseListFragment extends BaseFragment{
     }
 
     /**
-     * inRange decides whether the bottom line footer appears once hasMore is false; onLoadSuccess
-     * passes false.
+     * showBottomLine decides whether the bottom line footer appears once hasMore is false;
+     * onLoadSuccess passes false.
      */
-    protected void onDataLoaded(BaseQuickAdapter adapter, boolean inRange) {
+    protected void onDataLoaded(BaseQuickAdapter adapter, boolean showBottomLine) {
         if (viewDestroyed) return;
         dismissLoading();
 
@@ -148,7 +148,7 @@ public abstract class BaseListFragment extends BaseFragment{
             if (bottomLineView != null) {
                 adapter.removeFooterView(bottomLineView);
             }
-            if (inRange) {
+            if (showBottomLine) {
                 adapter.setFooterView(createBottomLine());
             }
         }

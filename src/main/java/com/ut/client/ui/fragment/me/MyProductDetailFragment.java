@@ -231,9 +231,9 @@ public class MyProductDetailFragment extends BaseFragment {
                                 // Products are stored per user as a JSON list under "MY_PRODUCTS"
                                 // plus the user id. An empty entry means nothing is deleted and
                                 // the page stays open.
-                                String mySamples = defaultMMKV.decodeString("MY_PRODUCTS" + UserSession.getUserId());
-                                if (!StringUtils.isEmpty(mySamples)) {
-                                    ArrayList<TempletItem> list = JsonUtils.fromJsonList(mySamples, TempletItem.class);
+                                String myProducts = defaultMMKV.decodeString("MY_PRODUCTS" + UserSession.getUserId());
+                                if (!StringUtils.isEmpty(myProducts)) {
+                                    ArrayList<TempletItem> list = JsonUtils.fromJsonList(myProducts, TempletItem.class);
                                     if (list != null && list.size() > 0) {
                                         for (int i = 0; i < list.size(); i++) {
                                             // Removes only the first item with the same id.

@@ -175,8 +175,8 @@ public class MyTempletListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void loadData(boolean showLoadingIndicator) {
-        super.loadData(showLoadingIndicator);
+    protected void loadData(boolean refresh) {
+        super.loadData(refresh);
         if (type == 1) {
             prepareLoadData(adapter);
             // The key includes the user id, so each user has a separate cached list.
