@@ -117,8 +117,8 @@ public class HomeFragment3 extends BaseListFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         // Width passed to each grid cell: half the screen minus 15dp. For example, a 1080px screen
         // at 3x density gives (1080 - 45) / 2 = 517.
-        int span = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2;
-        templetAdapter = new TempletListAdapter(span);
+        int columnWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2;
+        templetAdapter = new TempletListAdapter(columnWidth);
         templetAdapter.setTitleHighlight(true);
         templetAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

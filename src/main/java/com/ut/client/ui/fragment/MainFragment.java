@@ -210,8 +210,8 @@ public class MainFragment extends BaseFragment {
                 if (null != versionData && success) {
                     // The dialog is shown only when getIsIgnore() returns 0; any other value is
                     // just logged.
-                    boolean isUpdate = versionData.getIsIgnore() == 0;
-                    if (isUpdate) {
+                    boolean forceUpdate = versionData.getIsIgnore() == 0;
+                    if (forceUpdate) {
                         UpdateManager.getInstance().showUpdateDialog(activity, versionData);
                     } else {
                         Logger.logError("非强制升级");

@@ -157,7 +157,6 @@ public class AboutUsFragment extends BaseFragment {
                 new ButtonClickListener(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        int what = message.what;
                         return false;
                     }
                 }));
