@@ -22,8 +22,6 @@ import com.ut.client.utils.http.ApiRequest;
 import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.toast.ToastUtils;
 
-import java.io.Serializable;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -46,7 +44,7 @@ public class AllTempletListFragment extends BaseListFragment {
     TextView leftIcon;
 
     private TempletListAdapter adapter;
-    private StaggeredGridLayoutManager layoutManager2;
+    private StaggeredGridLayoutManager gridLayoutManager;
 
     @Override
     public void initView() {
@@ -54,14 +52,14 @@ public class AllTempletListFragment extends BaseListFragment {
         setupRecyclerView();
         titleTv.setText("全部作品");
         titleTv.setTextColor(getResources().getColor(R.color.txt_333333));
-        layoutManager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager2);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new TempletListAdapter((ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data", (Serializable) adapter.getItem(i));
+                bundle.putSerializable("data", adapter.getItem(position));
                 ActivityLauncher.startActivityWithBundle(activity, TempletDetailActivity.class, bundle);
             }
         });
@@ -85,8 +83,8 @@ public class AllTempletListFragment extends BaseListFragment {
 
 
     @Override
-    protected void loadData(boolean showLoading) {
-        super.loadData(showLoading);
+    protected void loadData(boolean refresh) {
+        super.loadData(refresh);
         loadTemplets();
     }
 

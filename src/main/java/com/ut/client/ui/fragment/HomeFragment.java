@@ -21,7 +21,6 @@ import com.ut.client.R;
 import com.ut.client.model.DownloadProgressItem;
 import com.ut.client.model.HomeGroupItem;
 import com.ut.client.model.response.CategoryRecommendResponse;
-import com.ut.client.model.response.CategorySubItem;
 import com.ut.client.model.response.TempletListResponse;
 import com.ut.client.model.response.VersionData;
 import com.ut.client.ui.activity.me.MeNormalActivity;
@@ -78,7 +77,7 @@ public class HomeFragment extends BaseListFragment {
     private HomeListAdapter homeAdapter;
     private RecyclerView headerRecycler;
     private HomeAlbumListAdapter albumAdapter;
-    private LinearLayoutManager layoutManager3;
+    private LinearLayoutManager listLayoutManager;
 
     @Override
     public void initView() {
@@ -92,8 +91,8 @@ public class HomeFragment extends BaseListFragment {
         titleTv.setText("有兔");
         viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         viewModel.setCount(pageSize);
-        layoutManager3 = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(layoutManager3);
+        listLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(listLayoutManager);
         // The adapter receives half the screen width, for example 540 on a 1080-pixel-wide screen.
         homeAdapter = new HomeListAdapter(ScreenUtils.getScreenWidth() / 2);
         View header = createHeaderView();
@@ -124,15 +123,15 @@ public class HomeFragment extends BaseListFragment {
     protected View createHeaderView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_home_headerview, null);
         headerRecycler = (RecyclerView) view.findViewById(R.id.headerRecyclerView);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        headerRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager headerLayoutManager = new LinearLayoutManager(activity);
+        headerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        headerRecycler.setLayoutManager(headerLayoutManager);
         albumAdapter = new HomeAlbumListAdapter();
         albumAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("id", ((CategorySubItem) albumAdapter.getItem(position)).getId());
+                bundle.putLong("id", albumAdapter.getItem(position).getId());
                 ActivityLauncher.startActivityWithBundle(activity, AllTempletsActivity.class, bundle);
             }
         });
@@ -319,8 +318,8 @@ public class HomeFragment extends BaseListFragment {
     protected void scrollToPosition(final int n) {
         // Remembered so the scroll listener can finish the scroll once the list comes to rest.
         targetPosition = n;
-        final int firstVisiblePosition = layoutManager3.findFirstVisibleItemPosition();
-        final int lastVisiblePosition = layoutManager3.findLastVisibleItemPosition();
+        final int firstVisiblePosition = listLayoutManager.findFirstVisibleItemPosition();
+        final int lastVisiblePosition = listLayoutManager.findLastVisibleItemPosition();
         if (n <= firstVisiblePosition) {
             // if the view has disappeared upwards...
             recyclerView.smoothScrollToPosition(n);
@@ -370,7 +369,7 @@ public class HomeFragment extends BaseListFragment {
                 pendingScroll = false;
                 // The target's index among the laid-out children. If it is still off screen, the
                 // method gives up without retrying, since pendingScroll is already cleared.
-                final int position = targetPosition - layoutManager3.findFirstVisibleItemPosition();
+                final int position = targetPosition - listLayoutManager.findFirstVisibleItemPosition();
                 if (position < 0 || position >= recyclerView.getChildCount()) {
                     return;
                 }
@@ -410,7 +409,7 @@ public class HomeFragment extends BaseListFragment {
         }
     }
 
-    private boolean updateAvailable;
+    private boolean forceUpdate;
 
     private void checkVersion() {
         UpdateManager.getInstance().checkUpdate(activity, new UpdateCallback() {
@@ -422,7 +421,7 @@ public class HomeFragment extends BaseListFragment {
                 if (info != null && isActive) {
                     // True only when isIgnore is 0. While it is true, the progress dialog stays
                     // open when progress reaches 100.
-                    updateAvailable = info.getIsIgnore() == 0;
+                    forceUpdate = info.getIsIgnore() == 0;
                     UpdateManager.getInstance().showUpdateDialog(activity, info);
                 }
             }
@@ -464,7 +463,7 @@ public class HomeFragment extends BaseListFragment {
     private MProgressBarDialog progressDialog;
 
     /**
-     * Rules: above 100 is ignored. At 100, with a dialog present and updateAvailable false, b() is
+     * Rules: above 100 is ignored. At 100, with a dialog present and forceUpdate false, b() is
      * called on the dialog and nothing else happens. While the fragment is not resumed, nothing is
      * shown.
      */
@@ -472,7 +471,7 @@ public class HomeFragment extends BaseListFragment {
         if (percent > 100) {
             return;
         }
-        if (percent == 100 && progressDialog != null && !updateAvailable) {
+        if (percent == 100 && progressDialog != null && !forceUpdate) {
             progressDialog.b();
             return;
         }

@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeFragment3 extends BaseListFragment {
 
     private HomeViewModel viewModel;
-    private StaggeredGridLayoutManager layoutManager5;
+    private StaggeredGridLayoutManager gridLayoutManager;
     private TempletListAdapter templetAdapter;
 
     @BindView(R.id.searchRightLin)
@@ -93,7 +93,7 @@ public class HomeFragment3 extends BaseListFragment {
      * True when the last version check reported getIsIgnore() == 0. While false, a download step
      * of 100 with the dialog open goes to downloadDialog.b() instead of updating the bar.
      */
-    private boolean ignoreAllowed;
+    private boolean forceUpdate;
 
     public static HomeFragment3 newInstance() {
         HomeFragment3 fragment = new HomeFragment3();
@@ -113,12 +113,12 @@ public class HomeFragment3 extends BaseListFragment {
         titleTv.setText("样例应用");
         viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         viewModel.setCount(pageSize);
-        layoutManager5 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager5);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Width passed to each grid cell: half the screen minus 15dp. For example, a 1080px screen
         // at 3x density gives (1080 - 45) / 2 = 517.
-        int span = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2;
-        templetAdapter = new TempletListAdapter(span);
+        int columnWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2;
+        templetAdapter = new TempletListAdapter(columnWidth);
         templetAdapter.setTitleHighlight(true);
         templetAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class HomeFragment3 extends BaseListFragment {
         // templates arrive.
         templetAdapter.setHeaderAndEmpty(true);
 
-        addHorizontalDivider((float) (0));
+        addHorizontalDivider(0);
 
         recyclerView.setAdapter(templetAdapter);
         recyclerView.addOnScrollListener(new ScrollListener());
@@ -259,12 +259,11 @@ public class HomeFragment3 extends BaseListFragment {
      * Requests one page of templates using the current page and pageSize.
      */
     private void loadTemplets() {
-        Class<TempletListResponse> clazz = TempletListResponse.class;
-        ApiRequests.fetchRecommendTemplets(activity, clazz, new ApiRequest.ResultCallback() {
+        ApiRequests.fetchRecommendTemplets(activity, TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {
-                request.a("page", page, new boolean[0]);
-                request.a("size", pageSize, new boolean[0]);
+                request.a("page", page);
+                request.a("size", pageSize);
                 return request;
             }
 
@@ -344,7 +343,7 @@ public class HomeFragment3 extends BaseListFragment {
             // is scrolled to the top of the list.
             if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 scrollPending = false;
-                int n = scrollTarget - layoutManager5.findFirstVisibleItemPositions((int[]) null)[0];
+                int n = scrollTarget - gridLayoutManager.findFirstVisibleItemPositions(null)[0];
                 // Offsets outside the attached children are skipped rather than read.
                 if (n >= 0 && n < view.getChildCount()) {
                     int movedPx = view.getChildAt(n).getTop();
@@ -418,8 +417,8 @@ public class HomeFragment3 extends BaseListFragment {
     protected void scrollToPosition(int position) {
         scrollTarget = position;
         int n;
-        int[] firstVisiblePositions = layoutManager5.findFirstVisibleItemPositions((int[]) null);
-        int[] lastVisiblePositions = layoutManager5.findLastVisibleItemPositions((int[]) null);
+        int[] firstVisiblePositions = gridLayoutManager.findFirstVisibleItemPositions(null);
+        int[] lastVisiblePositions = gridLayoutManager.findLastVisibleItemPositions(null);
         int firstVisiblePos = firstVisiblePositions[0];
         int lastVisiblePos =  lastVisiblePositions[0];
         if (position <= firstVisiblePos){
@@ -453,12 +452,12 @@ public class HomeFragment3 extends BaseListFragment {
         // portrait and a logged-out user get different bundled images.
         if (UserSession.isLoggedIn()) {
             if (StringUtils.isEmpty(UserSession.getPortrait())) {
-                FrescoImageLoader.loadImage("res:///2131558430", "", headImg);
+                FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_home_head_logined, "", headImg);
             } else {
                 FrescoImageLoader.loadImage(UserSession.getPortrait(), "", headImg);
             }
         } else {
-            FrescoImageLoader.loadImage("res:///2131558429", "", headImg);
+            FrescoImageLoader.loadImage("res:///" + R.mipmap.icon_home_head_unlogin, "", headImg);
         }
     }
 
@@ -469,9 +468,9 @@ public class HomeFragment3 extends BaseListFragment {
                 dismissLoading();
                 isDestroyedOrFinishRefresh();
                 // The update dialog appears only when the check succeeds and returns data.
-                // ignoreAllowed keeps the value from the last such result.
+                // forceUpdate keeps the value from the last such result.
                 if (versionData != null && success) {
-                    ignoreAllowed = versionData.getIsIgnore() == 0;
+                    forceUpdate = versionData.getIsIgnore() == 0;
                     UpdateManager.getInstance().showUpdateDialog(activity, versionData);
                 }
             }
@@ -506,14 +505,14 @@ public class HomeFragment3 extends BaseListFragment {
     }
 
     /**
-     * Step 100 is checked before resumed. With a dialog open and ignoreAllowed false, it reaches
+     * Step 100 is checked before resumed. With a dialog open and forceUpdate false, it reaches
      * downloadDialog.b() even while paused. Any other step is shown only while resumed.
      */
     private void showDownloadProgress(int step) {
         if (step > 100) {
             return;
         }
-        if (step == 100 && downloadDialog != null && !ignoreAllowed) {
+        if (step == 100 && downloadDialog != null && !forceUpdate) {
             downloadDialog.b();
             return;
         }

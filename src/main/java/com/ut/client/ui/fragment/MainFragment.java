@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        setupRefresh();
+        setupViewPager();
         Bundle bundle = getArguments();
         if (bundle != null) {
             // getInt gives 0 when "index" is absent. The page is jumped to without animation 200
@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment {
         return R.layout.fragment_main;
     }
 
-    private void setupRefresh() {
+    private void setupViewPager() {
         pagerAdapter = new CategoryPagerAdapter(activity.getSupportFragmentManager());
         mViewPager.setSwipeable(true);
         // The limit equals pageCount (2), so both pages stay alive while switching.
@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment {
         //每天判断版本
         String date = ClickUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         if (StringUtils.isEmpty((String) SpUtils.get(activity, date, ""))) {
-            initLoadingDialog();
+            checkVersion();
             // The day is marked before the result arrives, so a failed check is not retried that
             // day.
             SpUtils.put(activity, date, date);
@@ -200,7 +200,7 @@ public class MainFragment extends BaseFragment {
 
     }
 
-    private void initLoadingDialog() {
+    private void checkVersion() {
 
         UpdateManager.getInstance().checkUpdate(activity, new UpdateCallback() {
             @Override
@@ -210,8 +210,8 @@ public class MainFragment extends BaseFragment {
                 if (null != versionData && success) {
                     // The dialog is shown only when getIsIgnore() returns 0; any other value is
                     // just logged.
-                    boolean isUpdate = versionData.getIsIgnore() == 0;
-                    if (isUpdate) {
+                    boolean forceUpdate = versionData.getIsIgnore() == 0;
+                    if (forceUpdate) {
                         UpdateManager.getInstance().showUpdateDialog(activity, versionData);
                     } else {
                         Logger.logError("非强制升级");
@@ -245,7 +245,7 @@ public class MainFragment extends BaseFragment {
         StringUtils.isEmpty(event);
     }
 
-    @OnClick({R.id.bo1, R.id.bo2, R.id.bo3, R.id.closeMenu, 2131231302, 2131231067, R.id.doRecord, R.id.doSelect, R.id.doCut})
+    @OnClick({R.id.bo1, R.id.bo2, R.id.bo3, R.id.closeMenu, R.id.videoCover, R.id.menuLin, R.id.doRecord, R.id.doSelect, R.id.doCut})
     void OnClick(View v) {
         switch (v.getId()) {
             case R.id.bo1:
@@ -269,18 +269,18 @@ public class MainFragment extends BaseFragment {
                 break;
             case R.id.closeMenu:
                 if (menuOpen) {
-                    isDialogActivityAlive();
+                    hideMenu();
                 }
                 break;
             case R.id.doRecord:
                 // Closes the menu before launching the recorder, whether or not it was open.
-                isDialogActivityAlive();
+                hideMenu();
                 ActivityLauncher.startActivity(activity, RecordActivity.class);
                 break;
         }
     }
 
-    private void isDialogActivityAlive() {
+    private void hideMenu() {
         menuOpen = false;
         collapseMenu();
         hideCover();
@@ -357,7 +357,7 @@ public class MainFragment extends BaseFragment {
     /**
      * 合并进度
      */
-    private float downloadProgress = 0;
+    private float combineProgress = 0;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CombineProgressItem item) {
@@ -365,14 +365,14 @@ public class MainFragment extends BaseFragment {
             Logger.logError("progress step： " + item.getProgress());
             // Each event adds one step to a running total. Steps of 25 show 25, 50, 75 and 100;
             // the job is then complete, and the total starts again from 0 for the next job.
-            downloadProgress += item.getProgress();
+            combineProgress += item.getProgress();
 
             // The bound is 101 rather than 100, so totals like 100.4 still show, cast to 100.
-            if (downloadProgress < 101) {
-                showDownloadProgress((int) downloadProgress);
+            if (combineProgress < 101) {
+                showCombineProgress((int) combineProgress);
             }
-            if (downloadProgress >= 100) {
-                downloadProgress = 0;
+            if (combineProgress >= 100) {
+                combineProgress = 0;
             }
 
 
@@ -381,7 +381,7 @@ public class MainFragment extends BaseFragment {
 
     private MProgressBarDialog progressDialog;
 
-    private void showDownloadProgress(int progress) {
+    private void showCombineProgress(int progress) {
         if (progress > 100) {
             return;
         }

@@ -76,7 +76,7 @@ public class MeFragment extends BaseFragment {
     LinearLayout toCollected;
     private boolean pendingTemplet = false, pendingCollected = false, pendingDownloaded = false;
 
-    public static MeFragment setupRefresh() {
+    public static MeFragment newInstance() {
         return new MeFragment();
     }
 
@@ -128,7 +128,7 @@ public class MeFragment extends BaseFragment {
                 break;
             case R.id.toMyTemplet:
                 if (UserSession.checkLogin(activity)) {
-                    initLoadingDialog();
+                    openMyProducts();
                 } else {
                     pendingTemplet = true;
 
@@ -158,7 +158,7 @@ public class MeFragment extends BaseFragment {
             case R.id.toDownloaded:
                 //已下载
                 if (UserSession.checkLogin(activity)) {
-                    isDialogActivityAlive();
+                    openDownloaded();
                 } else {
                     pendingDownloaded = true;
 
@@ -179,25 +179,25 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    private void initLoadingDialog() {
+    private void openMyProducts() {
         Bundle bundle = new Bundle();
         bundle.putInt("index", 2);
         bundle.putInt("type", 1);
         ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle);
     }
 
-    private void isDialogActivityAlive() {
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("index", 2);
-        bundle2.putInt("type", 4);
-        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle2);
+    private void openDownloaded() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 2);
+        bundle.putInt("type", 4);
+        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle);
     }
 
     private void openCollected() {
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("index", 2);
-        bundle3.putInt("type", 3);
-        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle3);
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", 2);
+        bundle.putInt("type", 3);
+        ActivityLauncher.startActivityWithBundle(activity, MeNormalActivity.class, bundle);
     }
 
     private void share() {
@@ -217,8 +217,8 @@ public class MeFragment extends BaseFragment {
         pendingCollected = false;
         pendingDownloaded = false;
         if (UserSession.isLoggedIn()) {
-            Object deloadNum = SpUtils.get(activity, "DOWNLOAD_NUM" + UserSession.getUserId(), Integer.valueOf(0));
-            downloadNumTv.setText("" + deloadNum);
+            Object downloadNum = SpUtils.get(activity, "DOWNLOAD_NUM" + UserSession.getUserId(), 0);
+            downloadNumTv.setText("" + downloadNum);
             String tempId = UserSession.getTempletId();
             if (!StringUtils.isEmpty(tempId)) {
                 ArrayList list = JsonUtils.fromJsonList(tempId, String.class);
@@ -259,13 +259,13 @@ public class MeFragment extends BaseFragment {
             if (event.equals("LOGIN_SUCCESS")) {
                 if (pendingTemplet) {
                     pendingTemplet = false;
-                    initLoadingDialog();
+                    openMyProducts();
                 } else if (pendingCollected) {
                     pendingCollected = false;
                     openCollected();
                 } else if (pendingDownloaded) {
                     pendingDownloaded = false;
-                    isDialogActivityAlive();
+                    openDownloaded();
                 }
 
             }

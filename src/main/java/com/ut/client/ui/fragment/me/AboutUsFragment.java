@@ -58,9 +58,9 @@ public class AboutUsFragment extends BaseFragment {
      * Set from each update result: true when the data's ignore flag is 0. It decides whether the
      * progress dialog is closed at 100%.
      */
-    private boolean isUpdateIgnorable;
+    private boolean forceUpdate;
 
-    public static AboutUsFragment setupRefresh() {
+    public static AboutUsFragment newInstance() {
         return new AboutUsFragment();
     }
 
@@ -71,10 +71,10 @@ public class AboutUsFragment extends BaseFragment {
      */
     @Override
     protected void onRefreshData() {
-        initLoadingDialog();
+        checkVersion();
     }
 
-    private void initLoadingDialog() {
+    private void checkVersion() {
         UpdateManager.getInstance().checkUpdate(activity, new UpdateCallback() {
             @Override
             public void onResult(boolean hasUpdate, VersionData data) {
@@ -84,7 +84,7 @@ public class AboutUsFragment extends BaseFragment {
                 isDestroyedOrFinishRefresh();
                 // Null data counts as no update, even when hasUpdate is true.
                 if (data != null && hasUpdate) {
-                    isUpdateIgnorable = data.getIsIgnore() == 0;
+                    forceUpdate = data.getIsIgnore() == 0;
                     // 展示升级弹框
                     UpdateManager.getInstance().showUpdateDialog(activity, data);
                 }
@@ -105,7 +105,7 @@ public class AboutUsFragment extends BaseFragment {
         showRightDrawable(leftIcon, R.mipmap.icon_back_gray);
         titleTv.setText("关于我们");
 
-        icon.setImageURI(Uri.parse("res:///2131558439"));
+        icon.setImageURI(Uri.parse("res:///" + R.mipmap.icon_about_logo));
         versionTv.setText("V" + AppDeviceInfo.getVersionName(activity));
     }
 
@@ -119,7 +119,7 @@ public class AboutUsFragment extends BaseFragment {
                 onRefreshData();
                 break;
             case R.id.toJudge:
-                isDialogActivityAlive();
+                rateApp();
                 break;
             case R.id.leftIcon:
                 activity.finish();
@@ -130,7 +130,7 @@ public class AboutUsFragment extends BaseFragment {
     /**
      * 去评论
      */
-    private void isDialogActivityAlive() {
+    private void rateApp() {
         try {
             // The market URI uses the running package name, so the store opens this app's own
             // page.
@@ -157,7 +157,6 @@ public class AboutUsFragment extends BaseFragment {
                 new ButtonClickListener(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        int what = message.what;
                         return false;
                     }
                 }));
@@ -188,9 +187,9 @@ public class AboutUsFragment extends BaseFragment {
             return;
         }
         // At 100 the dialog is only closed, never created or updated. It is closed only when the
-        // update is not ignorable.
+        // update is not forced.
         if (progress == 100) {
-            if (progressDialog != null && !isUpdateIgnorable) {
+            if (progressDialog != null && !forceUpdate) {
                 progressDialog.b();
             }
             return;

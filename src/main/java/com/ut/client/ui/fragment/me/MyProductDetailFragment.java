@@ -85,7 +85,7 @@ public class MyProductDetailFragment extends BaseFragment {
     private int videoHeight;
     private double aspectRatio;
 
-    public static MyProductDetailFragment setupRefresh() {
+    public static MyProductDetailFragment newInstance() {
         return new MyProductDetailFragment();
     }
 
@@ -204,7 +204,7 @@ public class MyProductDetailFragment extends BaseFragment {
     void OnClick(View v) {
         switch (v.getId()) {
             case R.id.rightTv:
-                isDialogActivityAlive();
+                confirmDelete();
                 break;
             case R.id.leftTv:
                 activity.finish();
@@ -218,7 +218,7 @@ public class MyProductDetailFragment extends BaseFragment {
     /**
      * 删除本地存储的作品（本地）
      */
-    private void isDialogActivityAlive() {
+    private void confirmDelete() {
         // Only message code 8002 triggers the delete; other codes do nothing.
         DialogUtils.showTwoButtonDialog(activity,
                 new String[]{"取消", "确认删除"}, "确定删除此作品吗？",
@@ -226,14 +226,14 @@ public class MyProductDetailFragment extends BaseFragment {
                     @Override
                     public boolean handleMessage(Message message) {
                         switch (message.what) {
-                            case 8002:
+                            case DialogUtils.MSG_CONFIRM:
                                 MMKV defaultMMKV = MMKV.defaultMMKV();
                                 // Products are stored per user as a JSON list under "MY_PRODUCTS"
                                 // plus the user id. An empty entry means nothing is deleted and
                                 // the page stays open.
-                                String mySamples = defaultMMKV.decodeString("MY_PRODUCTS" + UserSession.getUserId());
-                                if (!StringUtils.isEmpty(mySamples)) {
-                                    ArrayList<TempletItem> list = JsonUtils.fromJsonList(mySamples, TempletItem.class);
+                                String myProducts = defaultMMKV.decodeString("MY_PRODUCTS" + UserSession.getUserId());
+                                if (!StringUtils.isEmpty(myProducts)) {
+                                    ArrayList<TempletItem> list = JsonUtils.fromJsonList(myProducts, TempletItem.class);
                                     if (list != null && list.size() > 0) {
                                         for (int i = 0; i < list.size(); i++) {
                                             // Removes only the first item with the same id.
@@ -270,7 +270,7 @@ public class MyProductDetailFragment extends BaseFragment {
         // view is removed from videoRe while the fragment still holds both.
         delayHandler.removeCallbacksAndMessages(null);
         Jzvd.releaseAllVideos();
-        initLoadingDialog();
+        removeVideoView();
         super.onDestroy();
     }
 
@@ -296,7 +296,7 @@ public class MyProductDetailFragment extends BaseFragment {
         }
     }
 
-    protected void initLoadingDialog() {
+    protected void removeVideoView() {
         // Returns early when the views are already unbound or the video view was already removed.
         if (videoView == null
                 || videoRe == null) {

@@ -36,7 +36,6 @@ import com.ut.client.utils.http.ApiRequests;
 import com.ut.client.utils.http.JsonUtils;
 import com.ut.client.utils.toast.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -61,7 +60,7 @@ public class MyTempletListFragment extends BaseListFragment {
     View dev;
 
     private TempletListAdapter adapter;
-    private StaggeredGridLayoutManager layoutManager6;
+    private StaggeredGridLayoutManager gridLayoutManager;
     private int spacing;
 
     public static MyTempletListFragment newInstance() {
@@ -105,8 +104,8 @@ public class MyTempletListFragment extends BaseListFragment {
         }
 
         // Two columns, so each item gets half the usable width (see the adapter width below).
-        layoutManager6 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager6);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Item width is (screen width - 15dp) / 2 in whole pixels. For example, on a 1080px screen
         // at density 3, 15dp is 45px, so (1080 - 45) / 2 = 517.
         adapter = new TempletListAdapter((ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15)) / 2);
@@ -116,7 +115,7 @@ public class MyTempletListFragment extends BaseListFragment {
                 Bundle bundle = new Bundle();
                 // Type 1 items open MyProductDetailActivity and types 2 to 4 open
                 // TempletDetailActivity. Any other type does nothing on click.
-                bundle.putSerializable("data", (Serializable) MyTempletListFragment.this.adapter.getItem(position));
+                bundle.putSerializable("data", MyTempletListFragment.this.adapter.getItem(position));
                 if (type == 1) {
                     ActivityLauncher.startActivityWithBundle(activity, MyProductDetailActivity.class, bundle);
                 } else if (type == 2 || type == 3 || type == 4) {
@@ -176,8 +175,8 @@ public class MyTempletListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void loadData(boolean showLoadingIndicator) {
-        super.loadData(showLoadingIndicator);
+    protected void loadData(boolean refresh) {
+        super.loadData(refresh);
         if (type == 1) {
             prepareLoadData(adapter);
             // The key includes the user id, so each user has a separate cached list.
@@ -194,7 +193,7 @@ public class MyTempletListFragment extends BaseListFragment {
         } else if (type == 2) {
             loadAuthorTemplets();
         } else if (type == 3) {
-            loadMyTemplets();
+            loadCollectedTemplets();
         } else if (type == 4) {
             loadDownloadedTemplets();
         }
@@ -249,12 +248,12 @@ public class MyTempletListFragment extends BaseListFragment {
         }).execute();
     }
 
-    private void loadMyTemplets() {
+    private void loadCollectedTemplets() {
         ApiRequests.fetchUserTemplets(activity, TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {
-                request.a("page", page, new boolean[0]);
-                request.a("size", pageSize, new boolean[0]);
+                request.a("page", page);
+                request.a("size", pageSize);
                 return request;
             }
 
@@ -305,8 +304,8 @@ public class MyTempletListFragment extends BaseListFragment {
         ApiRequests.fetchAuthorTemplets(activity, (author != null ? author.getId() : 0L), TempletListResponse.class, new ApiRequest.ResultCallback() {
             @Override
             public com.d.a.j.c_2 prepareRequest(com.d.a.j.c_2 request) {
-                request.a("page", page, new boolean[0]);
-                request.a("size", pageSize, new boolean[0]);
+                request.a("page", page);
+                request.a("size", pageSize);
                 return request;
             }
 
