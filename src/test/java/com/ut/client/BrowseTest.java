@@ -277,7 +277,7 @@ public class BrowseTest {
 
     @Test
     public void allWorksListPagesEveryTempletAndReloadsOnRefreshEvent() throws Exception {
-        AppConfig.crashReportEnabled = true;
+        AppConfig.testMode = true;
         try {
             Activity main = AppHost.launch();
             RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -305,7 +305,7 @@ public class BrowseTest {
             assertEquals(backendTitles("templet/all").get(0), ((TempletItem) detail.getSerializableExtra("data")).getTitle());
             assertFalse(main.isFinishing());
         } finally {
-            AppConfig.crashReportEnabled = false;
+            AppConfig.testMode = false;
         }
     }
 

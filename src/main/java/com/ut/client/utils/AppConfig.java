@@ -8,9 +8,9 @@ public class AppConfig {
     public static boolean loggingEnabled = false;
     public static int logLevel;
     public static boolean traceEnabled = false;
-    public static boolean testModeEnabled = false;
+    public static boolean landscape = false;
     public static final boolean USE_MOCK_SERVER = false;
-    public static boolean crashReportEnabled = false;
+    public static boolean testMode = false;
     public static final String API_KEY = "YOUR_API_KEY";
     public static final boolean SHARE_ENABLED = true;
 

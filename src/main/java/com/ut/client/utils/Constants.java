@@ -26,9 +26,10 @@ public class Constants {
     public static final int STATUS_DEFAULT = 0;
 
     /**
-     * Unlike its neighbours it is not final, so it can be reassigned.
+     * The network type MainActivity detects: 1 wifi, 0 mobile, -1 other, -2 until detected. Unlike
+     * its neighbours it is not final, so it can be reassigned.
      */
-    public static int UNKNOWN_CODE = -2;
+    public static int NETWORK_TYPE = -2;
 
     public static final String TYPE_CODE_2 = "2";
     public static final String TYPE_CODE_3 = "3";

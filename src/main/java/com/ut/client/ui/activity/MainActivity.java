@@ -85,9 +85,9 @@ public class MainActivity extends BaseActivity {
             initActivity();
         }
 
-        // The network type is detected here; nothing else sets UNKNOWN_CODE.
+        // The network type is detected here; nothing else sets NETWORK_TYPE.
         detectNetworkType();
-        if (Constants.UNKNOWN_CODE == 0) {
+        if (Constants.NETWORK_TYPE == 0) {
             if (!AppConfig.loggingEnabled) {
                 EventBus.getDefault().post("POP_SHOWNETSTATUS");
                 if (!AppConfig.loggingEnabled) {
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
                 ToastUtils.showShortResource(activity,R.string.net_status_mobile);
             } else {
                 AppConfig.traceEnabled = false;
-                Constants.UNKNOWN_CODE = 1;
+                Constants.NETWORK_TYPE = 1;
             }
         }
     }
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
      */
     private void initActivity() {
         Bundle extras = getIntent().getExtras();
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testMode) {
             currentFragment = new AllTempletListFragment();
             UserSession.setUserId("YOUR_TEST_USER_ID");
             UserSession.setUserType(1);
@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity {
         if (gprs != null && wifi != null && !gprs.isConnected() && !wifi.isConnected()) {
             EventBus.getDefault().post("DISCONNECT_TO_NET");
         } else if (wifi != null && wifi.isConnected()) {
-            Constants.UNKNOWN_CODE = 1;
+            Constants.NETWORK_TYPE = 1;
 
         } else if (gprs != null && gprs.isConnected()) {
-            Constants.UNKNOWN_CODE = 0;
+            Constants.NETWORK_TYPE = 0;
         } else {
-            Constants.UNKNOWN_CODE = -1;
+            Constants.NETWORK_TYPE = -1;
         }
 
     }
@@ -253,10 +253,10 @@ public class MainActivity extends BaseActivity {
         Logger.log("onConfigurationChanged");
         if (newConfig.orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            AppConfig.testModeEnabled = true;
+            AppConfig.landscape = true;
             Logger.log("变为横向");
         } else {
-            AppConfig.testModeEnabled = false;
+            AppConfig.landscape = false;
             Logger.log("变为纵向");
             // Returning to portrait rebuilds the home fragment through initActivity only when the
             // container has none; the activity handles rotation itself, so its fragment stays.

@@ -121,9 +121,9 @@ public class StatHelper {
 
     private static String getNetworkStatus() {
         // Values -1 and 0 map to "mobile". Every other value reports "wifi".
-        if (Constants.UNKNOWN_CODE == -1 || Constants.UNKNOWN_CODE == 0) {
+        if (Constants.NETWORK_TYPE == -1 || Constants.NETWORK_TYPE == 0) {
             return "mobile";
-        } else if (Constants.UNKNOWN_CODE == 1) {
+        } else if (Constants.NETWORK_TYPE == 1) {
             return "wifi";
         }
         return "wifi";

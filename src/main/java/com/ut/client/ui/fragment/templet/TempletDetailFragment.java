@@ -191,7 +191,7 @@ public class TempletDetailFragment extends BaseFragment {
             }
         }
 
-        isDialogActivityAlive();
+        updateMakeButtonText();
 
         viewModel = ViewModelProviders.of(this).get(TempletDetailViewModel.class);
         viewModel.setTempletId(templetId);
@@ -353,7 +353,7 @@ public class TempletDetailFragment extends BaseFragment {
                     flagDir.mkdir();
                 }
 
-                isDialogActivityAlive();
+                updateMakeButtonText();
                 runDownloadRecordTask();
 
                 // This stores the version that prepareMake compares against the server version to
@@ -369,7 +369,7 @@ public class TempletDetailFragment extends BaseFragment {
      * Sets the make button label from the template's VIP flag. templetItem must be non-null, so
      * the "data" argument is required.
      */
-    private void isDialogActivityAlive() {
+    private void updateMakeButtonText() {
         if (templetItem.getIsVip() == 1) {
             doMake.setText("VIP专属");
         } else {
@@ -838,7 +838,7 @@ public class TempletDetailFragment extends BaseFragment {
                 }
 
                 // 清理缓存后再准备制作
-                if (AppConfig.crashReportEnabled) {
+                if (AppConfig.testMode) {
 
                     clearCacheAndPrepare();
 
@@ -1184,7 +1184,7 @@ public class TempletDetailFragment extends BaseFragment {
         }
 
         // When this flag is on, the collect button is hidden and the collect state is not read.
-        if (AppConfig.crashReportEnabled) {
+        if (AppConfig.testMode) {
             doCollect.setVisibility(View.GONE);
         } else {
             refreshCollectState();
