@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start (issue 2): splash, home with the backend's chips and cards, paging, refresh, errors, Back, update check. */
+/** The start: splash, home with the backend's chips and cards, paging, refresh, errors, Back, update check. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeTest {

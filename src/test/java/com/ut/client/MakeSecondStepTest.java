@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Make step 2 and success (issue 7): preview and strip, filters, music, save, the saved work. */
+/** Make step 2 and success: preview and strip, filters, music, save, the saved work. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MakeSecondStepTest {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The me pages (issue 8): profile, my works and their detail, collected, downloaded, author page, coins, settings, about. */
+/** The me pages: profile, my works and their detail, collected, downloaded, author page, coins, settings, about. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MePagesTest {

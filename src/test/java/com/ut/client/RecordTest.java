@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Record screen (issue 12): RecordActivity started directly, on Robolectric's Camera2 and encoders. */
+/** Record screen: RecordActivity started directly, on Robolectric's Camera2 and encoders. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** SdkFacade (issue 13): the device id and requests through the platform SDK, against the backend stand-in. */
+/** SdkFacade: the device id and requests through the platform SDK, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SdkFacadeTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Open VIP (issue 9): the price grid from the backend, buying through WeChat Pay; nobody becomes VIP. */
+/** Open VIP: the price grid from the backend, buying through WeChat Pay; nobody becomes VIP. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VipTest {

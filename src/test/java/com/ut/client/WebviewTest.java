@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web pages (issue 11): WebviewActivity opened from the settings page, and the JS bridge a page's script calls. */
+/** Web pages: WebviewActivity opened from the settings page, and the JS bridge a page's script calls. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebviewTest {
